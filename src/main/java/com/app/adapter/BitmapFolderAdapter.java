@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.app.model.BitmapFolder;
 import com.app.preferences.PrefUtils;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.ixnotix.applock.R;
 
@@ -25,7 +25,7 @@ public class BitmapFolderAdapter extends BaseAdapter {
 	private Activity activity;
 	private LayoutInflater inflater;
 	private ArrayList<BitmapFolder> items = new ArrayList<BitmapFolder>();
-	private d_2 imageLoader;
+	private ImageLoader imageLoader;
 
 	public BitmapFolderAdapter(Activity activity) {
 		inflater = (LayoutInflater) activity

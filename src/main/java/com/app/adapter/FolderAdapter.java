@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.app.model.MediaFolder;
 import com.app.preferences.PrefUtils;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.ixnotix.applock.R;
 
@@ -26,7 +26,7 @@ public class FolderAdapter extends BaseAdapter {
 	private Activity activity;
 	private LayoutInflater inflater;
 	private ArrayList<MediaFolder> items = new ArrayList<MediaFolder>();
-	private d_2 imageLoader;
+	private ImageLoader imageLoader;
 
 	public FolderAdapter(Activity activity) {
 		inflater = (LayoutInflater) activity
@@ -95,25 +95,25 @@ public class FolderAdapter extends BaseAdapter {
 		}
 
 		try {
-			 	imageLoader.a("file://"+
+			 	imageLoader.displayImage("file://"+
 		       		items.get(position).thumbPath, 
-		            viewHolder.thumbnail, new com.b.a.b.f.a_2() {
+		            viewHolder.thumbnail, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 		            
 		            @Override
-		            public void a(String arg0, View arg1) {
+		            public void onLoadingStarted(String arg0, View arg1) {
 		                
 		            }
 		            @Override
-		            public void a(String arg0, View arg1,
+		            public void onLoadingComplete(String arg0, View arg1,
 		                    Bitmap bitmap) {
 		            	// The bitmap goes to the thumbnail of the holder captured here.
 		            	viewHolder.thumbnail.setImageBitmap(bitmap);
 		            }
 		            @Override
-		            public void a(String arg0, View arg1, com.b.a.b.a.b failReason) {
+		            public void onLoadingFailed(String arg0, View arg1, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 		            }
 		            @Override
-		            public void b(String arg0, View arg1) {
+		            public void onLoadingCancelled(String arg0, View arg1) {
 		            }
 		        });
 			String tempName = items.get(position).name;

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 
 import com.app.model.SelectableItem;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.ixnotix.applock.R;
 
@@ -23,14 +23,14 @@ public class SelectableImageAdapter extends BaseAdapter {
 	private Activity activity;
 	private LayoutInflater inflater;
 	private ArrayList<SelectableItem> items = new ArrayList<SelectableItem>();
-	public d_2 imageLoader;
+	public ImageLoader imageLoader;
 	
 	public class SelectableViewHolder{
 		RoundedImageView thumbnail;
 		FrameLayout selectionOverlay;
 	}
 
-	public SelectableImageAdapter(Activity activity, d_2 imageLoader) {
+	public SelectableImageAdapter(Activity activity, ImageLoader imageLoader) {
 		inflater = (LayoutInflater) activity
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE); 
 		this.activity = activity;

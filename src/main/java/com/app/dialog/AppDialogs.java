@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.app.database.DatabaseHelper;
 import com.app.database.DbContract;
 import com.app.fragment.GeneralFragment;
@@ -36,7 +36,7 @@ public class AppDialogs {
 	 * Callbacks are stored in fields and read only when a button is pressed, so a later show call
 	 * replaces the callback for any dialog still open.
 	 */
-	f dialog;
+	MaterialDialog dialog;
 	private PhotoDetailAddVaultActivity.VaultCallback vaultCallback;
 	private GeneralFragment.OnEmailEnteredListener passwordCallback;
 	private GeneralFragment.OnLockDelaySelectedListener choiceCallback;
@@ -61,13 +61,13 @@ public class AppDialogs {
 	public void showPermissionDialog(final Activity activity){
 		try{
 			dismissCurrent();
-			dialog = new f.a_2(PrefUtils.getThemedContext(activity))
-			.b(String.format(activity.getString(R.string.dialog_permission_content),activity.getString(R.string.app_name)))
-			.d(R.string.dialog_permission_btn_ok)
-			.g(R.string.dialog_permission_btn_cancel)
-			.a(new f.b(){
+			dialog = new MaterialDialog.Builder(PrefUtils.getThemedContext(activity))
+			.content(String.format(activity.getString(R.string.dialog_permission_content),activity.getString(R.string.app_name)))
+			.positiveText(R.string.dialog_permission_btn_ok)
+			.negativeText(R.string.dialog_permission_btn_cancel)
+			.callback(new MaterialDialog.ButtonCallback(){
 					@Override
-					public void b(f dialog) {
+					public void onPositive(MaterialDialog dialog) {
 						try{
 							dialog.dismiss();
 							Intent settingsIntent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -80,13 +80,13 @@ public class AppDialogs {
 					}
 
 					@Override
-					public void c(f dialog) {
+					public void onNegative(MaterialDialog dialog) {
 						try{
 							dialog.dismiss();
 						}catch(Exception e){e.printStackTrace();}
 					}
 			})
-			.b();
+			.build();
 			dialog.show();
 		}catch(Exception e){
 			e.printStackTrace();
@@ -100,15 +100,15 @@ public class AppDialogs {
 	public void showChoiceDialog(final Activity activity, GeneralFragment.OnLockDelaySelectedListener choiceCallback){
 		dismissCurrent();
 		this.choiceCallback = choiceCallback;
-			dialog = new f.a_2(activity).a( R.string.lock_delay_title)
-			.c(R.array.lock_delay_array)
-			.a(new f.e() {
+			dialog = new MaterialDialog.Builder(activity).title( R.string.lock_delay_title)
+			.items(R.array.lock_delay_array)
+			.itemsCallback(new MaterialDialog.ListCallback() {
 				@Override
-				public void a(f dialog, View itemView, int which, CharSequence text) {
+				public void onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
 					AppDialogs.this.choiceCallback.onLockDelaySelected( text.toString(), which);
 				}
 			}) 
-			.b();
+			.build();
 			dialog.show();
 	}
 	
@@ -116,37 +116,37 @@ public class AppDialogs {
 		try{
 			this.passwordCallback = passwordCallback;
 			dismissCurrent();
-			String userPass = PrefUtils.getString(activity, PrefKeys.RECOVERY_EMAIL, "");
+			String userPass = PrefUtils.getString(activity, PrefKeys.SECURITY_EMAIL, "");
 			String tmp = activity.getString(R.string.password_enter_title);
 			// With a recovery email already stored, the input is prefilled with it and uses the
 			// confirm label. Otherwise the create label is used.
 			if(userPass != null && userPass.length() > 0){
-			dialog = new f.a_2(activity)
-			.a(R.string.password_enter_title)
-				.b(R.string.password_enter_content)
-				.h(32)
-				.d(R.string.password_enter_btn_confirm)
-				.a(tmp, userPass, new f.d() {
+			dialog = new MaterialDialog.Builder(activity)
+			.title(R.string.password_enter_title)
+				.content(R.string.password_enter_content)
+				.inputType(32)
+				.positiveText(R.string.password_enter_btn_confirm)
+				.input(tmp, userPass, new MaterialDialog.InputCallback() {
 					@Override
-					public void a(f dialog, CharSequence password) {
+					public void onInput(MaterialDialog dialog, CharSequence password) {
 						AppDialogs.this.passwordCallback.onEmailEntered(password.toString());
 					}
 				})
-				.b();
+				.build();
 			}
 			else{
-				dialog = new f.a_2(activity)
-				.a(R.string.password_enter_title)
-					.b(R.string.password_enter_content)
-					.h(32)
-					.d(R.string.password_enter_btn_confirm_create)
-					.a(tmp, userPass, new f.d() {
+				dialog = new MaterialDialog.Builder(activity)
+				.title(R.string.password_enter_title)
+					.content(R.string.password_enter_content)
+					.inputType(32)
+					.positiveText(R.string.password_enter_btn_confirm_create)
+					.input(tmp, userPass, new MaterialDialog.InputCallback() {
 						@Override
-						public void a(f dialog, CharSequence password) {
+						public void onInput(MaterialDialog dialog, CharSequence password) {
 							AppDialogs.this.passwordCallback.onEmailEntered(password.toString());
 						}
 					})
-					.b();
+					.build();
 			}
 			dialog.show();
 		}catch(Exception e){
@@ -158,14 +158,14 @@ public class AppDialogs {
 		try{
 			dismissCurrent();
 			this.clearCallback = clearCallback;
-			dialog = new f.a_2(PrefUtils.getThemedContext(activity))
-			.a(activity.getString(R.string.dialog_clear_data_title))
-			.b(activity.getString(R.string.dialog_clear_data_content))
-			.d(R.string.dialog_message_btn_ok)
-			.g(R.string.dialog_message_btn_cancel)
-			.a(new f.b(){
+			dialog = new MaterialDialog.Builder(PrefUtils.getThemedContext(activity))
+			.title(activity.getString(R.string.dialog_clear_data_title))
+			.content(activity.getString(R.string.dialog_clear_data_content))
+			.positiveText(R.string.dialog_message_btn_ok)
+			.negativeText(R.string.dialog_message_btn_cancel)
+			.callback(new MaterialDialog.ButtonCallback(){
 					@Override
-					public void b(f dialog) {
+					public void onPositive(MaterialDialog dialog) {
 						try{
 							dialog.dismiss();
 							AppDialogs.this.clearCallback.onClearConfirmed();
@@ -175,13 +175,13 @@ public class AppDialogs {
 					}
 
 					@Override
-					public void c(f dialog) {
+					public void onNegative(MaterialDialog dialog) {
 						try{
 							dialog.dismiss();
 						}catch(Exception e){e.printStackTrace();}
 					}
 			})
-			.b();
+			.build();
 			dialog.show();
 		}catch(Exception e){
 			e.printStackTrace();
@@ -192,14 +192,14 @@ public class AppDialogs {
 		try{
 			this.vaultCallback = vaultCallback;
 			dismissCurrent();
-			dialog = new f.a_2(PrefUtils.getThemedContext(activity))
-			.a(activity.getString(R.string.dialog_vault_title))
-			.b(activity.getString(R.string.dialog_vault_content))
-			.d(R.string.dialog_message_btn_ok)
-			.g(R.string.dialog_message_btn_cancel)
-			.a(new f.b(){
+			dialog = new MaterialDialog.Builder(PrefUtils.getThemedContext(activity))
+			.title(activity.getString(R.string.dialog_vault_title))
+			.content(activity.getString(R.string.dialog_vault_content))
+			.positiveText(R.string.dialog_message_btn_ok)
+			.negativeText(R.string.dialog_message_btn_cancel)
+			.callback(new MaterialDialog.ButtonCallback(){
 					@Override
-					public void b(f dialog) {
+					public void onPositive(MaterialDialog dialog) {
 						try{
 							dialog.dismiss();
 							AppDialogs.this.vaultCallback.addToVault(paths);
@@ -209,13 +209,13 @@ public class AppDialogs {
 					}
 
 					@Override
-					public void c(f dialog) {
+					public void onNegative(MaterialDialog dialog) {
 						try{
 							dialog.dismiss();
 						}catch(Exception e){e.printStackTrace();}
 					}
 			})
-			.b();
+			.build();
 			dialog.show();
 		}catch(Exception e){
 			e.printStackTrace();
@@ -226,14 +226,14 @@ public class AppDialogs {
 		try{
 			dismissCurrent();
 			this.dashboardCallback = dashboardCallback;
-			dialog = new f.a_2(PrefUtils.getThemedContext(activity))
-			.a(activity.getString(R.string.lock_all_dialog_title))
-			.b(activity.getString(R.string.lock_all_dialog_content))
-			.d(R.string.dialog_message_btn_ok)
-			.g(R.string.dialog_message_btn_cancel)
-			.a(new f.b(){
+			dialog = new MaterialDialog.Builder(PrefUtils.getThemedContext(activity))
+			.title(activity.getString(R.string.lock_all_dialog_title))
+			.content(activity.getString(R.string.lock_all_dialog_content))
+			.positiveText(R.string.dialog_message_btn_ok)
+			.negativeText(R.string.dialog_message_btn_cancel)
+			.callback(new MaterialDialog.ButtonCallback(){
 					@Override
-					public void b(f dialog) {
+					public void onPositive(MaterialDialog dialog) {
 						try{
 							dialog.dismiss();
 							AppDialogs.this.dashboardCallback.onCancel();
@@ -243,13 +243,13 @@ public class AppDialogs {
 					}
 
 					@Override
-					public void c(f dialog) {
+					public void onNegative(MaterialDialog dialog) {
 						try{
 							dialog.dismiss();
 						}catch(Exception e){e.printStackTrace();}
 					}
 			})
-			.b();
+			.build();
 			dialog.show();
 		}catch(Exception e){
 			e.printStackTrace();
@@ -263,28 +263,28 @@ public class AppDialogs {
 	public void showAppLockDialog(final Activity activity, String appName, final String packageName){
 		try{
 			dismissCurrent();
-			dialog = new f.a_2(PrefUtils.getThemedContext(activity))
-			.a(activity.getString(R.string.app_name))
-			.a(R.layout.dialog_message, true)
-			.d(R.string.dialog_message_btn_ok)
-			.g(R.string.dialog_message_btn_cancel)
-			.a(new f.b(){
+			dialog = new MaterialDialog.Builder(PrefUtils.getThemedContext(activity))
+			.title(activity.getString(R.string.app_name))
+			.customView(R.layout.dialog_message, true)
+			.positiveText(R.string.dialog_message_btn_ok)
+			.negativeText(R.string.dialog_message_btn_cancel)
+			.callback(new MaterialDialog.ButtonCallback(){
 					@Override
-					public void b(f dialog) {
+					public void onPositive(MaterialDialog dialog) {
 						try{
 							dialog.dismiss();
 							DatabaseHelper dbHelper = new DatabaseHelper(activity);
-							dbHelper.openDatabase();
+							dbHelper.open();
                         	ContentValues values = new ContentValues();
                         	// The concatenation stores the text "null" rather than a null value if
                         	// packageName is null.
-                        	values.put(DbContract.PACKAGE_NAME, ""+packageName);
+                        	values.put(DbContract.COLUMN_PACKAGE_NAME, ""+packageName);
                         	long success = dbHelper.insert("local_lock_app_list", values);
                         	AppLog.log("insert", "insert "+success);
 			            	
-			            	dbHelper.closeDatabase();
+			            	dbHelper.close();
 			            	
-			            	AppLockService.updatePackage(packageName, false);
+			            	AppLockService.updateLockedApp(packageName, false);
 			            	PrefUtils.putString(activity, PrefKeys.PENDING_PACKAGE, "");
 						}catch(Exception e){
 							e.printStackTrace();
@@ -292,18 +292,18 @@ public class AppDialogs {
 					}
 
 					@Override
-					public void c(f dialog) {
+					public void onNegative(MaterialDialog dialog) {
 						try{
 							dialog.dismiss(); 
 							PrefUtils.putString(activity, PrefKeys.PENDING_PACKAGE, "");
 						}catch(Exception e){e.printStackTrace();}
 					}
 			})
-			.b();
-			TextView dialogText = (TextView) dialog.g().findViewById(R.id.text);
+			.build();
+			TextView dialogText = (TextView) dialog.getCustomView().findViewById(R.id.text);
 			
 			dialogText.setText(activity.getString(R.string.dialog_message_content).replace("@replace", appName));
-			final CheckBox checkBox = (CheckBox) dialog.g().findViewById(R.id.checkbox);
+			final CheckBox checkBox = (CheckBox) dialog.getCustomView().findViewById(R.id.checkbox);
             
 			// Back-press cancel finishes the hosting activity.
 			dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -344,15 +344,15 @@ public class AppDialogs {
 		try{
 			dismissCurrent();
 			this.messageCallback = messageCallback;
-			dialog = new f.a_2(PrefUtils.getThemedContext(activity))
-			.a(title)
-			.b(content)
-			.d(2131296459)
-			.g(R.string.dialog_message_btn_cancel)
-			.f(2131624048)
-			.a(new f.b(){
+			dialog = new MaterialDialog.Builder(PrefUtils.getThemedContext(activity))
+			.title(title)
+			.content(content)
+			.positiveText(2131296459)
+			.negativeText(R.string.dialog_message_btn_cancel)
+			.negativeColorRes(2131624048)
+			.callback(new MaterialDialog.ButtonCallback(){
 					@Override
-					public void b(f dialog) {
+					public void onPositive(MaterialDialog dialog) {
 						try{
 							dialog.dismiss();
 							AppDialogs.this.messageCallback.onAction();
@@ -362,13 +362,13 @@ public class AppDialogs {
 					}
 
 					@Override
-					public void c(f dialog) {
+					public void onNegative(MaterialDialog dialog) {
 						try{
 							dialog.dismiss();
 						}catch(Exception e){e.printStackTrace();}
 					}
 			})
-			.b();
+			.build();
 			dialog.show();
 		}catch(Exception e){
 			e.printStackTrace();
@@ -384,16 +384,16 @@ public class AppDialogs {
 			
 			String contentText = String.format(activity.getString(R.string.app_rate_popup_content), ""+activity.getString(R.string.app_name), AppLockConfig.storeName);
 			
-			dialog = new f.a_2(PrefUtils.getThemedContext(activity))
-			.a(headText)
-			.b(contentText)
-			.d(R.string.application_rate_us_popup_btn_rate)
-			.g(R.string.application_rate_us_popup_btn_later)
-			.e(2131623947)
-			.f(2131624048)
-			.a(new f.b(){
+			dialog = new MaterialDialog.Builder(PrefUtils.getThemedContext(activity))
+			.title(headText)
+			.content(contentText)
+			.positiveText(R.string.application_rate_us_popup_btn_rate)
+			.negativeText(R.string.application_rate_us_popup_btn_later)
+			.positiveColorRes(2131623947)
+			.negativeColorRes(2131624048)
+			.callback(new MaterialDialog.ButtonCallback(){
 					@Override
-					public void b(f dialog) {
+					public void onPositive(MaterialDialog dialog) {
 						try{
 							dialog.dismiss();
 							
@@ -408,7 +408,7 @@ public class AppDialogs {
 					}
 
 					@Override
-					public void c(f dialog) {
+					public void onNegative(MaterialDialog dialog) {
 						try{
 							dialog.dismiss();
 							// "Later" resets the counter to 0 but keeps -1 once the user has gone
@@ -419,7 +419,7 @@ public class AppDialogs {
 						}catch(Exception e){e.printStackTrace();}
 					}
 			})
-			.b();
+			.build();
 			dialog.show();
 		}catch(Exception e){
 			e.printStackTrace();
@@ -430,14 +430,14 @@ public class AppDialogs {
 		try{
 			this.vaultCallback = vaultCallback;
 			dismissCurrent();
-			dialog = new f.a_2(PrefUtils.getThemedContext(activity))
-			.a(activity.getString(R.string.remove_vault_title))
-			.b(activity.getString(R.string.remove_vault_content))
-			.d(R.string.dialog_message_btn_ok)
-			.g(R.string.dialog_message_btn_cancel)
-			.a(new f.b(){
+			dialog = new MaterialDialog.Builder(PrefUtils.getThemedContext(activity))
+			.title(activity.getString(R.string.remove_vault_title))
+			.content(activity.getString(R.string.remove_vault_content))
+			.positiveText(R.string.dialog_message_btn_ok)
+			.negativeText(R.string.dialog_message_btn_cancel)
+			.callback(new MaterialDialog.ButtonCallback(){
 					@Override
-					public void b(f dialog) {
+					public void onPositive(MaterialDialog dialog) {
 						try{
 							dialog.dismiss();
 							AppDialogs.this.vaultCallback.removeFromVault(paths);
@@ -447,13 +447,13 @@ public class AppDialogs {
 					}
 
 					@Override
-					public void c(f dialog) {
+					public void onNegative(MaterialDialog dialog) {
 						try{
 							dialog.dismiss();
 						}catch(Exception e){e.printStackTrace();}
 					}
 			})
-			.b();
+			.build();
 			dialog.show();
 		}catch(Exception e){
 			e.printStackTrace();
@@ -464,14 +464,14 @@ public class AppDialogs {
 		try{
 			dismissCurrent();
 			this.dashboardCallback = dashboardCallback;
-			dialog = new f.a_2(PrefUtils.getThemedContext(activity))
-			.a(activity.getString(R.string.unlock_all_dialog_title))
-			.b(activity.getString(R.string.unlock_all_dialog_content))
-			.d(R.string.lock_all_dialog_confirm_btn)
-			.g(R.string.dialog_message_btn_cancel)
-			.a(new f.b(){
+			dialog = new MaterialDialog.Builder(PrefUtils.getThemedContext(activity))
+			.title(activity.getString(R.string.unlock_all_dialog_title))
+			.content(activity.getString(R.string.unlock_all_dialog_content))
+			.positiveText(R.string.lock_all_dialog_confirm_btn)
+			.negativeText(R.string.dialog_message_btn_cancel)
+			.callback(new MaterialDialog.ButtonCallback(){
 					@Override
-					public void b(f dialog) {
+					public void onPositive(MaterialDialog dialog) {
 						try{
 							dialog.dismiss();
 							AppDialogs.this.dashboardCallback.onConfirm();
@@ -481,13 +481,13 @@ public class AppDialogs {
 					}
 
 					@Override
-					public void c(f dialog) {
+					public void onNegative(MaterialDialog dialog) {
 						try{
 							dialog.dismiss();
 						}catch(Exception e){e.printStackTrace();}
 					}
 			})
-			.b();
+			.build();
 			dialog.show();
 		}catch(Exception e){
 			e.printStackTrace();

@@ -431,13 +431,13 @@ public class DownloadBackgroundFragment extends Fragment implements AbsListView.
         public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
 
             AppLog.log(tag, "arg3 " + arg3.getMessage());
-            progressHelper.hide();
+            progressHelper.dismiss();
         }
 
         @Override
         public void onFinish() {
             super.onFinish();
-            progressHelper.hide();
+            progressHelper.dismiss();
 
             // Runs after both success and failure, so an empty grid always shows the empty
             // message.

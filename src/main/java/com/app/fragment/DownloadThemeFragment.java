@@ -308,7 +308,7 @@ public class DownloadThemeFragment extends Fragment {
             adapter.setItems(themes);
 
             AppLog.log("onFinish", "onFinish");
-            progressHelper.hide();
+            progressHelper.dismiss();
 
             if (themes.size() == 0) {
                 emptyText.setText(getString(R.string.no_themes_available));

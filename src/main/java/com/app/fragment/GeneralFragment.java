@@ -296,19 +296,19 @@ public class GeneralFragment extends Fragment {
 	}
 	
 	private void showPermissionDialog() {
-		new MaterialDialog.Builder(getActivity()).a(R.string.dialog_allow_permissions).b(R.string.content_permission_service).d(R.string.action_ok).b().show();
+		new MaterialDialog.Builder(getActivity()).title(R.string.dialog_allow_permissions).content(R.string.content_permission_service).positiveText(R.string.action_ok).build().show();
 	}
 
 	View.OnClickListener emailClickListener = new View.OnClickListener() {
         @Override public void onClick(View v) {
-            appDialogs.showEmailDialog(getActivity(), emailCallback);
+            appDialogs.showPasswordDialog(getActivity(), emailCallback);
         }
     };
     private OnEmailEnteredListener emailCallback = new OnEmailEnteredListener() {
         @Override public void onEmailEntered(String email) {
-            AppLog.debug("email","email "+email);
+            AppLog.log("email","email "+email);
             if (PrefUtils.isValidEmail(email)) {
-                PrefUtils.putString(getActivity(), PrefKeys.EMAIL, email);
+                PrefUtils.putString(getActivity(), PrefKeys.SECURITY_EMAIL, email);
                 emailText.setText(""+email);
             } else {
                 PrefUtils.showToast(getActivity(), R.string.invalid_email);
@@ -387,12 +387,12 @@ public class GeneralFragment extends Fragment {
     View.OnClickListener hintClickListener =  new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            new MaterialDialog.Builder(getActivity()).a(R.string.pick_hint_title).c(R.array.hint).a(new MaterialDialog.ListCallback() {
+            new MaterialDialog.Builder(getActivity()).title(R.string.pick_hint_title).items(R.array.hint).itemsCallback(new MaterialDialog.ListCallback() {
                 @Override public void onSelection(MaterialDialog dialog, View view, int index, CharSequence text) {
                     hintText.setText(""+text.toString());
                     PrefUtils.putString(getActivity(), PrefKeys.HINT, ""+text.toString());
                 }
-            }).b().show();
+            }).build().show();
         }
     };
 
@@ -402,8 +402,8 @@ public class GeneralFragment extends Fragment {
             if (sleepModeSwitch.isSelected()) {
                 sleepModeSwitch.setSelected(false);
                 PrefUtils.putString(getActivity(), PrefKeys.SLEEP_MODE, Constants.OFF);
-                PrefUtils.putBoolean(getActivity(), PrefKeys.SLEEP_MODE_RUNNING,false);
-                if(PrefUtils.isAppLockEnabled(getActivity()))
+                PrefUtils.putBoolean(getActivity(), PrefKeys.SLEEP_MODE_ACTIVE,false);
+                if(PrefUtils.isLockEnabled(getActivity()))
                 {
                 	if(!PrefUtils.isServiceRunning(getActivity(),AppLockService.class))
         			{
@@ -412,7 +412,7 @@ public class GeneralFragment extends Fragment {
         				}
         				else
         				{
-        					AppLockService.relockApps();
+        					AppLockService.reloadSettings();
         				}
                 }
             } else {
@@ -420,7 +420,7 @@ public class GeneralFragment extends Fragment {
                 PrefUtils.putString(getActivity(), PrefKeys.SLEEP_MODE, Constants.ON);
 
                 SleepModeAlarmService alarmService = new SleepModeAlarmService();
-                alarmService.setAlarm(getActivity(), true);
+                alarmService.scheduleAlarm(getActivity(), true);
             }
             ((DashboardActivity) getActivity()).updateServiceState();
         }
@@ -442,7 +442,7 @@ public class GeneralFragment extends Fragment {
                 lockDelayText.setText(getString(R.string.disables));
 	      		AppLockService.clearLockDelay();
             } else {
-                appDialogs.showLockDelayDialog(getActivity(), lockDelayCallback);
+                appDialogs.showChoiceDialog(getActivity(), lockDelayCallback);
             }
         }
     };
@@ -608,7 +608,7 @@ public class GeneralFragment extends Fragment {
 	        sleepModeSwitch.setImageDrawable(PrefUtils.getThemeDrawable(getActivity(),"radioonoff"));
 			restoreToggleStates();
 		} catch (Exception e) {
-			AppLog.error(e);
+			AppLog.logException(e);
 		}
 
 	}
@@ -654,8 +654,8 @@ public class GeneralFragment extends Fragment {
 		 {
 			 batteryOptimizeSwitch.setSelected(false);
 		 }
-		 if(!PrefUtils.getString(getActivity(),PrefKeys.EMAIL, "").equals("")){
-			   emailText.setText(""+PrefUtils.getString(getActivity(),PrefKeys.EMAIL, ""));
+		 if(!PrefUtils.getString(getActivity(),PrefKeys.SECURITY_EMAIL, "").equals("")){
+			   emailText.setText(""+PrefUtils.getString(getActivity(),PrefKeys.SECURITY_EMAIL, ""));
 		 }else{
 			 emailText.setText(getResources().getString(R.string.email_not_set));
 		 }
@@ -757,8 +757,8 @@ public class GeneralFragment extends Fragment {
 	public void onActivityResult(int requestCode, int resultCode,
 			Intent intentd) {
 		super.onActivityResult(requestCode, resultCode, intentd);
-		AppLog.debug("requestCode","requestCode "+requestCode);
-	    AppLog.debug("resultCode","resultCode "+resultCode);
+		AppLog.log("requestCode","requestCode "+requestCode);
+	    AppLog.log("resultCode","resultCode "+resultCode);
 		Activity activity = getActivity();
 		if (resultCode == activity.RESULT_OK) {
 			if (requestCode == 101) {
@@ -770,7 +770,7 @@ public class GeneralFragment extends Fragment {
 	public class NonRemovableAppReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			AppLog.debug("OnOrOff","OnOrOff"+intent.hasExtra("OnOrOff"));
+			AppLog.log("OnOrOff","OnOrOff"+intent.hasExtra("OnOrOff"));
 			if(intent.hasExtra("OnOrOff")){
 				if(intent.getStringExtra("OnOrOff").equals(Constants.ON)){
 						PrefUtils.putString(context,PrefKeys.DEVICE_ADMIN,Constants.ON);

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.app.preferences.Constants;
 import com.app.preferences.PrefKeys;
 import com.app.preferences.PrefUtils;
+import com.ixnotix.applock.ChangePatternActivity;
 import com.ixnotix.applock.CreatePatternActivity;
 import com.ixnotix.applock.LockTypeActivity;
 import com.ixnotix.applock.R;
@@ -64,7 +65,7 @@ public class PatternLockFragment extends Fragment {
         lockIcon = (ImageView) parent.findViewById(R.id.lock_icon);
 
         if (!PrefUtils.isThemeNotInstalled(getActivity(),
-                PrefUtils.getThemePackage(getActivity()))) {
+                PrefUtils.getSelectedThemePackage(getActivity()))) {
             statusText.setVisibility(View.GONE);
             lockIcon.setVisibility(View.VISIBLE);
             loadPreview();
@@ -94,8 +95,8 @@ public class PatternLockFragment extends Fragment {
                 .setImageDrawable(PrefUtils.getThemeDrawable(getActivity(),
                         "radioonoff"));
 
-        if (PrefUtils.getString(getActivity(), PrefKeys.PATTERN_OPTION, Constants.ENABLED)
-                .equals(Constants.ENABLED)) {
+        if (PrefUtils.getString(getActivity(), PrefKeys.PATTERN_OPTION, Constants.ON)
+                .equals(Constants.ON)) {
             firstToggle.setSelected(true);
         } else {
             firstToggle.setSelected(false);
@@ -105,8 +106,8 @@ public class PatternLockFragment extends Fragment {
                 .setImageDrawable(PrefUtils.getThemeDrawable(getActivity(),
                         "radioonoff"));
 
-        if (PrefUtils.getString(getActivity(), PrefKeys.LOCK_OPTION, Constants.ENABLED)
-                .equals(Constants.ENABLED)) {
+        if (PrefUtils.getString(getActivity(), PrefKeys.LOCK_OPTION, Constants.ON)
+                .equals(Constants.ON)) {
             secondToggle.setSelected(true);
         } else {
             secondToggle.setSelected(false);
@@ -116,27 +117,27 @@ public class PatternLockFragment extends Fragment {
 
     private void loadPreview() {
         if (PrefUtils.getString(getActivity(), PrefKeys.PATTERN_OPTION,
-                Constants.ENABLED)
-                .equals(Constants.ENABLED)) {
+                Constants.ON)
+                .equals(Constants.ON)) {
             firstToggle.setSelected(true);
         } else {
             firstToggle.setSelected(false);
         }
 
         if (PrefUtils.getString(getActivity(), PrefKeys.LOCK_OPTION,
-                Constants.ENABLED)
-                .equals(Constants.ENABLED)) {
+                Constants.ON)
+                .equals(Constants.ON)) {
             secondToggle.setSelected(true);
         } else {
             secondToggle.setSelected(false);
         }
 
-        String currentPkg = PrefUtils.getThemePackage(getActivity());
+        String currentPkg = PrefUtils.getSelectedThemePackage(getActivity());
         if (currentPkg.equals("")) {
             currentPkg = getActivity().getPackageName();
         }
 
-        Drawable drawable = PrefUtils.getPackageDrawable(getActivity(), currentPkg,
+        Drawable drawable = PrefUtils.getThemeDrawable(getActivity(), currentPkg,
                 "screenshot_pattern");
 
         if (drawable != null) {
@@ -194,7 +195,7 @@ public class PatternLockFragment extends Fragment {
                 // theme not installed: open its store page
                 try {
                     String currentPackagename = PrefUtils
-                            .getThemePackage(getActivity());
+                            .getSelectedThemePackage(getActivity());
 
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri
                             .parse("market://details?id="
@@ -213,8 +214,7 @@ public class PatternLockFragment extends Fragment {
                     startActivity(gotoPattern);
                 } else {
                     Intent gotoPattern = new Intent(getActivity(),
-                            CreatePatternActivity.class);
-                    gotoPattern.putExtra("apply", "apply");
+                            ChangePatternActivity.class);
                     startActivity(gotoPattern);
                 }
 
@@ -230,11 +230,11 @@ public class PatternLockFragment extends Fragment {
             firstToggle.setSelected(!firstToggle.isSelected());
 
             if (firstToggle.isSelected()) {
-                PrefUtils.setString(getActivity(),
-                        PrefKeys.PATTERN_OPTION, Constants.ENABLED);
+                PrefUtils.putString(getActivity(),
+                        PrefKeys.PATTERN_OPTION, Constants.ON);
             } else {
-                PrefUtils.setString(getActivity(),
-                        PrefKeys.PATTERN_OPTION, Constants.DISABLED);
+                PrefUtils.putString(getActivity(),
+                        PrefKeys.PATTERN_OPTION, Constants.OFF);
             }
         }
     };
@@ -246,12 +246,12 @@ public class PatternLockFragment extends Fragment {
             secondToggle.setSelected(!secondToggle.isSelected());
 
             if (secondToggle.isSelected()) {
-                PrefUtils.setString(getActivity(),
-                        PrefKeys.LOCK_OPTION, Constants.ENABLED);
+                PrefUtils.putString(getActivity(),
+                        PrefKeys.LOCK_OPTION, Constants.ON);
             } else {
-                PrefUtils.setString(getActivity(),
+                PrefUtils.putString(getActivity(),
                         PrefKeys.LOCK_OPTION,
-                        Constants.DISABLED);
+                        Constants.OFF);
             }
 
         }
@@ -262,7 +262,7 @@ public class PatternLockFragment extends Fragment {
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            PrefUtils.setString(getActivity(),
+            PrefUtils.putString(getActivity(),
                     PrefKeys.LOCK_TYPE,
                     "1");
             lockIcon.setBackgroundResource(R.drawable.lock);

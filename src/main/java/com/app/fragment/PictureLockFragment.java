@@ -85,7 +85,7 @@ public class PictureLockFragment extends Fragment {
 
         if (!PrefUtils.isThemeNotInstalled(getActivity(),
                 PrefUtils
-                        .getThemePackage(getActivity()))) {
+                        .getSelectedThemePackage(getActivity()))) {
             statusText.setVisibility(View.GONE);
             lockIcon.setVisibility(View.VISIBLE);
             loadPreview();
@@ -126,12 +126,12 @@ public class PictureLockFragment extends Fragment {
 
     private void loadPreview() {
 
-        String currentPkg = PrefUtils.getThemePackage(getActivity());
+        String currentPkg = PrefUtils.getSelectedThemePackage(getActivity());
         if (currentPkg.equals("")) {
             currentPkg = getActivity().getPackageName();
         }
 
-        Drawable drawable = PrefUtils.getPackageDrawable(getActivity(), currentPkg,
+        Drawable drawable = PrefUtils.getThemeDrawable(getActivity(), currentPkg,
                 "screenshot_picture");
 
         if (drawable != null) {
@@ -187,13 +187,13 @@ public class PictureLockFragment extends Fragment {
             if (firstToggle.isSelected()) {
                 firstToggle.setSelected(false);
                 PrefUtils
-                        .setBoolean(getActivity(),
+                        .putBoolean(getActivity(),
                                 PrefKeys.PICTURE_OPTION,
                                 Boolean.valueOf(false));
             } else {
                 firstToggle.setSelected(true);
                 PrefUtils
-                        .setBoolean(getActivity(),
+                        .putBoolean(getActivity(),
                                 PrefKeys.PICTURE_OPTION,
                                 Boolean.valueOf(true));
             }
@@ -211,7 +211,7 @@ public class PictureLockFragment extends Fragment {
                 // theme not installed: open its store page
                 try {
                     String currentPackagename = PrefUtils
-                            .getThemePackage(getActivity());
+                            .getSelectedThemePackage(getActivity());
 
                     startActivity(new Intent(Intent.ACTION_VIEW,
                             Uri.parse("market://details?id="
@@ -244,7 +244,7 @@ public class PictureLockFragment extends Fragment {
         @Override
         public void onClick(View v) {
             new MaterialDialog.Builder(getActivity())
-                    .a(R.string.textset).c(R.array.touch_points)
+                    .title(R.string.textset).items(R.array.touch_points)
                     .itemsCallback(new MaterialDialog.ListCallback() {
 
                         @Override
@@ -266,7 +266,7 @@ public class PictureLockFragment extends Fragment {
                                         .toString())) {
                                     pointText.setText(text.toString());
                                     PrefUtils
-                                            .setString(getActivity(),
+                                            .putString(getActivity(),
                                                     PrefKeys.TOUCH_POINTS,
                                                     pointText.getText()
                                                             .toString()
@@ -285,7 +285,7 @@ public class PictureLockFragment extends Fragment {
                             } else {
                                 pointText.setText(text.toString());
                                 PrefUtils
-                                        .setString(getActivity(),
+                                        .putString(getActivity(),
                                                 PrefKeys.TOUCH_POINTS,
                                                 pointText.getText()
                                                         .toString()
@@ -294,7 +294,7 @@ public class PictureLockFragment extends Fragment {
                             }
 
                         }
-                    }).c();
+                    }).show();
         }
     };
 
@@ -303,7 +303,7 @@ public class PictureLockFragment extends Fragment {
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            PrefUtils.setString(getActivity(),
+            PrefUtils.putString(getActivity(),
                     PrefKeys.LOCK_TYPE,
                     "3");
             lockIcon.setBackgroundResource(R.drawable.lock);
@@ -336,7 +336,7 @@ public class PictureLockFragment extends Fragment {
         public void onReceive(Context context, Intent intent) {
 
             pointText.setText(intent.getStringExtra("point"));
-            PrefUtils.setString(getActivity(),
+            PrefUtils.putString(getActivity(),
                     PrefKeys.TOUCH_POINTS,
                     pointText.getText().toString()
                             .trim());

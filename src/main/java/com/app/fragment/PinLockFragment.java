@@ -69,7 +69,7 @@ public class PinLockFragment extends Fragment {
 
         if (!PrefUtils.isThemeNotInstalled(getActivity(),
                 PrefUtils
-                        .getThemePackage(getActivity()))) {
+                        .getSelectedThemePackage(getActivity()))) {
             statusText.setVisibility(View.GONE);
             lockIcon.setVisibility(View.VISIBLE);
             loadPreview();
@@ -99,8 +99,8 @@ public class PinLockFragment extends Fragment {
                 .setImageDrawable(PrefUtils.getThemeDrawable(getActivity(),
                         "radioonoff"));
 
-        if (PrefUtils.getString(getActivity(), PrefKeys.LOCK_OPTION, Constants.ENABLED)
-                .equals(Constants.ENABLED)) {
+        if (PrefUtils.getString(getActivity(), PrefKeys.LOCK_OPTION, Constants.ON)
+                .equals(Constants.ON)) {
             firstToggle.setSelected(true);
         } else {
             firstToggle.setSelected(false);
@@ -109,20 +109,20 @@ public class PinLockFragment extends Fragment {
     }
 
     private void loadPreview() {
-        String currentPkg = PrefUtils.getThemePackage(getActivity());
+        String currentPkg = PrefUtils.getSelectedThemePackage(getActivity());
         if (currentPkg.equals("")) {
             currentPkg = getActivity().getPackageName();
         }
 
         if (PrefUtils.getString(getActivity(), PrefKeys.LOCK_OPTION,
-                Constants.ENABLED)
-                .equals(Constants.ENABLED)) {
+                Constants.ON)
+                .equals(Constants.ON)) {
             firstToggle.setSelected(true);
         } else {
             firstToggle.setSelected(false);
         }
 
-        Drawable drawable = PrefUtils.getPackageDrawable(getActivity(), currentPkg,
+        Drawable drawable = PrefUtils.getThemeDrawable(getActivity(), currentPkg,
                 "screenshot_pin");
 
         if (drawable != null) {
@@ -177,11 +177,11 @@ public class PinLockFragment extends Fragment {
             firstToggle.setSelected(!firstToggle.isSelected());
 
             if (firstToggle.isSelected()) {
-                PrefUtils.setString(getActivity(),
-                        PrefKeys.LOCK_OPTION, Constants.ENABLED);
+                PrefUtils.putString(getActivity(),
+                        PrefKeys.LOCK_OPTION, Constants.ON);
             } else {
-                PrefUtils.setString(getActivity(),
-                        PrefKeys.LOCK_OPTION, Constants.DISABLED);
+                PrefUtils.putString(getActivity(),
+                        PrefKeys.LOCK_OPTION, Constants.OFF);
             }
         }
 
@@ -197,7 +197,7 @@ public class PinLockFragment extends Fragment {
                 // theme not installed: open its store page
                 try {
                     String currentPackagename = PrefUtils
-                            .getThemePackage(getActivity());
+                            .getSelectedThemePackage(getActivity());
 
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri
                             .parse("market://details?id="
@@ -231,7 +231,7 @@ public class PinLockFragment extends Fragment {
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            PrefUtils.setString(getActivity(),
+            PrefUtils.putString(getActivity(),
                     PrefKeys.LOCK_TYPE,
                     "0");
             lockIcon.setBackgroundResource(R.drawable.lock);

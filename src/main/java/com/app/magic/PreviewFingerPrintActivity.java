@@ -67,7 +67,7 @@ public class PreviewFingerPrintActivity extends BaseActivity {
 
                     touchButton.setImageResource(R.drawable.finger_print_card_circle_green);
                     statusText.setText(getString(R.string.finger_authorized));
-                    statusText.setTextColor(PrefUtils.getColor(getActivityContext(), R.color.finger_print_color_green));
+                    statusText.setTextColor(PrefUtils.getColor(getActivity2(), R.color.finger_print_color_green));
                     fingerDetected = true;
                     fingerIcon.setVisibility(View.INVISIBLE);
                     Message message = new Message();
@@ -127,7 +127,7 @@ public class PreviewFingerPrintActivity extends BaseActivity {
         statusText.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                PrefUtils.putPreference(getActivityContext(), PrefKeys.FINGER_PRINT_APPLIED, Constants.APPLIED_VALUE);
+                PrefUtils.putString(getActivity2(), PrefKeys.FINGER_PRINT_APPLIED, Constants.APPLIED_VALUE);
                 sendBroadcast(new Intent("updateFingerAppLied"));
                 finish();
                 return true;
@@ -293,7 +293,7 @@ public class PreviewFingerPrintActivity extends BaseActivity {
 
         if (statusText != null) {
             statusText.setText(getString(R.string.start_finger_lock_message));
-            statusText.setTextColor(PrefUtils.getColor(getActivityContext(), R.color.finger_print_color_red));
+            statusText.setTextColor(PrefUtils.getColor(getActivity2(), R.color.finger_print_color_red));
         }
         fingerDetected = false;
     }

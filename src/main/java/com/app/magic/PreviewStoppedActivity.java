@@ -67,7 +67,7 @@ public class PreviewStoppedActivity extends BaseActivity {
 
             @Override
             public boolean onLongClick(View arg0) {
-                PrefUtils.putPreference(getActivityContext(), PrefKeys.STOP_APPLIED, Constants.APPLIED_VALUE);
+                PrefUtils.putString(getActivity2(), PrefKeys.STOP_APPLIED, Constants.APPLIED_VALUE);
                 sendBroadcast(new Intent("updateStopAppLied"));
                 finish();
                 return true;
@@ -77,7 +77,7 @@ public class PreviewStoppedActivity extends BaseActivity {
 
             @Override
             public boolean onLongClick(View arg0) {
-                PrefUtils.putPreference(getActivityContext(), PrefKeys.STOP_APPLIED, Constants.APPLIED_VALUE);
+                PrefUtils.putString(getActivity2(), PrefKeys.STOP_APPLIED, Constants.APPLIED_VALUE);
                 sendBroadcast(new Intent("updateStopAppLied"));
                 finish();
                 return true;
@@ -88,7 +88,7 @@ public class PreviewStoppedActivity extends BaseActivity {
         // okButtonLollipop is null-checked here, but the click listener below dereferences it
         // without a check, so the layout must contain both OK buttons.
         if (okButtonLollipop != null) {
-            okButtonLollipop.setTextColor(PrefUtils.getColorByName(getActivityContext(), "setting_txt_color"));
+            okButtonLollipop.setTextColor(PrefUtils.getThemeColor(getActivity2(), "setting_txt_color"));
         }
         okButtonLollipop.setOnClickListener(new View.OnClickListener() {
 

@@ -15,7 +15,7 @@ import com.app.preferences.AppLockConfig;
 import com.app.preferences.AppLog;
 import com.app.preferences.PrefKeys;
 import com.app.preferences.PrefUtils;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -26,7 +26,7 @@ public class BaseActivity extends AppCompatActivity  {
     private InterstitialAd interstitialAd;
     private Handler handler = new Handler();
     private ProgressDialog progressDialog;
-    public d_2 appConfig;
+    public ImageLoader appConfig;
     boolean adEnabled = true;
     private LinearLayout bannerContainer;
     private AdView bannerAdView;
@@ -147,7 +147,7 @@ public class BaseActivity extends AppCompatActivity  {
                     try {
                         if (progressDialog == null) {
 
-                            progressDialog = new ProgressDialog(PrefUtils.getDialogContext(getActivity2()));
+                            progressDialog = new ProgressDialog(PrefUtils.getThemedContext(getActivity2()));
 
                             progressDialog.setMessage(getString(R.string.loading));
                             progressDialog.setTitle("");
@@ -391,12 +391,12 @@ public class BaseActivity extends AppCompatActivity  {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if(PrefUtils.getString(getActivity2(), PrefKeys.SCHEDULE_START_TIME, "").equals("")) {
-            PrefUtils.putString(getActivity2(), PrefKeys.SCHEDULE_START_TIME, "00:01");
+        if(PrefUtils.getString(getActivity2(), PrefKeys.SLEEP_MODE_FROM_TIME, "").equals("")) {
+            PrefUtils.putString(getActivity2(), PrefKeys.SLEEP_MODE_FROM_TIME, "00:01");
         }
 
-        if(PrefUtils.getString(getActivity2(), PrefKeys.SCHEDULE_END_TIME, "").equals("")) {
-            PrefUtils.putString(getActivity2(), PrefKeys.SCHEDULE_END_TIME, "06:00");
+        if(PrefUtils.getString(getActivity2(), PrefKeys.SLEEP_MODE_TO_TIME, "").equals("")) {
+            PrefUtils.putString(getActivity2(), PrefKeys.SLEEP_MODE_TO_TIME, "06:00");
         }
 
 
@@ -405,7 +405,7 @@ public class BaseActivity extends AppCompatActivity  {
 
         PrefUtils.putInt(getActivity2(), PrefKeys.SCREEN_HEIGHT, metrics.heightPixels);
         PrefUtils.putInt(getActivity2(), PrefKeys.SCREEN_WIDTH, metrics.widthPixels);
-        appConfig = PrefUtils.getAppConfig(getActivity2());
+        appConfig = PrefUtils.getImageLoader(getActivity2());
 
 
         try {

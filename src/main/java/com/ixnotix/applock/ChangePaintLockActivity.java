@@ -79,7 +79,7 @@ public class ChangePaintLockActivity extends BaseActivity implements GestureOver
         	}
         }
         
-        BitmapDrawable bitmapDrawable = PrefUtils.getBackgroundDrawable(getActivity2());
+        BitmapDrawable bitmapDrawable = PrefUtils.getCustomBackground(getActivity2());
         if(bitmapDrawable == null) {
         	if(selectedThemePackage.length() > 0) {
 
@@ -107,7 +107,7 @@ public class ChangePaintLockActivity extends BaseActivity implements GestureOver
         	Bitmap bmap = bitmapDrawable.getBitmap();
 
             if (bmap != null)
-                backgroundImage.setImageBitmap(PrefUtils.prepareBitmap(bmap));			
+                backgroundImage.setImageBitmap(PrefUtils.prepareBackgroundBitmap(bmap));			
         }
     }
 

@@ -164,7 +164,7 @@ public class ChangePasswordActivity extends BaseActivity {
         	}
         }  
         
-        BitmapDrawable bitmapDrawable = PrefUtils.getBackgroundDrawable(getActivity2());
+        BitmapDrawable bitmapDrawable = PrefUtils.getCustomBackground(getActivity2());
         if(bitmapDrawable == null) {
         	if(selectedThemePackage.length() > 0) {
 
@@ -192,7 +192,7 @@ public class ChangePasswordActivity extends BaseActivity {
         	Bitmap bmap = bitmapDrawable.getBitmap();
 
             if (bmap != null)
-                backgroundImage.setImageBitmap(PrefUtils.prepareBitmap(bmap));			
+                backgroundImage.setImageBitmap(PrefUtils.prepareBackgroundBitmap(bmap));			
         }
         
         applyInputStyle();

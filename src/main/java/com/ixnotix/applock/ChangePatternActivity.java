@@ -127,11 +127,11 @@ public class ChangePatternActivity extends BaseActivity  implements ThemePattern
         @Override
         public void run() {
             // Save pattern.
-            PrefUtils.savePreference(getActivity2(), PrefKeys.PATTERN,
+            PrefUtils.putString(getActivity2(), PrefKeys.PATTERN,
                     firstPattern.toString());
             // Written after the pattern itself, so the saved flag is only set once a pattern
             // string exists.
-            PrefUtils.savePreference(getActivity2(), PrefKeys.IS_PATTERN_SAVED, true);
+            PrefUtils.putBoolean(getActivity2(), PrefKeys.IS_PATTERN_SAVED, true);
             // Runs before finish() so the drawn pattern is cleared while the screen closes.
             scheduleReset();
             finish();
@@ -202,7 +202,7 @@ public class ChangePatternActivity extends BaseActivity  implements ThemePattern
 
         // A theme package is used only when a non-default theme is chosen and its package is still
         // installed; otherwise themePackageName stays empty and this app's own resources are used.
-        if (!PrefUtils.isDefaultThemeSelected(getActivity2()) && PrefUtils.isPackageInstalled(getActivity2(),PrefUtils.getSelectedThemePackage(getActivity2()))) {
+        if (!PrefUtils.isDefaultTheme(getActivity2()) && PrefUtils.isPackageInstalled(getActivity2(),PrefUtils.getSelectedThemePackage(getActivity2()))) {
             themePackageName = PrefUtils.getSelectedThemePackage(getActivity2());
         }
 
@@ -235,7 +235,7 @@ public class ChangePatternActivity extends BaseActivity  implements ThemePattern
         } else {
             Bitmap bitmap = bitmapDrawable.getBitmap();
             if (bitmap != null) {
-                themeImage.setImageBitmap(PrefUtils.prepareBackground(bitmap));
+                themeImage.setImageBitmap(PrefUtils.prepareBackgroundBitmap(bitmap));
             }
         }
 
@@ -281,7 +281,7 @@ public class ChangePatternActivity extends BaseActivity  implements ThemePattern
     @Override
     public void onPatternCellAdded(List<ThemePatternView.PatternCell> pattern) {
         // Short vibration per cell when vibration is enabled.
-        if (PrefUtils.getPreference(getActivity2(), PrefKeys.VIBRATE, Constants.ENABLED).equals(Constants.ENABLED)) {
+        if (PrefUtils.getString(getActivity2(), PrefKeys.VIBRATE, Constants.ON).equals(Constants.ON)) {
             vibrator = (Vibrator) getActivity2().getSystemService(Context.VIBRATOR_SERVICE);
             vibrator.vibrate(15);
             new Handler().postDelayed(new Runnable() {
@@ -301,7 +301,7 @@ public class ChangePatternActivity extends BaseActivity  implements ThemePattern
         if (vibrator != null) {
             vibrator.cancel();
         }
-        String savedPatternString = PrefUtils.getPreference(getActivity2(),
+        String savedPatternString = PrefUtils.getString(getActivity2(),
                 PrefKeys.PATTERN, "");
 
         switch (stage) {

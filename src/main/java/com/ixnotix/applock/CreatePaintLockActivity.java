@@ -52,7 +52,7 @@ public class CreatePaintLockActivity extends BaseActivity implements GestureOver
 	}
 
 	private void setupViews() {
-		AnalyticsTracker.trackScreen(getActivity(), getString(R.string.al_CreateDrawlock_screen_text));
+		AnalyticsTracker.trackScreen(getActivity2(), getString(R.string.al_CreateDrawlock_screen_text));
 		//Background Image
 		backgroundImage = (ImageView) findViewById(R.id.backgroundImage);
 
@@ -65,22 +65,22 @@ public class CreatePaintLockActivity extends BaseActivity implements GestureOver
 
 
 		//Theme is not default but user selected theme
-		if (!PrefUtils.isDefaultTheme(getActivity()) && PrefUtils.isThemeInstalled(getActivity(), PrefUtils.getSelectedThemePackage(getActivity())))
+		if (!PrefUtils.isDefaultTheme(getActivity2()) && PrefUtils.isPackageInstalled(getActivity2(), PrefUtils.getSelectedThemePackage(getActivity2())))
 		{
-			themePackageName = PrefUtils.getSelectedThemePackage(getActivity());
+			themePackageName = PrefUtils.getSelectedThemePackage(getActivity2());
 		}
 
-		BitmapDrawable themeBg = PrefUtils.getCustomBackground(getActivity());
+		BitmapDrawable themeBg = PrefUtils.getCustomBackground(getActivity2());
 		if (themeBg == null) {
 			//No custom background
 			if(themePackageName.length() > 0)
 			{
 				//Custom Theme
-				themePackageName = PrefUtils.getSelectedThemePackage(getActivity());
+				themePackageName = PrefUtils.getSelectedThemePackage(getActivity2());
 				AppLog.log("SelectedThemePackageName","SelectedThemePackageName "+themePackageName);
 				if (backgroundLayout != null) {
 
-					BitmapDrawable bitmapDrawableBg = (BitmapDrawable) PrefUtils.getThemeDrawable(getActivity(), themePackageName, "pattern_bg");
+					BitmapDrawable bitmapDrawableBg = (BitmapDrawable) PrefUtils.getThemeDrawable(getActivity2(), themePackageName, "pattern_bg");
 					if(bitmapDrawableBg != null){
 						backgroundImage.setImageBitmap(PrefUtils.prepareBackgroundBitmap(bitmapDrawableBg.getBitmap()));}
 				} else {
@@ -118,14 +118,14 @@ public class CreatePaintLockActivity extends BaseActivity implements GestureOver
 				{
 					if(PrefUtils.getString(getApplicationContext(), PrefKeys.SECURITY_EMAIL, "").length() > 0)
 					{
-						Intent intent = new Intent(getActivity(), DashboardActivity.class);
+						Intent intent = new Intent(getActivity2(), DashboardActivity.class);
 						startActivity(intent);
 						finish();
 						overridePendingTransition(0, 0);
 					}
 					else
 					{
-						Intent intent = new Intent(getActivity(), CreateSecurityEmailActivity.class);
+						Intent intent = new Intent(getActivity2(), CreateSecurityEmailActivity.class);
 						startActivity(intent);
 						finish();
 						overridePendingTransition(0, 0);
@@ -202,7 +202,7 @@ public class CreatePaintLockActivity extends BaseActivity implements GestureOver
 			recreateGestureFile();
 			overlay.clear(false);
 			saveGesture();
-			gestureLibrary = loadGestureLibrary(getActivity());
+			gestureLibrary = loadGestureLibrary(getActivity2());
 		}
 	}
 

@@ -36,7 +36,7 @@ public class CreatePasswordActivity extends BaseActivity {
     }
 
     private void setupViews() {
-        AnalyticsTracker.trackScreen(getActivity(), getString(R.string.al_CreatePassword_screen_text));
+        AnalyticsTracker.trackScreen(getActivity2(), getString(R.string.al_CreatePassword_screen_text));
         backgroundImage=(ImageView)findViewById(R.id.backgroundImage);
         resetHandler = new Handler(Looper.getMainLooper()) {
             @Override
@@ -44,7 +44,7 @@ public class CreatePasswordActivity extends BaseActivity {
                 if (msg.what == 3) {
                     firstPassword = "";
                     passwordInput.setEnabled(true);
-                    PrefUtils.showKeyboard(getActivity(), passwordInput);
+                    PrefUtils.showKeyboard(getActivity2(), passwordInput);
                     showStatus(getString(R.string.pl_password_baby));
                 }
             }
@@ -52,7 +52,7 @@ public class CreatePasswordActivity extends BaseActivity {
         statusText = (TextView) findViewById(R.id.passwordStatusText);
         showStatus(getString(R.string.pl_password_baby));
         passwordInput = (EditText) findViewById(R.id.passwordInput);
-        PrefUtils.showKeyboard(getActivity(), passwordInput);
+        PrefUtils.showKeyboard(getActivity2(), passwordInput);
         passwordInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
             @Override
@@ -90,7 +90,7 @@ public class CreatePasswordActivity extends BaseActivity {
                     } else {
                         showStatus(getString(R.string.pl_valid_password));
                         // Save the password
-                        PrefUtils.putString(getActivity(), PrefKeys.PASSWORD,
+                        PrefUtils.putString(getActivity2(), PrefKeys.PASSWORD,
                                 passwordInput.getText().toString().trim());
 
                         passwordInput.setEnabled(false);
@@ -108,12 +108,12 @@ public class CreatePasswordActivity extends BaseActivity {
                                     finish();
                                 } else {
                                     if (PrefUtils.getString(getApplicationContext(), PrefKeys.SECURITY_EMAIL, "").length() > 0) {
-                                        Intent intent = new Intent(getActivity(), DashboardActivity.class);
+                                        Intent intent = new Intent(getActivity2(), DashboardActivity.class);
                                         startActivity(intent);
                                         finish();
                                         overridePendingTransition(0, 0);
                                     } else {
-                                        Intent intent = new Intent(getActivity(), CreateSecurityEmailActivity.class);
+                                        Intent intent = new Intent(getActivity2(), CreateSecurityEmailActivity.class);
                                         startActivity(intent);
                                         finish();
                                         overridePendingTransition(0, 0);
@@ -131,20 +131,20 @@ public class CreatePasswordActivity extends BaseActivity {
         //Background Image
         backgroundLayout=(FrameLayout)findViewById(R.id.backgroundLayout);
         //Theme is not default but user selected theme
-        if (!PrefUtils.isDefaultTheme(getActivity()) && PrefUtils.isThemeInstalled(getActivity(), PrefUtils.getSelectedThemePackage(getActivity())))
+        if (!PrefUtils.isDefaultTheme(getActivity2()) && PrefUtils.isPackageInstalled(getActivity2(), PrefUtils.getSelectedThemePackage(getActivity2())))
         {
-            themePackageName = PrefUtils.getSelectedThemePackage(getActivity());
+            themePackageName = PrefUtils.getSelectedThemePackage(getActivity2());
         }
-        BitmapDrawable themeBg = PrefUtils.getCustomBackground(getActivity());
+        BitmapDrawable themeBg = PrefUtils.getCustomBackground(getActivity2());
         if (themeBg == null) {
             //No custom background
             if(themePackageName.length() > 0)
             {
                 //Custom Theme
-                themePackageName = PrefUtils.getSelectedThemePackage(getActivity());
+                themePackageName = PrefUtils.getSelectedThemePackage(getActivity2());
                 AppLog.log("SelectedThemePackageName","SelectedThemePackageName "+themePackageName);
                 if (backgroundLayout != null) {
-                    BitmapDrawable bitmapDrawableBg = (BitmapDrawable) PrefUtils.getThemeDrawable(getActivity(), themePackageName, "pattern_bg");
+                    BitmapDrawable bitmapDrawableBg = (BitmapDrawable) PrefUtils.getThemeDrawable(getActivity2(), themePackageName, "pattern_bg");
                     if(bitmapDrawableBg != null){
                         backgroundImage.setImageBitmap(PrefUtils.prepareBackgroundBitmap(bitmapDrawableBg.getBitmap()));}
                 } else {
@@ -169,7 +169,7 @@ public class CreatePasswordActivity extends BaseActivity {
 
         if(themePackageName.length() > 0)
         {
-            BitmapDrawable bitmapDrawable = (BitmapDrawable) PrefUtils.getThemeDrawable(getActivity(), themePackageName, "pass_input_bg");
+            BitmapDrawable bitmapDrawable = (BitmapDrawable) PrefUtils.getThemeDrawable(getActivity2(), themePackageName, "pass_input_bg");
             if(bitmapDrawable != null) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     passwordInput.setBackground(bitmapDrawable);
@@ -180,7 +180,7 @@ public class CreatePasswordActivity extends BaseActivity {
         }
         else
         {
-            BitmapDrawable bitmapDrawable = (BitmapDrawable) PrefUtils.getThemeDrawable(getActivity(), getPackageName(), "pass_input_bg");
+            BitmapDrawable bitmapDrawable = (BitmapDrawable) PrefUtils.getThemeDrawable(getActivity2(), getPackageName(), "pass_input_bg");
             if(bitmapDrawable != null) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     passwordInput.setBackground(bitmapDrawable);
@@ -190,10 +190,10 @@ public class CreatePasswordActivity extends BaseActivity {
             }
         }
         if(themePackageName.length() > 0) {
-            passColor = PrefUtils.getThemeColor(getActivity(), themePackageName, "pass_color");
+            passColor = PrefUtils.getThemeColor(getActivity2(), themePackageName, "pass_color");
         }
         else{
-            passColor = PrefUtils.getThemeColor(getActivity(),getPackageName(),"pass_color");
+            passColor = PrefUtils.getThemeColor(getActivity2(),getPackageName(),"pass_color");
         }
         passwordInput.setTextColor(passColor);
 

@@ -152,11 +152,11 @@ public class CreatePatternActivity extends Activity implements ThemePatternView.
 	};
 
 	@Override
-	public void onPatternStarted() {
+	public void onPatternCleared() {
 	}
 
 	@Override
-	public void onPatternCompleted(List<ThemePatternView.PatternCell> resultPattern) {
+	public void onPatternDetected(List<ThemePatternView.PatternCell> resultPattern) {
 		if(vibrator != null) {
 			vibrator.cancel();
 		}
@@ -193,14 +193,14 @@ public class CreatePatternActivity extends Activity implements ThemePatternView.
 		}
 	}
 	@Override
-	public void onPatternValid() {
+	public void onPatternStart() {
 		cancelClear();
 		patternView.setDisplayMode(ThemePatternView.DisplayMode.Correct);
 	}
 
 	@Override
 	public void onPatternCellAdded(List<ThemePatternView.PatternCell> pattern) {
-		if(PrefUtils.getString(getActivity(), PrefKeys.VIBRATE, Constants.ENABLED).equals(Constants.ENABLED))
+		if(PrefUtils.getString(getActivity(), PrefKeys.VIBRATE, Constants.ON).equals(Constants.ON))
 		{
 			vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 			vibrator.vibrate(15);
@@ -263,7 +263,7 @@ public class CreatePatternActivity extends Activity implements ThemePatternView.
 		statusText = (TextView) findViewById(R.id.patternStatusText);
 
 		//Theme is not default but user selected theme
-		if (!PrefUtils.isDefaultTheme(getActivity()) && PrefUtils.isThemeInstalled(getActivity(), PrefUtils.getSelectedThemePackage(getActivity())))
+		if (!PrefUtils.isDefaultTheme(getActivity()) && PrefUtils.isPackageInstalled(getActivity(), PrefUtils.getSelectedThemePackage(getActivity())))
 		{
 			themePackageName = PrefUtils.getSelectedThemePackage(getActivity());
 		}
@@ -319,11 +319,11 @@ public class CreatePatternActivity extends Activity implements ThemePatternView.
 		}
 		if(themePackageName.length() > 0)
 	    {
-            patternView.applyTheme(getActivity(),themePackageName);
+            patternView.loadTheme(getActivity(),themePackageName);
 	    }
 		else
 		{
-          patternView.applyTheme(getActivity(),getActivity().getPackageName());
+          patternView.loadTheme(getActivity(),getActivity().getPackageName());
 		}
 		setStage(Stage.Draw);
 	}

@@ -1,6 +1,6 @@
 package com.ixnotix.applock;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
@@ -14,8 +14,8 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.a.a.a.q;
-import com.afollestad.materialdialogs.f;
+import com.loopj.android.http.RequestParams;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.app.preferences.AppLockConfig;
 import com.app.preferences.AppLog;
 import com.app.preferences.Constants;
@@ -115,22 +115,22 @@ public class CreateSecurityEmailActivity extends BaseActivity {
 
 		@Override
 		public void onClick(View v) {
-			new f.a_2(getActivity2())
-					.a(R.string.security_question_title)
-					.c(R.array.clue)
-					.a(new f.e() {
+			new MaterialDialog.Builder(getActivity2())
+					.title(R.string.security_question_title)
+					.items(R.array.clue)
+					.itemsCallback(new MaterialDialog.ListCallback() {
 
 						@Override
-						public void a(f dialog, View view, int which,
+						public void onSelection(MaterialDialog dialog, View view, int which,
 								CharSequence text) {
 							questionText.setText(text.toString());
 						}
-					}).c();
+					}).show();
 
 		}
 	};
 
-	public q buildRequestParams(Context context) {
+	public RequestParams buildRequestParams(Context context) {
 
 		String packageVersionName = "";
 		String deviceId = "";
@@ -157,23 +157,23 @@ public class CreateSecurityEmailActivity extends BaseActivity {
 			e.printStackTrace();
 		}
 
-		q params = new q();
-		params.a("id", AppLockConfig.token);
-		params.a("device_id", deviceId + "");
-		params.a("app_version", packageVersionName + "");
-		params.a("os_version", androidVersion + "");
-		params.a("app_store", AppLockConfig.storeName + "");
+		RequestParams params = new RequestParams();
+		params.put("id", AppLockConfig.token);
+		params.put("device_id", deviceId + "");
+		params.put("app_version", packageVersionName + "");
+		params.put("os_version", androidVersion + "");
+		params.put("app_store", AppLockConfig.storeName + "");
 
-		if (PrefUtils.getPref(getActivity2(), PrefKeys.securityEmail, "")
+		if (PrefUtils.getString(getActivity2(), PrefKeys.SECURITY_EMAIL, "")
 				.length() > 0) {
-			params.a("email_id", ""
-					+ PrefUtils.getPref(getActivity2(), PrefKeys.securityEmail,
+			params.put("email_id", ""
+					+ PrefUtils.getString(getActivity2(), PrefKeys.SECURITY_EMAIL,
 							""));
 		}
-		if (PrefUtils.getPref(getActivity2(), PrefKeys.deviceToken, "")
+		if (PrefUtils.getString(getActivity2(), PrefKeys.deviceToken, "")
 				.length() > 0) {
-			params.a("device_token", ""
-					+ PrefUtils.getPref(getActivity2(), PrefKeys.deviceToken,
+			params.put("device_token", ""
+					+ PrefUtils.getString(getActivity2(), PrefKeys.deviceToken,
 							""));
 		}
 
@@ -187,13 +187,13 @@ public class CreateSecurityEmailActivity extends BaseActivity {
 
 			try {
 
-				q params = buildRequestParams(getApplicationContext());
-				com.a.a.a.a_2 client = new com.a.a.a.a_2();
-				client.a(Constants.API_KEY);
-				client.a(PrefUtils.getPref(getApplicationContext(),
+				RequestParams params = buildRequestParams(getApplicationContext());
+				com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
+				client.setUserAgent(Constants.API_KEY);
+				client.setUserAgent(PrefUtils.getString(getApplicationContext(),
 						PrefKeys.authToken, ""));
 
-				client.b(getApplicationContext(), getSaveEmailUrl(),
+				client.post(getApplicationContext(), getSaveEmailUrl(),
 						params, new UpdateResponseHandler());
 
 			} catch (Exception e) {
@@ -243,17 +243,17 @@ public class CreateSecurityEmailActivity extends BaseActivity {
 
 				String answer = answerInput.getText().toString();
 
-				PrefUtils.putValue(getApplicationContext(),
-						PrefKeys.securityQuestion, question);
+				PrefUtils.putString(getApplicationContext(),
+						PrefKeys.SECURITY_QUESTION, question);
 
-				PrefUtils.putValue(getApplicationContext(),
-						PrefKeys.securityAnswer, answer);
+				PrefUtils.putString(getApplicationContext(),
+						PrefKeys.ANSWER, answer);
 
-				PrefUtils.putValue(getApplicationContext(),
+				PrefUtils.putBoolean(getApplicationContext(),
 						PrefKeys.emailSaved, Boolean.valueOf(true));
 
-				PrefUtils.putValue(getApplicationContext(),
-						PrefKeys.securityEmail, emailInput.getText().toString()
+				PrefUtils.putString(getApplicationContext(),
+						PrefKeys.SECURITY_EMAIL, emailInput.getText().toString()
 								.trim());
 
 				if (PrefUtils.isNetworkAvailable(getActivity2())) {
@@ -276,19 +276,19 @@ public class CreateSecurityEmailActivity extends BaseActivity {
 		}
 	};
 
-	private class UpdateResponseHandler extends com.a.a.a.c {
+	private class UpdateResponseHandler extends com.loopj.android.http.AsyncHttpResponseHandler {
 
 		LoadingIndicator progressHelper;
 
 		@Override
-		public void a() {
-			super.a();
+		public void onStart() {
+			super.onStart();
 			progressHelper = new LoadingIndicator(getActivity2(), true);
 			progressHelper.run();
 		}
 
 		@Override
-		public void a(int statusCode, e_2[] h, byte[] responseBody) {
+		public void onSuccess(int statusCode, Header[] h, byte[] responseBody) {
 
 			try {
 				String response = new String(responseBody, "UTF-8");
@@ -304,7 +304,7 @@ public class CreateSecurityEmailActivity extends BaseActivity {
 		}
 
 		@Override
-		public void a(int statusCode, e_2[] h, byte[] responseBody,
+		public void onFailure(int statusCode, Header[] h, byte[] responseBody,
 				Throwable error) {
 
 			AppLog.log("UpdateAppData", "error:" + error.getMessage());
@@ -312,8 +312,8 @@ public class CreateSecurityEmailActivity extends BaseActivity {
 		}
 
 		@Override
-		public void b() {
-			super.b();
+		public void onFinish() {
+			super.onFinish();
 			progressHelper.dismiss();
 			Intent dashboard_intent = new Intent(
 					CreateSecurityEmailActivity.this, DashboardActivity.class);

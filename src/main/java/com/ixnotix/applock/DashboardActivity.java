@@ -106,7 +106,7 @@ public class DashboardActivity extends BaseActivity implements NavigationView.On
                     // preference is turned on again.
                     PrefUtils.putString(getActivity2(),
                             PrefKeys.SHOW_CAPTURE_CARD,
-                            Constants.FLAG_OFF);
+                            Constants.OFF);
                     hideCapturedPhotoCard();
                 }
 
@@ -132,7 +132,7 @@ public class DashboardActivity extends BaseActivity implements NavigationView.On
                     startActivity(intent);
                 }
             } else {
-                ratingHelper.showEnableDialog(getActivity2(), serviceCallback);
+                ratingHelper.showUnlockAllDialog(getActivity2(), serviceCallback);
             }
         }
     };
@@ -246,7 +246,7 @@ public class DashboardActivity extends BaseActivity implements NavigationView.On
                     enableAppLock();
                     AnalyticsTracker.trackEvent(getActivity2(), getString(R.string.Home_Page), getString(R.string.app_activated), getString(R.string.app_activated));
                 } else if (PrefUtils.isLockEnabled(getApplicationContext())) {
-                    ratingHelper.showDisableDialog(DashboardActivity.this, disableCallback);
+                    ratingHelper.showLockAllDialog(DashboardActivity.this, disableCallback);
                 } else {
                     enableAppLock();
                     AnalyticsTracker.trackEvent(getActivity2(), getString(R.string.Home_Page), getString(R.string.app_activated), getString(R.string.app_activated));
@@ -259,7 +259,7 @@ public class DashboardActivity extends BaseActivity implements NavigationView.On
         public void onClick(View view) {
             if (!isPrivacyLocked()) {
                 if (PrefUtils.isLockEnabled(getApplicationContext())) {
-                    ratingHelper.showDisableDialog(DashboardActivity.this, disableCallback);
+                    ratingHelper.showLockAllDialog(DashboardActivity.this, disableCallback);
                 } else {
                     enableAppLock();
                     AnalyticsTracker.trackEvent(getActivity2(), getString(R.string.Home_Page), getString(R.string.app_activated), getString(R.string.app_activated));
@@ -334,6 +334,7 @@ public class DashboardActivity extends BaseActivity implements NavigationView.On
     ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
         public void onPageSelected(int i) {
+            currentPage = i;
             showTitleForPage(i);
         }
 
@@ -370,28 +371,28 @@ public class DashboardActivity extends BaseActivity implements NavigationView.On
         PrefUtils.putString(getActivity2(),
                 PrefKeys.PROFILE_PACKAGE_NAME,
                 packageName);
-        appConfig.a("" + url,
+        appConfig.displayImage("" + url,
                 profileImage,
-                new com.b.a.b.f.a_2() {
+                new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                     @Override
-                    public void a(String s,
+                    public void onLoadingStarted(String s,
                                   View view) {
                     }
 
                     @Override
-                    public void b(String s,
+                    public void onLoadingCancelled(String s,
                                   View view) {
 
                     }
 
                     @Override
-                    public void a(String s,
+                    public void onLoadingFailed(String s,
                                   View view,
-                                  com.b.a.b.a.b failReason) {
+                                  com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                     }
 
                     @Override
-                    public void a(String s,
+                    public void onLoadingComplete(String s,
                                   View view,
                                   Bitmap loadedImage) {
                         // The container appears and the package tag is set only after a successful
@@ -515,8 +516,8 @@ public class DashboardActivity extends BaseActivity implements NavigationView.On
      * Otherwise it is hidden without a load.
      */
     private void refreshCapturePhotos() {
-        if (PrefUtils.getString(getActivity2(), PrefKeys.CAPTURE_PHOTO_ENABLED, Constants.FLAG_OFF).equals(Constants.FLAG_ON)) {
-            if (PrefUtils.getString(getActivity2(), PrefKeys.SHOW_CAPTURE_CARD, Constants.FLAG_OFF).equals(Constants.FLAG_ON)) {
+        if (PrefUtils.getString(getActivity2(), PrefKeys.INTRUDER_PHOTO, Constants.OFF).equals(Constants.ON)) {
+            if (PrefUtils.getString(getActivity2(), PrefKeys.SHOW_CAPTURE_CARD, Constants.OFF).equals(Constants.ON)) {
                 new LoadCapturedPhotosTask().execute();
             } else hidecapturePhotoLayout();
         } else {
@@ -555,7 +556,7 @@ public class DashboardActivity extends BaseActivity implements NavigationView.On
                 // The image loads only if the file still exists, but the card is shown either way,
                 // with the app name and time.
                 if (file.exists()) {
-                    appConfig.a("file:///" + capturedPhotos.get(0).path, capturePhotoImage);
+                    appConfig.displayImage("file:///" + capturedPhotos.get(0).path, capturePhotoImage);
                 }
                 showCapturedPhotoLayout();
             } catch (PackageManager.NameNotFoundException e) {
@@ -807,8 +808,8 @@ public class DashboardActivity extends BaseActivity implements NavigationView.On
             AppLog.logException(e);
         }
         refreshBannerAd();
-        tabTitles.add(getString(R.string.general));
         tabTitles.add(getString(R.string.privacy));
+        tabTitles.add(getString(R.string.general));
         tabLayout = (TabLayout) findViewById(R.id.homeTabLayout);
         serviceButton = (ImageView) findViewById(R.id.serviceButton);
         serviceButton.setOnClickListener(lockServiceClickListener);

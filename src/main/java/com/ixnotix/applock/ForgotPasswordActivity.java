@@ -79,7 +79,7 @@ public class ForgotPasswordActivity extends BaseActivity {
 		pager.setAdapter(pagerAdapter);
 		pager.setOffscreenPageLimit(pagerAdapter.getCount());
 
-		pager.a(pageChangeListener);
+		pager.addOnPageChangeListener(pageChangeListener);
 		pager.setCurrentItem(0, true);
 
 		rightTab = (TextView) findViewById(R.id.tab_right);
@@ -92,29 +92,29 @@ public class ForgotPasswordActivity extends BaseActivity {
 		}
 		titleText = (TextView) findViewById(R.id.header_setting_textview);
 
-		if (PrefUtils.getPref(getActivity2(), PrefKeys.lockType, "1").equals(
+		if (PrefUtils.getString(getActivity2(), PrefKeys.LOCK_TYPE, "1").equals(
 				"1")) {
 
 			titleText.setText(getString(R.string.create_pattern));
-		} else if (PrefUtils.getPref(getActivity2(), PrefKeys.lockType, "1")
+		} else if (PrefUtils.getString(getActivity2(), PrefKeys.LOCK_TYPE, "1")
 				.equals("0")) {
 
 			titleText.setText(getString(R.string.create_pin));
-		} else if (PrefUtils.getPref(getActivity2(), PrefKeys.lockType, "1")
+		} else if (PrefUtils.getString(getActivity2(), PrefKeys.LOCK_TYPE, "1")
 				.equals("2")) {
 
 			titleText.setText(getString(R.string.create_password));
 
 		}
 
-		else if (PrefUtils.getPref(getActivity2(), PrefKeys.lockType, "1")
+		else if (PrefUtils.getString(getActivity2(), PrefKeys.LOCK_TYPE, "1")
 				.equals("3")) {
 
 			titleText.setText(getString(R.string.create_picture_lock));
 
 		}
 
-		else if (PrefUtils.getPref(getActivity2(), PrefKeys.lockType, "1")
+		else if (PrefUtils.getString(getActivity2(), PrefKeys.LOCK_TYPE, "1")
 				.equals("4")) {
 
 			titleText.setText(getString(R.string.create_paint_lock));
@@ -148,7 +148,7 @@ public class ForgotPasswordActivity extends BaseActivity {
 
 		sendBroadcast(new Intent("closeactivity"));
 
-		if (PrefUtils.getPref(getActivity2(), PrefKeys.lockType, "1").equals(
+		if (PrefUtils.getString(getActivity2(), PrefKeys.LOCK_TYPE, "1").equals(
 				"1")) {
 
 			Intent pattern_intent = new Intent(getApplicationContext(),
@@ -157,7 +157,7 @@ public class ForgotPasswordActivity extends BaseActivity {
 			startActivity(pattern_intent);
 			finish();
 
-		} else if (PrefUtils.getPref(getActivity2(), PrefKeys.lockType, "1")
+		} else if (PrefUtils.getString(getActivity2(), PrefKeys.LOCK_TYPE, "1")
 				.equals("0")) {
 
 			Intent pin_intent = new Intent(getApplicationContext(),
@@ -166,7 +166,7 @@ public class ForgotPasswordActivity extends BaseActivity {
 			startActivity(pin_intent);
 			finish();
 
-		} else if (PrefUtils.getPref(getActivity2(), PrefKeys.lockType, "1")
+		} else if (PrefUtils.getString(getActivity2(), PrefKeys.LOCK_TYPE, "1")
 				.equals("2")) {
 
 			Intent password_intent = new Intent(getApplicationContext(),
@@ -177,7 +177,7 @@ public class ForgotPasswordActivity extends BaseActivity {
 
 		}
 
-		else if (PrefUtils.getPref(getActivity2(), PrefKeys.lockType, "1")
+		else if (PrefUtils.getString(getActivity2(), PrefKeys.LOCK_TYPE, "1")
 				.equals("3")) {
 
 			Intent password_intent = new Intent(getApplicationContext(),
@@ -188,7 +188,7 @@ public class ForgotPasswordActivity extends BaseActivity {
 
 		}
 
-		else if (PrefUtils.getPref(getActivity2(), PrefKeys.lockType, "1")
+		else if (PrefUtils.getString(getActivity2(), PrefKeys.LOCK_TYPE, "1")
 				.equals("4")) {
 
 			Intent password_intent = new Intent(getApplicationContext(),
@@ -201,22 +201,22 @@ public class ForgotPasswordActivity extends BaseActivity {
 
 	}
 
-	ViewPager.e pageChangeListener = new ViewPager.e() {
+	ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
 		@Override
-		public void b(int pageNumber) {
+		public void onPageSelected(int pageNumber) {
 
 			updateTabStyles(pageNumber);
 
 		}
 
 		@Override
-		public void a(int position, float offset, int offsetPixels) {
+		public void onPageScrolled(int position, float offset, int offsetPixels) {
 
 		}
 
 		@Override
-		public void a(int state) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 	};

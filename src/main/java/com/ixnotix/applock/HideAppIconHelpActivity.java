@@ -52,8 +52,8 @@ public class HideAppIconHelpActivity extends BaseActivity {
 					getString(R.string.hide_app_icon), "ON");
 
 			PrefUtils
-					.putValue(getActivity2(), PrefKeys.hideIconState,
-							Constants.HIDDEN);
+					.putString(getActivity2(), PrefKeys.HIDE_APP_ICON,
+							Constants.ON);
 			hideLauncherIcon();
 			sendBroadcast(new Intent("updateHideApp"));
 			progressHelper.run();
@@ -64,8 +64,8 @@ public class HideAppIconHelpActivity extends BaseActivity {
 					getString(R.string.hide_app_icon), "OFF");
 
 			PrefUtils
-					.putValue(getActivity2(), PrefKeys.hideIconState,
-							Constants.SHOWN);
+					.putString(getActivity2(), PrefKeys.HIDE_APP_ICON,
+							Constants.OFF);
 
 			sendBroadcast(new Intent("updateHideApp"));
 
@@ -129,8 +129,8 @@ public class HideAppIconHelpActivity extends BaseActivity {
 	}
 
 	private void updateToggleLabels() {
-		if (PrefUtils.getPref(getActivity2(), PrefKeys.hideIconState,
-				Constants.SHOWN).equals(Constants.HIDDEN)) {
+		if (PrefUtils.getString(getActivity2(), PrefKeys.HIDE_APP_ICON,
+				Constants.OFF).equals(Constants.ON)) {
 
 			toggleButton.setText(getString(R.string.show_icon));
 			toggleButtonAlt.setText(getString(R.string.show_icon));
@@ -175,7 +175,7 @@ public class HideAppIconHelpActivity extends BaseActivity {
 
 		progressHelper = new LoadingIndicator(getActivity2(), true);
 
-		PrefUtils.putValue(getApplicationContext(), PrefKeys.hideIconFlag, -1);
+		PrefUtils.putInt(getApplicationContext(), PrefKeys.hideIconFlag, -1);
 
 		toggleButton = (TextView) findViewById(R.id.hide_or_show_app_btn);
 		toggleButton.setOnClickListener(new View.OnClickListener() {

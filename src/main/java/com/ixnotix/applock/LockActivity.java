@@ -61,10 +61,10 @@ public class LockActivity extends BaseActivity {
 			packageName = intent.getStringExtra("pkg");
 
 			// lock type: 0 pin, 1 pattern, 2 password, 3 picture, 4 paint
-			if (PrefUtils.getPref(getActivity2(), PrefKeys.lockType, "1").equals(
+			if (PrefUtils.getString(getActivity2(), PrefKeys.LOCK_TYPE, "1").equals(
 					"1")) {
 
-				if (PrefUtils.getThemePackageName(getApplicationContext())
+				if (PrefUtils.getSelectedThemePackage(getApplicationContext())
 						.equals("")) {
 
 					patternLock = new DefaultPatternLockView(null, packageName,
@@ -75,12 +75,12 @@ public class LockActivity extends BaseActivity {
 
 				} else {
 
-					if (PrefUtils.isThemeInstalled(getApplicationContext(),
-							PrefUtils.getThemePackageName(getApplicationContext()))) {
+					if (PrefUtils.isPackageInstalled(getApplicationContext(),
+							PrefUtils.getSelectedThemePackage(getApplicationContext()))) {
 
 						themedPatternLock = new ThemePatternLockView(null,
 								packageName,
-								PrefUtils.getThemePackageName(getApplicationContext()),
+								PrefUtils.getSelectedThemePackage(getApplicationContext()),
 								this, true, null);
 
 						themedPatternLock.a(intent);
@@ -104,7 +104,7 @@ public class LockActivity extends BaseActivity {
 
 			}
 
-			else if (PrefUtils.getPref(getActivity2(), PrefKeys.lockType, "1")
+			else if (PrefUtils.getString(getActivity2(), PrefKeys.LOCK_TYPE, "1")
 					.equals("0")) {
 
 				pinLock = new PinLockView(null, packageName, this, true, null);
@@ -113,7 +113,7 @@ public class LockActivity extends BaseActivity {
 
 			}
 
-			else if (PrefUtils.getPref(getActivity2(), PrefKeys.lockType, "1")
+			else if (PrefUtils.getString(getActivity2(), PrefKeys.LOCK_TYPE, "1")
 					.equals("2")) {
 
 				passwordLock = new PasswordLockView(null, packageName, this,
@@ -124,7 +124,7 @@ public class LockActivity extends BaseActivity {
 
 			}
 
-			else if (PrefUtils.getPref(getActivity2(), PrefKeys.lockType, "1")
+			else if (PrefUtils.getString(getActivity2(), PrefKeys.LOCK_TYPE, "1")
 					.equals("3")) {
 
 				pictureLock = new PictureLockView(null, packageName, this,
@@ -134,7 +134,7 @@ public class LockActivity extends BaseActivity {
 
 			}
 
-			else if (PrefUtils.getPref(getActivity2(), PrefKeys.lockType, "1")
+			else if (PrefUtils.getString(getActivity2(), PrefKeys.LOCK_TYPE, "1")
 					.equals("4")) {
 
 				paintLock = new PaintLockView(null, packageName, this,

@@ -45,7 +45,7 @@ public class LockTypeActivity extends BaseActivity {
 
         tabLayout = (TabLayout) findViewById(R.id.tabLayout);
         viewPager = (ViewPager) findViewById(R.id.viewPager);
-        viewPager.a(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
         // Keeps every lock page alive, so the fragment-tag lookups in the refresh methods can find
         // any of the five pages, not only the one on screen and its neighbours.
         viewPager.setOffscreenPageLimit(pagerAdapter.getCount());
@@ -59,7 +59,7 @@ public class LockTypeActivity extends BaseActivity {
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         int width = displayMetrics.widthPixels;
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
-            TabLayout.e tab = tabLayout.a(i);
+            TabLayout.Tab tab = tabLayout.getTabAt(i);
             LinearLayout tabView = (LinearLayout) LayoutInflater.from(getApplicationContext()).inflate(R.layout.tab_item, tabLayout, false);
             TextView titleView = (TextView) tabView.findViewById(R.id.title);
             // Each title is at least a third of the screen width; on a 1080 px wide display that
@@ -67,8 +67,8 @@ public class LockTypeActivity extends BaseActivity {
             titleView.setMinWidth(width / 3);
             // Tabs missing at this index keep the default look instead of failing.
             if (tab != null) {
-                titleView.setText(tab.d());
-                tab.a(tabView);
+                titleView.setText(tab.getText());
+                tab.setCustomView(tabView);
             }
         }
         // Lock type values map to pages: "1" pattern, "0" pin, "2" password, "3" picture, "4" paint
@@ -112,25 +112,25 @@ public class LockTypeActivity extends BaseActivity {
     private void applyTheme() {
 
         if (themeLayout != null) {
-            themeLayout.setBackgroundColor(PrefUtils.getColor(getActivity2(), "bg_theme"));
+            themeLayout.setBackgroundColor(PrefUtils.getThemeColor(getActivity2(), "bg_theme"));
         }
         if (tabLayout != null)
-            tabLayout.setBackgroundColor(PrefUtils.getColor(getActivity2(), "bg_theme"));
+            tabLayout.setBackgroundColor(PrefUtils.getThemeColor(getActivity2(), "bg_theme"));
     }
 
-    ViewPager.e pageChangeListener = new ViewPager.e() {
+    ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void a(int position) {
+        public void onPageScrollStateChanged(int position) {
 
         }
 
         @Override
-        public void a(int i, float v, int i2) {
+        public void onPageScrolled(int i, float v, int i2) {
 
         }
 
         @Override
-        public void b(int position) {
+        public void onPageSelected(int position) {
 
         }
 

@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.app.preferences.PrefKeys;
 import com.app.preferences.PrefUtils;
 
@@ -22,15 +22,15 @@ public class SecurityQuestionActivity extends BaseActivity {
     View.OnClickListener questionClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            new f.a_2(getActivity2())
-                    .a(R.string.dialog_select_question_title)
-                    .c(R.array.security_questions)
-                    .a(new f.e() {
+            new MaterialDialog.Builder(getActivity2())
+                    .title(R.string.dialog_select_question_title)
+                    .items(R.array.security_questions)
+                    .itemsCallback(new MaterialDialog.ListCallback() {
                         @Override
-                        public void a(f materialDialog, View view, int i, CharSequence charSequence) {
+                        public void onSelection(MaterialDialog materialDialog, View view, int i, CharSequence charSequence) {
                             questionView.setText(charSequence.toString());
                         }
-                    }).c();
+                    }).show();
         }
     };
 
@@ -51,7 +51,7 @@ public class SecurityQuestionActivity extends BaseActivity {
             }
             String question = questionView.getText().toString();
             String answer = answerEdit.getText().toString();
-            PrefUtils.putString(getApplicationContext(), PrefKeys.QUESTION, question);
+            PrefUtils.putString(getApplicationContext(), PrefKeys.SECURITY_QUESTION, question);
             PrefUtils.putString(getApplicationContext(), PrefKeys.ANSWER, answer);
             setResult(Activity.RESULT_OK);
             finish();
@@ -77,7 +77,7 @@ public class SecurityQuestionActivity extends BaseActivity {
         backButton = (ImageView) findViewById(R.id.back_btn);
         backButton.setOnClickListener(cancelClickListener);
         // Prefills any earlier question and answer so they can be edited.
-        questionView.setText(PrefUtils.getString(getApplicationContext(), PrefKeys.QUESTION, ""));
+        questionView.setText(PrefUtils.getString(getApplicationContext(), PrefKeys.SECURITY_QUESTION, ""));
         answerEdit.setText(PrefUtils.getString(getApplicationContext(), PrefKeys.ANSWER, ""));
         rootLayout = (FrameLayout) findViewById(R.id.rootLayout);
         applyTheme();
@@ -85,10 +85,10 @@ public class SecurityQuestionActivity extends BaseActivity {
 
     private void applyTheme() {
         if (saveButton != null) {
-            saveButton.setBackgroundColor(PrefUtils.getColor(getActivity2(), "bg_theme"));
+            saveButton.setBackgroundColor(PrefUtils.getThemeColor(getActivity2(), "bg_theme"));
         }
         if (rootLayout != null) {
-            rootLayout.setBackgroundColor(PrefUtils.getColor(getActivity2(), "bg_theme"));
+            rootLayout.setBackgroundColor(PrefUtils.getThemeColor(getActivity2(), "bg_theme"));
         }
 
     }

@@ -73,7 +73,7 @@ public class ShowBackgroundPaintActivity extends BaseActivity implements Gesture
             // A file that cannot be decoded gives no bitmap and the preview stays empty.
             background = new BitmapDrawable(getResources(), file.getAbsolutePath()).getBitmap();
             if (background != null) {
-                background = PrefUtils.resizeBitmap(background);
+                background = PrefUtils.prepareBackgroundBitmap(background);
                 backgroundPreview.setImageBitmap(background);
             }
 
@@ -89,7 +89,7 @@ public class ShowBackgroundPaintActivity extends BaseActivity implements Gesture
 
     private void applyConfirmIcon() {
         if (confirmButton != null)
-            confirmButton.setImageDrawable(PrefUtils.getIcon(getActivity2(), "btn_check_floating"));
+            confirmButton.setImageDrawable(PrefUtils.getThemeDrawable(getActivity2(), "btn_check_floating"));
     }
 
     @Override

@@ -46,7 +46,7 @@ public class ShowBackgroundPasswordActivity extends BaseActivity {
         hintView = (TextView) findViewById(R.id.hint_view);
         hintView.setVisibility(View.INVISIBLE);
         passwordEdit = (EditText) findViewById(R.id.password_edit);
-        PrefUtils.initEditText(getActivity2(), passwordEdit);
+        PrefUtils.showKeyboard(getActivity2(), passwordEdit);
         previewView = (ImageView) findViewById(R.id.background_preview);
 
         // Assumes the "file" extra is present; a null path throws here.
@@ -57,7 +57,7 @@ public class ShowBackgroundPasswordActivity extends BaseActivity {
             if (file.exists()) {
                 background = new BitmapDrawable(getResources(), file.getAbsolutePath()).getBitmap();
                 if (background != null) {
-                    background = PrefUtils.resizeBitmap(background);
+                    background = PrefUtils.prepareBackgroundBitmap(background);
                     previewView.setImageBitmap(background);
                 }
 
@@ -69,20 +69,20 @@ public class ShowBackgroundPasswordActivity extends BaseActivity {
 
     private void applyConfirmIcon() {
         if (confirmButton != null)
-            confirmButton.setImageDrawable(PrefUtils.getIcon(getActivity2(), "btn_check_floating"));
+            confirmButton.setImageDrawable(PrefUtils.getThemeDrawable(getActivity2(), "btn_check_floating"));
     }
 
     private void applyPasswordTheme() {
         // An external theme is used only if one is chosen and its package is still installed;
         // otherwise this app's own resources are used.
-        if (!PrefUtils.isDefaultTheme(getActivity2()) && PrefUtils.isPackageInstalled(getActivity2(), PrefUtils.getThemePackage(getActivity2())))
-            themePackage = PrefUtils.getThemePackage(getActivity2());
+        if (!PrefUtils.isDefaultTheme(getActivity2()) && PrefUtils.isPackageInstalled(getActivity2(), PrefUtils.getSelectedThemePackage(getActivity2())))
+            themePackage = PrefUtils.getSelectedThemePackage(getActivity2());
         else
             AppLog.log("Default Theme", "Default Theme");
 
         if (themePackage.length() > 0) {
             // The cast assumes the theme gives a bitmap; other drawable types throw here.
-            BitmapDrawable inputBgDrawable = (BitmapDrawable) PrefUtils.getDrawable(getActivity2(), themePackage, "pass_input_bg");
+            BitmapDrawable inputBgDrawable = (BitmapDrawable) PrefUtils.getThemeDrawable(getActivity2(), themePackage, "pass_input_bg");
             if (inputBgDrawable != null) {
                 // setBackground exists only from Jelly Bean; older devices need the deprecated
                 // call.
@@ -93,7 +93,7 @@ public class ShowBackgroundPasswordActivity extends BaseActivity {
                 }
             }
         } else {
-            BitmapDrawable inputBgDrawable = (BitmapDrawable) PrefUtils.getDrawable(getActivity2(), getPackageName(), "pass_input_bg");
+            BitmapDrawable inputBgDrawable = (BitmapDrawable) PrefUtils.getThemeDrawable(getActivity2(), getPackageName(), "pass_input_bg");
             if (inputBgDrawable != null) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     passwordEdit.setBackground(inputBgDrawable);

@@ -105,7 +105,7 @@ public class ShowBackgroundPatternActivity extends BaseActivity implements Theme
                 if (background != null) {
                     // The scaled bitmap replaces the reference, so only it is recycled in
                     // onDestroy.
-                    background = PrefUtils.scaleBitmap(background);
+                    background = PrefUtils.prepareBackgroundBitmap(background);
                     previewView.setImageBitmap(background);
                 }
             }
@@ -119,17 +119,17 @@ public class ShowBackgroundPatternActivity extends BaseActivity implements Theme
 
         // An unavailable selected theme falls back to the app's own resources, same as the default
         // theme.
-        if (PrefUtils.isDefaultTheme(getApplicationContext()) || !PrefUtils.isThemeAvailable(getApplicationContext(), PrefUtils.getSelectedTheme(getApplicationContext())))
+        if (PrefUtils.isDefaultTheme(getApplicationContext()) || !PrefUtils.isPackageInstalled(getApplicationContext(), PrefUtils.getSelectedThemePackage(getApplicationContext())))
             themePath = "";
         else
-            themePath = PrefUtils.getSelectedTheme(getApplicationContext());
+            themePath = PrefUtils.getSelectedThemePackage(getApplicationContext());
 
         if (themePath.length() > 0) {
 
             // The cast assumes the "more" resource is a bitmap; any other drawable type throws
             // ClassCastException.
             BitmapDrawable drawable = (BitmapDrawable)
-                    PrefUtils.loadDrawable(getApplicationContext(), themePath, "more");
+                    PrefUtils.getThemeDrawable(getApplicationContext(), themePath, "more");
             if (drawable != null) {
                 // setBackground needs API 16; older devices use the deprecated setter.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -140,7 +140,7 @@ public class ShowBackgroundPatternActivity extends BaseActivity implements Theme
             }
         } else {
             BitmapDrawable drawable =
-                    (BitmapDrawable) PrefUtils.loadDrawable(getApplicationContext(), getPackageName(), "more");
+                    (BitmapDrawable) PrefUtils.getThemeDrawable(getApplicationContext(), getPackageName(), "more");
             if (drawable != null) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     backgroundView.setBackground(drawable);
@@ -166,7 +166,7 @@ public class ShowBackgroundPatternActivity extends BaseActivity implements Theme
 
     private void applyButtonIcon() {
         if (confirmButton != null)
-            confirmButton.setImageDrawable(PrefUtils.getDrawable(getActivity2(), "btn_check_floating"));
+            confirmButton.setImageDrawable(PrefUtils.getThemeDrawable(getActivity2(), "btn_check_floating"));
     }
 
     View.OnClickListener confirmClickListener = new View.OnClickListener() {
@@ -186,7 +186,7 @@ public class ShowBackgroundPatternActivity extends BaseActivity implements Theme
 
 
     @Override
-    public void onPatternCleared() {
+    public void onPatternStart() {
         cancelPendingReset();
         patternView.setDisplayMode(ThemePatternView.DisplayMode.Correct);
     }
@@ -194,7 +194,7 @@ public class ShowBackgroundPatternActivity extends BaseActivity implements Theme
     @Override
     public void onPatternDetected(List<ThemePatternView.PatternCell> pattern) {
 
-        // Stops a vibration still running from onPatternStart.
+        // Stops a vibration still running from onPatternCellAdded.
         if (vibrator != null)
             vibrator.cancel();
 
@@ -209,10 +209,10 @@ public class ShowBackgroundPatternActivity extends BaseActivity implements Theme
     }
 
     @Override
-    public void onPatternStart(List<ThemePatternView.PatternCell> pattern) {
+    public void onPatternCellAdded(List<ThemePatternView.PatternCell> pattern) {
         // Check if vibrate is enabled
-        if (PrefUtils.getString(getActivity2(), PrefKeys.VIBRATE, Constants.ENABLED_VALUE)
-                .equals(Constants.ENABLED_VALUE)) {
+        if (PrefUtils.getString(getActivity2(), PrefKeys.VIBRATE, Constants.ON)
+                .equals(Constants.ON)) {
 
             // vibrator stays null until a pattern starts with vibration enabled, hence the null
             // check above.
@@ -231,7 +231,7 @@ public class ShowBackgroundPatternActivity extends BaseActivity implements Theme
     }
 
     @Override
-    public void onPatternReset() {
+    public void onPatternCleared() {
     }
 
     private enum Stage {

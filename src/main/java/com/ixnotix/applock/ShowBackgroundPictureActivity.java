@@ -67,7 +67,7 @@ public class ShowBackgroundPictureActivity extends BaseActivity {
                 Drawable draw = new BitmapDrawable(getResources(), file.getAbsolutePath());
                 background = ((BitmapDrawable) draw).getBitmap();
                 if (background != null) {
-                    background = PrefUtils.scaleBitmap(background);
+                    background = PrefUtils.prepareBackgroundBitmap(background);
 
                     previewView.setImageBitmap(background);
                 }
@@ -76,16 +76,16 @@ public class ShowBackgroundPictureActivity extends BaseActivity {
 
         // With the default or an unavailable theme, themePath stays "" and the touch colour comes
         // from this package.
-        if (PrefUtils.isDefaultTheme(getActivity2()) || !PrefUtils.isThemeAvailable(getActivity2(), PrefUtils.getSelectedTheme(getActivity2())))
+        if (PrefUtils.isDefaultTheme(getActivity2()) || !PrefUtils.isPackageInstalled(getActivity2(), PrefUtils.getSelectedThemePackage(getActivity2())))
             AppLog.log("Default Theme", "Default Theme");
         else
-            themePath = PrefUtils.getSelectedTheme(getActivity2());
+            themePath = PrefUtils.getSelectedThemePackage(getActivity2());
 
         if (themePath.length() > 0) {
 
-            fillPaint.setColor(PrefUtils.getColorValue(getActivity2(), themePath, "touch_color"));
+            fillPaint.setColor(PrefUtils.getThemeColor(getActivity2(), themePath, "touch_color"));
         } else {
-            fillPaint.setColor(PrefUtils.getColorValue(getActivity2(), getPackageName(), "touch_color"));
+            fillPaint.setColor(PrefUtils.getThemeColor(getActivity2(), getPackageName(), "touch_color"));
         }
 
 
@@ -104,7 +104,7 @@ public class ShowBackgroundPictureActivity extends BaseActivity {
 
     private void applyButtonIcon() {
         if (confirmButton != null)
-            confirmButton.setImageDrawable(PrefUtils.getDrawable(getActivity2(), "btn_check_floating"));
+            confirmButton.setImageDrawable(PrefUtils.getThemeDrawable(getActivity2(), "btn_check_floating"));
     }
 
     @Override
@@ -135,14 +135,14 @@ public class ShowBackgroundPictureActivity extends BaseActivity {
                 // Lock type "3" makes the new background need a new picture lock, so it is saved
                 // from onActivityResult instead of here.
                 if (currentLockType.equals("3")) {
-                    new MaterialDialog.Builder(PrefUtils.getDialogContext(getActivity2()))
-                            .a(getString(R.string.setup_image_multi_lock_change_title))
-                            .b(getString(R.string.setup_image_multi_lock_change_message))
-                            .d(R.string.setup_image_multi_lock_change_positive)
-                            .g(R.string.setup_image_multi_lock_change_negative)
-                            .a(new MaterialDialog.ButtonCallback() {
+                    new MaterialDialog.Builder(PrefUtils.getThemedContext(getActivity2()))
+                            .title(getString(R.string.setup_image_multi_lock_change_title))
+                            .content(getString(R.string.setup_image_multi_lock_change_message))
+                            .positiveText(R.string.setup_image_multi_lock_change_positive)
+                            .negativeText(R.string.setup_image_multi_lock_change_negative)
+                            .callback(new MaterialDialog.ButtonCallback() {
                                 @Override
-                                public void b(MaterialDialog dialog) {
+                                public void onPositive(MaterialDialog dialog) {
                                     try {
 
                                         dialog.dismiss();
@@ -158,14 +158,14 @@ public class ShowBackgroundPictureActivity extends BaseActivity {
                                 }
 
                                 @Override
-                                public void c(MaterialDialog dialog) {
+                                public void onNegative(MaterialDialog dialog) {
                                     try {
                                         dialog.dismiss();
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
                                 }
-                            }).b().show();
+                            }).build().show();
                 } else {
                     PrefUtils.putString(getActivity2(), PrefKeys.BACKGROUND_FILE, getIntent().getStringExtra("file"));
                     PrefUtils.putBoolean(getActivity2(), PrefKeys.BACKGROUND_CHANGED, true);

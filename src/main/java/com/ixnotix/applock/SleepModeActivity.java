@@ -44,7 +44,7 @@ public class SleepModeActivity extends BaseActivity {
         fromTimeIcon.setOnClickListener(fromTimeClickListener);
         sleepModeToggle = (ImageView) findViewById(R.id.sleep_mode_title_header_img_on_of);
         // The toggle's selected state mirrors SLEEP_MODE_STATE, and a missing value counts as off.
-        if (PrefUtils.getString(getActivity2(), PrefKeys.SLEEP_MODE_STATE, Constants.STATE_OFF).equals(Constants.STATE_OFF)) {
+        if (PrefUtils.getString(getActivity2(), PrefKeys.SLEEP_MODE, Constants.OFF).equals(Constants.OFF)) {
             sleepModeToggle.setSelected(false);
         } else {
             sleepModeToggle.setSelected(true);
@@ -56,11 +56,11 @@ public class SleepModeActivity extends BaseActivity {
                 // pick up the change.
                 if (sleepModeToggle.isSelected()) {
                     sleepModeToggle.setSelected(false);
-                    PrefUtils.putString(getActivity2(), PrefKeys.SLEEP_MODE_STATE, Constants.STATE_OFF);
+                    PrefUtils.putString(getActivity2(), PrefKeys.SLEEP_MODE, Constants.OFF);
                     PrefUtils.putBoolean(getActivity2(), PrefKeys.SLEEP_MODE_ACTIVE, false);
                     // The app lock service is started only if it is not running; otherwise it
                     // reloads settings so sleep mode stops applying right away.
-                    if (PrefUtils.isAppLockEnabled(getActivity2())) {
+                    if (PrefUtils.isLockEnabled(getActivity2())) {
                         if (!PrefUtils.isServiceRunning(getActivity2(), AppLockService.class)) {
                             getActivity2().startService(new Intent(getActivity2(), AppLockService.class));
                         } else {
@@ -71,7 +71,7 @@ public class SleepModeActivity extends BaseActivity {
                     // Turning on only stores the state and schedules the alarm; the times already
                     // saved are reused.
                     sleepModeToggle.setSelected(true);
-                    PrefUtils.putString(getActivity2(), PrefKeys.SLEEP_MODE_STATE, Constants.STATE_ON);
+                    PrefUtils.putString(getActivity2(), PrefKeys.SLEEP_MODE, Constants.ON);
                     new SleepModeAlarmService().scheduleAlarm(getActivity2(), true);
                 }
             }
@@ -118,7 +118,7 @@ public class SleepModeActivity extends BaseActivity {
             fromTimeIcon.setImageDrawable(PrefUtils.getThemeDrawable(getActivity2(), "set_time"));
         if(toTimeIcon!=null)
             toTimeIcon.setImageDrawable(PrefUtils.getThemeDrawable(getActivity2(), "set_time"));
-        if (PrefUtils.getString(getActivity2(), PrefKeys.SLEEP_MODE_STATE, Constants.STATE_OFF).equals(Constants.STATE_OFF)) {
+        if (PrefUtils.getString(getActivity2(), PrefKeys.SLEEP_MODE, Constants.OFF).equals(Constants.OFF)) {
             sleepModeToggle.setSelected(false);
         } else {
             sleepModeToggle.setSelected(true);
@@ -154,7 +154,7 @@ public class SleepModeActivity extends BaseActivity {
                             AppLog.log("OkClick", "To " + toTimeView.getText().toString().trim());
                             PrefUtils.putString(getActivity2(), PrefKeys.SLEEP_MODE_FROM_TIME, fromTimeView.getText().toString().trim());
                             PrefUtils.putString(getActivity2(), PrefKeys.SLEEP_MODE_TO_TIME, toTimeView.getText().toString().trim());
-                            PrefUtils.putString(getActivity2(), PrefKeys.SLEEP_MODE_STATE, Constants.STATE_ON);
+                            PrefUtils.putString(getActivity2(), PrefKeys.SLEEP_MODE, Constants.ON);
                             // The alarm is scheduled only after the times and state are stored, so
                             // it reads the new values.
                             new SleepModeAlarmService().scheduleAlarm(getActivity2(), true);
@@ -196,7 +196,7 @@ public class SleepModeActivity extends BaseActivity {
                 // when the screen opens.
                 PrefUtils.putString(getActivity2(), PrefKeys.SLEEP_MODE_FROM_TIME, fromTimeView.getText().toString().trim());
                 PrefUtils.putString(getActivity2(), PrefKeys.SLEEP_MODE_TO_TIME, toTimeView.getText().toString().trim());
-                PrefUtils.putString(getActivity2(), PrefKeys.SLEEP_MODE_STATE, Constants.STATE_ON);
+                PrefUtils.putString(getActivity2(), PrefKeys.SLEEP_MODE, Constants.ON);
                 new SleepModeAlarmService().scheduleAlarm(getActivity2(), true);
                 finish();
             }

@@ -30,7 +30,7 @@ public class UsageAccessActivity extends Activity {
 		try {
 			if (rootLayout != null) {
 				rootLayout.setBackgroundColor( PrefUtils
-						.getColor(getActivity(), "bg_theme"));
+						.getThemeColor(getActivity(), "bg_theme"));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

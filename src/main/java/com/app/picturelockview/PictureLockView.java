@@ -1,0 +1,89 @@
+package com.app.picturelockview;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.PointF;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+import com.app.preferences.Constants;
+import com.app.preferences.PrefKeys;
+import com.app.preferences.PrefUtils;
+import com.app.views.BaseLockView;
+import com.ixnotix.applock.CreatePictureLockActivity;
+import com.ixnotix.applock.R;
+
+import java.util.ArrayList;
+
+/**
+ * The picture lock: touches on the background, checked against the points CreatePictureLockActivity
+ * saved once as many are made; each touch is marked when PICTURE_OPTION is on.
+ */
+public class PictureLockView extends BaseLockView {
+
+    private final ArrayList<PointF> touches = new ArrayList<PointF>();
+    private final Paint touchPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private boolean inputEnabled = true;
+
+    private final Runnable clearTouchesRunnable = new Runnable() {
+        @Override
+        public void run() {
+            touches.clear();
+            inputEnabled = true;
+            invalidate();
+        }
+    };
+
+    public PictureLockView(Activity hostActivity, String packageName, Context context,
+                           boolean isActivity, AttributeSet attrs) {
+        super(hostActivity, packageName, getInstalledTheme(context), context, isActivity, attrs);
+        touchPaint.setStyle(Paint.Style.FILL);
+        touchPaint.setColor(PrefUtils.getThemeColor(context, getStylePackage(), "touch_color"));
+        statusText.setText(R.string.lock_touch_points);
+    }
+
+    private int getPointCount() {
+        int count = CreatePictureLockActivity.readPoints(context).size();
+        if (count == 0) {
+            count = Integer.parseInt(PrefUtils.getString(context, PrefKeys.TOUCH_POINTS, "3"));
+        }
+        return count;
+    }
+
+    /**
+     * Touches on the background reach this view (the views above it take none), as on the
+     * full-screen touch area the points were made on.
+     */
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (!inputEnabled) {
+            return true;
+        }
+        if (event.getAction() == MotionEvent.ACTION_UP) {
+            touches.add(new PointF(event.getX(), event.getY()));
+            invalidate();
+            if (touches.size() >= getPointCount()) {
+                inputEnabled = false;
+                if (CreatePictureLockActivity.matchesSavedPoints(context, touches, getWidth(), getHeight())) {
+                    onUnlockSuccess();
+                } else {
+                    onWrongAttempt(R.string.lock_wrong_points);
+                    handler.postDelayed(clearTouchesRunnable, 500);
+                }
+            }
+        }
+        return true;
+    }
+
+    @Override
+    protected void dispatchDraw(Canvas canvas) {
+        super.dispatchDraw(canvas);
+        if (PrefUtils.getBoolean(context, PrefKeys.PICTURE_OPTION, true)) {
+            for (PointF point : touches) {
+                canvas.drawCircle(point.x, point.y, Constants.CIRCLE_RADIUS, touchPaint);
+            }
+        }
+    }
+}
