@@ -18,6 +18,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.app.database.DatabaseHelper;
 import com.app.database.DbContract;
@@ -45,8 +46,8 @@ public class AppLockService extends Service {
 
     private static final String TAG = AppLockService.class.getSimpleName();
     private static final long POLL_INTERVAL = 300L;
-    // how far back the first query looks for the app in front
-    private static final long FIRST_LOOK_BACK = 60 * 1000L;
+    // how far back each query looks for the last app brought to the front
+    private static final long LOOK_BACK = 10 * 1000L;
     private static final int NOTIFICATION_ID = 1001;
     private static final String CHANNEL_ID = "app_lock_service";
     private static final String[] INSTALLER_PACKAGES = {"com.google.android.packageinstaller",
@@ -57,7 +58,7 @@ public class AppLockService extends Service {
 
     // packages of local_lock_app_list
     private static HashSet<String> lockedApps = new HashSet<String>();
-    // unlocked packages: the time each left the front, 0 while it has not left it yet
+    // unlocked packages: when each left the front (elapsed realtime), 0 while it has not left it yet
     private static HashMap<String, Long> unlockedApps = new HashMap<String, Long>();
     private static long lockDelay = 0;
     private static boolean paused = false;
@@ -67,7 +68,6 @@ public class AppLockService extends Service {
     private Handler handler;
     private UsageStatsManager usageStatsManager;
     private String foregroundApp = "";
-    private long lastQueryTime = 0;
     private PackageAddedReceiver packageAddedReceiver;
 
     private Runnable pollRunnable = new Runnable() {
@@ -145,7 +145,6 @@ public class AppLockService extends Service {
         unlockedApps.clear();
         handler = new Handler(Looper.getMainLooper());
         usageStatsManager = (UsageStatsManager) getSystemService(Context.USAGE_STATS_SERVICE);
-        lastQueryTime = System.currentTimeMillis() - FIRST_LOOK_BACK;
         loadLockedApps();
         loadSettings();
         try {
@@ -214,13 +213,14 @@ public class AppLockService extends Service {
     }
 
     /**
-     * Reads the usage events since the last poll; the last activity resumed tells the app in front.
+     * Reads the recent usage events; the last activity resumed tells the app in front.
      */
     private void checkForegroundApp() {
-        long now = System.currentTimeMillis();
+        long time = System.currentTimeMillis();
+        long now = SystemClock.elapsedRealtime();
         String front = null;
-        if (usageStatsManager != null && now > lastQueryTime) {
-            UsageEvents events = usageStatsManager.queryEvents(lastQueryTime, now);
+        if (usageStatsManager != null) {
+            UsageEvents events = usageStatsManager.queryEvents(time - LOOK_BACK, time + 1);
             UsageEvents.Event event = new UsageEvents.Event();
             while (events != null && events.hasNextEvent()) {
                 events.getNextEvent(event);
@@ -228,7 +228,6 @@ public class AppLockService extends Service {
                     front = event.getPackageName();
                 }
             }
-            lastQueryTime = now;
         }
         expireUnlockedApps(now);
         if (front == null || front.equals(foregroundApp)) {

@@ -43,7 +43,7 @@ public class SleepModeActivity extends BaseActivity {
         fromTimeIcon = (ImageView) findViewById(R.id.acivity_sleep_mode_from_time_img);
         fromTimeIcon.setOnClickListener(fromTimeClickListener);
         sleepModeToggle = (ImageView) findViewById(R.id.sleep_mode_title_header_img_on_of);
-        // The toggle's selected state mirrors SLEEP_MODE_STATE, and a missing value counts as off.
+        // The toggle's selected state mirrors SLEEP_MODE, and a missing value counts as off.
         if (PrefUtils.getString(getActivity2(), PrefKeys.SLEEP_MODE, Constants.OFF).equals(Constants.OFF)) {
             sleepModeToggle.setSelected(false);
         } else {

@@ -28,8 +28,11 @@ public class ClearDataTest {
         kept.getParentFile().mkdirs();
         assertTrue(kept.createNewFile());
 
+        System.out.println("DBG cache=" + app.getCacheDir() + " files=" + app.getFilesDir() + " data=" + app.getDataDir());
         Activity clear = Robolectric.buildActivity(ClearDataActivity.class).setup().get();
+        System.out.println("DBG dialog=" + ShadowDialog.getLatestDialog() + " btn=" + ShadowDialog.getLatestDialog().findViewById(android.R.id.button1) + " tree=" + java.util.Arrays.toString(app.getFilesDir().list()));
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        System.out.println("DBG after list=" + java.util.Arrays.toString(app.getFilesDir().getParentFile().list()));
         shadowOf(Looper.getMainLooper()).idle();
 
         assertFalse(kept.exists());

@@ -1,0 +1,310 @@
+package com.ixnotix.applock;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.gesture.GestureOverlayView;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.app.patternview.ThemePatternView;
+import com.app.picturelockview.PictureLockView;
+import com.app.preferences.PrefKeys;
+import com.app.preferences.PrefUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+
+/** Jobs 8 and 9: a lock type chosen and set up on the lock type screen, then unlocking with it. */
+@RunWith(RobolectricTestRunner.class)
+public class LockTypeTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private static void idleFor(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    private static Intent started(Activity activity, Class<?> target) {
+        Intent intent;
+        while ((intent = shadowOf(activity).getNextStartedActivity()) != null) {
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(target.getName())) {
+                return intent;
+            }
+        }
+        throw new AssertionError("not started: " + target.getSimpleName());
+    }
+
+    private static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Opens the lock type screen on a page, clicks its action and starts what it opens. */
+    private Activity fromPage(LockTypeActivity lockTypes, int actionId, Class<? extends Activity> target) {
+        lockTypes.findViewById(actionId).performClick();
+        return Robolectric.buildActivity(target, started(lockTypes, target)).setup().get();
+    }
+
+    private ActivityController<LockTypeActivity> lockTypesController;
+
+    private LockTypeActivity lockTypes(String page) {
+        Intent intent = new Intent(app, LockTypeActivity.class).putExtra("lock_type", page);
+        lockTypesController = Robolectric.buildActivity(LockTypeActivity.class, intent).setup();
+        return lockTypesController.get();
+    }
+
+    private Activity lockScreen() {
+        Intent intent = new Intent(app, LockActivity.class).putExtra("pkg", app.getPackageName());
+        return Robolectric.buildActivity(LockActivity.class, intent).setup().get();
+    }
+
+    private static void assertUnlocked(Activity lock) {
+        assertNotNull(started(lock, DashboardActivity.class));
+        assertTrue(lock.isFinishing());
+    }
+
+    private static void enter(Activity activity, int inputId, String text) {
+        EditText input = activity.findViewById(inputId);
+        input.setText(text);
+        input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+    }
+
+    /** One stroke through the points (x, y pairs in pixels of the view). */
+    private static void stroke(View view, float... xy) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, xy[0], xy[1], 0));
+        for (int i = 2; i < xy.length; i += 2) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, xy[i], xy[i + 1], 0));
+        }
+        int last = xy.length - 2;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, xy[last], xy[last + 1], 0));
+    }
+
+    /** The L pattern: down the left column, then along the bottom row. */
+    private static void drawPattern(ThemePatternView view) {
+        float w = view.getWidth() / 6f, h = view.getHeight() / 6f;
+        stroke(view, w, h, w, 3 * h, w, 5 * h, 3 * w, 5 * h, 5 * w, 5 * h);
+    }
+
+    private static void drawZigzag(View view) {
+        float w = view.getWidth() / 10f, h = view.getHeight() / 10f;
+        stroke(view, 2 * w, 2 * h, 4 * w, 5 * h, 6 * w, 2 * h, 8 * w, 5 * h, 8 * w, 8 * h);
+    }
+
+    private static void touch(View view, float[] points) {
+        for (int i = 0; i < points.length; i += 2) {
+            stroke(view, points[i] * view.getWidth(), points[i + 1] * view.getHeight());
+        }
+    }
+
+    private static final float[] PICTURE_POINTS = {0.2f, 0.5f, 0.8f, 0.6f, 0.5f, 0.75f};
+
+    @Test
+    public void pinIsSetUpAndMarkedOnThePagesTheDashboardAndTheSettings() {
+        PrefUtils.putString(app, PrefKeys.SECURITY_EMAIL, "me@example.com");
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        dashboard.findViewById(R.id.lockType0Layout).performClick();
+        lockTypesController = Robolectric.buildActivity(LockTypeActivity.class,
+                started(dashboard, LockTypeActivity.class)).setup();
+        LockTypeActivity lockTypes = lockTypesController.get();
+        Activity create = fromPage(lockTypes, R.id.pin_action_text, CreatePinActivity.class);
+        enter(create, R.id.pinInput, "2580");
+        enter(create, R.id.pinInput, "2580");
+        idleFor(500);
+
+        assertTrue(create.isFinishing());
+        assertEquals("0", PrefUtils.getString(app, PrefKeys.LOCK_TYPE, "1"));
+        // the pattern page, applied before, is reset; the dashboard marks the PIN
+        assertEquals(app.getString(R.string.btn_change_pattern),
+                ((TextView) lockTypes.findViewById(R.id.action_text)).getText().toString());
+        assertTrue(dashboard.findViewById(R.id.lockType0Icon).isSelected());
+        assertFalse(dashboard.findViewById(R.id.lockType1Icon).isSelected());
+        // leaving the lock type screen updates the settings row
+        lockTypesController.destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.smart_detector),
+                ((TextView) dashboard.findViewById(R.id.lock_type_txt)).getText().toString());
+
+        Activity lock = lockScreen();
+        for (int key : new int[]{R.id.lock_pin_2, R.id.lock_pin_5, R.id.lock_pin_8, R.id.lock_pin_0}) {
+            lock.findViewById(key).performClick();
+        }
+        assertUnlocked(lock);
+    }
+
+    @Test
+    public void passwordIsSetUpAndUnlocks() {
+        LockTypeActivity lockTypes = lockTypes("2");
+        Activity create = fromPage(lockTypes, R.id.password_action_text, CreatePasswordActivity.class);
+        enter(create, R.id.passwordInput, "secret7");
+        enter(create, R.id.passwordInput, "secret7");
+        idleFor(500);
+        assertEquals("2", PrefUtils.getString(app, PrefKeys.LOCK_TYPE, "1"));
+        assertEquals(app.getString(R.string.btn_change_password),
+                ((TextView) lockTypes.findViewById(R.id.password_action_text)).getText().toString());
+
+        Activity lock = lockScreen();
+        enter(lock, R.id.lock_password_input, "secret7");
+        assertUnlocked(lock);
+    }
+
+    @Test
+    public void patternIsSetUpAndUnlocks() {
+        PrefUtils.putString(app, PrefKeys.LOCK_TYPE, "0");
+        LockTypeActivity lockTypes = lockTypes("1");
+        Activity create = fromPage(lockTypes, R.id.action_text, CreatePatternActivity.class);
+        ThemePatternView createView = create.findViewById(R.id.CreatePatternPatternView);
+        drawPattern(createView);
+        drawPattern(createView);
+        idleFor(500);
+        assertEquals("1", PrefUtils.getString(app, PrefKeys.LOCK_TYPE, "0"));
+
+        Activity lock = lockScreen();
+        drawPattern(find(lock.getWindow().getDecorView(), ThemePatternView.class));
+        assertUnlocked(lock);
+    }
+
+    @Test
+    public void pictureIsSetUpAndUnlocks() {
+        LockTypeActivity lockTypes = lockTypes("3");
+        Activity create = fromPage(lockTypes, R.id.picture_action_text, CreatePictureLockActivity.class);
+        View touchArea = create.findViewById(R.id.backgroundLayout);
+        touch(touchArea, PICTURE_POINTS);
+        assertEquals(app.getString(R.string.pl_picture_confirm),
+                ((TextView) create.findViewById(R.id.pictureStatusText)).getText().toString());
+        touch(touchArea, PICTURE_POINTS);
+        idleFor(500);
+        assertEquals("3", PrefUtils.getString(app, PrefKeys.LOCK_TYPE, "1"));
+        assertEquals(3, CreatePictureLockActivity.readPoints(app).size());
+
+        Activity lock = lockScreen();
+        touch(find(lock.getWindow().getDecorView(), PictureLockView.class), PICTURE_POINTS);
+        assertUnlocked(lock);
+    }
+
+    @Test
+    public void paintIsSetUpAndUnlocks() {
+        LockTypeActivity lockTypes = lockTypes("4");
+        Activity create = fromPage(lockTypes, R.id.paint_action_text, CreatePaintLockActivity.class);
+        GestureOverlayView createView = create.findViewById(R.id.gestureOverlayView);
+        drawZigzag(createView);
+        drawZigzag(createView);
+        idleFor(500);
+        assertEquals("4", PrefUtils.getString(app, PrefKeys.LOCK_TYPE, "1"));
+
+        Activity lock = lockScreen();
+        drawZigzag(find(lock.getWindow().getDecorView(), GestureOverlayView.class));
+        assertUnlocked(lock);
+    }
+
+    @Test
+    public void anAppliedPasswordIsChangedOnItsChangeScreenAndTheNewOneUnlocks() {
+        PrefUtils.putString(app, PrefKeys.LOCK_TYPE, "2");
+        PrefUtils.putString(app, PrefKeys.PASSWORD, "old-one");
+        Activity change = fromPage(lockTypes("2"), R.id.password_action_text, ChangePasswordActivity.class);
+        enter(change, R.id.df, "old-one");
+        enter(change, R.id.df, "new-one");
+        enter(change, R.id.df, "new-one");
+        idleFor(500);
+        assertTrue(change.isFinishing());
+
+        Activity lock = lockScreen();
+        enter(lock, R.id.lock_password_input, "old-one");
+        assertFalse(lock.isFinishing());
+        enter(lock, R.id.lock_password_input, "new-one");
+        assertUnlocked(lock);
+    }
+
+    @Test
+    public void appliedPatternAndPaintPagesOpenTheirChangeScreensTheOthersCreate() {
+        LockTypeActivity lockTypes = lockTypes("1");
+        lockTypes.findViewById(R.id.action_text).performClick();
+        assertNotNull(started(lockTypes, ChangePatternActivity.class));
+        lockTypes.findViewById(R.id.paint_action_text).performClick();
+        assertTrue(started(lockTypes, CreatePaintLockActivity.class).hasExtra("apply"));
+
+        PrefUtils.putString(app, PrefKeys.LOCK_TYPE, "4");
+        lockTypes = lockTypes("4");
+        lockTypes.findViewById(R.id.paint_action_text).performClick();
+        assertNotNull(started(lockTypes, ChangePaintLockActivity.class));
+        lockTypes.findViewById(R.id.action_text).performClick();
+        assertTrue(started(lockTypes, CreatePatternActivity.class).hasExtra("apply"));
+    }
+
+    @Test
+    public void pinRejectsShortOrUnconfirmedEntriesAndStartsOver() {
+        PrefUtils.putString(app, PrefKeys.PASSWORD, "");
+        Activity create = Robolectric.buildActivity(CreatePinActivity.class).setup().get();
+        TextView status = create.findViewById(R.id.pinStatusText);
+        enter(create, R.id.pinInput, "123");
+        assertEquals(app.getString(R.string.pl_pin_too_short), status.getText().toString());
+        enter(create, R.id.pinInput, "1234");
+        enter(create, R.id.pinInput, "4321");
+        assertEquals(app.getString(R.string.pl_pin_do_not_match), status.getText().toString());
+        idleFor(2000);
+        assertEquals(app.getString(R.string.pl_pin_enter), status.getText().toString());
+        assertEquals("", PrefUtils.getString(app, PrefKeys.PASSWORD, ""));
+    }
+
+    @Test
+    public void pictureTakesTheNewPointCountAndANewBackground() {
+        // a new count on the applied picture lock: the page's count follows once it is made again
+        PrefUtils.putString(app, PrefKeys.LOCK_TYPE, "3");
+        LockTypeActivity lockTypes = lockTypes("3");
+        Intent change = new Intent(app, CreatePictureLockActivity.class)
+                .putExtra("apply", "apply").putExtra("change", "2");
+        Activity create = Robolectric.buildActivity(CreatePictureLockActivity.class, change).setup().get();
+        View touchArea = create.findViewById(R.id.backgroundLayout);
+        float[] two = {0.3f, 0.3f, 0.7f, 0.7f};
+        touch(touchArea, two);
+        touch(touchArea, new float[]{0.7f, 0.7f, 0.3f, 0.3f});
+        assertEquals(app.getString(R.string.pl_picture_do_not_match),
+                ((TextView) create.findViewById(R.id.pictureStatusText)).getText().toString());
+        idleFor(2000);
+        touch(touchArea, two);
+        touch(touchArea, two);
+        idleFor(500);
+        assertEquals("2", PrefUtils.getString(app, PrefKeys.TOUCH_POINTS, "3"));
+        assertEquals("2", ((TextView) lockTypes.findViewById(R.id.triger_point)).getText().toString());
+        assertEquals(2, CreatePictureLockActivity.readPoints(app).size());
+
+        // a new background for ShowBackgroundPictureActivity: the points are made again on it
+        Intent background = new Intent(app, CreatePictureLockActivity.class).putExtra("background", "/sdcard/bg.jpg");
+        create = Robolectric.buildActivity(CreatePictureLockActivity.class, background).setup().get();
+        touchArea = create.findViewById(R.id.backgroundLayout);
+        touch(touchArea, two);
+        touch(touchArea, two);
+        idleFor(500);
+        assertEquals(Activity.RESULT_OK, shadowOf(create).getResultCode());
+        assertEquals("/sdcard/bg.jpg", shadowOf(create).getResultIntent().getStringExtra("file"));
+    }
+}
