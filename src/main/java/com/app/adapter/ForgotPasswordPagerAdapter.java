@@ -8,8 +8,8 @@ import com.app.fragment.RecoveryEmailFragment;
 import com.app.fragment.RecoveryQuestionFragment;
 
 /**
- * The two recovery pages of ForgotPasswordActivity: 0 the security question, 1 the recovery
- * e-mail.
+ * The two recovery pages of ForgotPasswordActivity, in the order of its tabs: 0 the recovery
+ * e-mail, 1 the security question.
  */
 public class ForgotPasswordPagerAdapter extends FragmentPagerAdapter {
 
@@ -20,9 +20,9 @@ public class ForgotPasswordPagerAdapter extends FragmentPagerAdapter {
     @Override
     public Fragment getItem(int position) {
         if (position == 0) {
-            return new RecoveryQuestionFragment();
+            return new RecoveryEmailFragment();
         }
-        return new RecoveryEmailFragment();
+        return new RecoveryQuestionFragment();
     }
 
     @Override

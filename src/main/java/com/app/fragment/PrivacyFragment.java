@@ -90,8 +90,14 @@ public class PrivacyFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_privacy, container, false);
         initViews(v);
-        refresh();
         return v;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // a profile chosen meanwhile may have changed the locked apps
+        refresh();
     }
 
     @Override

@@ -14,7 +14,7 @@ import com.ixnotix.applock.ForgotPasswordActivity;
 import com.ixnotix.applock.R;
 
 /**
- * Recovery page 1: the recovery e-mail given at setup or in the settings; entering it leads on to
+ * Recovery page 0: the recovery e-mail given at setup or in the settings; entering it leads on to
  * a new lock.
  */
 public class RecoveryEmailFragment extends Fragment {

@@ -14,7 +14,7 @@ import com.ixnotix.applock.ForgotPasswordActivity;
 import com.ixnotix.applock.R;
 
 /**
- * Recovery page 0: the saved security question; the right answer leads on to a new lock.
+ * Recovery page 1: the saved security question; the right answer leads on to a new lock.
  */
 public class RecoveryQuestionFragment extends Fragment {
 

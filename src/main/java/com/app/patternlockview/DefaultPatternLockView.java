@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
+import android.view.HapticFeedbackConstants;
 import android.widget.FrameLayout;
 
 import com.app.patternview.ThemePatternView;
+import com.app.preferences.Constants;
 import com.app.preferences.PrefKeys;
 import com.app.preferences.PrefUtils;
 import com.app.views.BaseLockView;
@@ -16,7 +18,8 @@ import java.util.List;
 
 /**
  * The pattern lock in this app's own look: the drawn pattern is checked against PATTERN (the
- * List.toString() of the cells CreatePatternActivity saved).
+ * List.toString() of the cells CreatePatternActivity saved). The path is shown while PATTERN_OPTION
+ * is on, and each cell gives touch feedback while LOCK_OPTION is on.
  */
 public class DefaultPatternLockView extends BaseLockView implements ThemePatternView.PatternListener {
 
@@ -41,6 +44,7 @@ public class DefaultPatternLockView extends BaseLockView implements ThemePattern
         patternView = new ThemePatternView(context);
         patternView.setOnPatternListener(this);
         patternView.loadTheme(context, getStylePackage());
+        patternView.setPathVisible(PrefUtils.getString(context, PrefKeys.PATTERN_OPTION, Constants.ON).equals(Constants.ON));
         inputContainer.addView(patternView, new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER));
         statusText.setText(R.string.draw_a_pattern);
@@ -60,6 +64,9 @@ public class DefaultPatternLockView extends BaseLockView implements ThemePattern
     public void onPatternCellAdded(List<ThemePatternView.PatternCell> pattern) {
         if (isVibrateOn()) {
             vibrate(15);
+        }
+        if (PrefUtils.getString(context, PrefKeys.LOCK_OPTION, Constants.ON).equals(Constants.ON)) {
+            patternView.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
         }
     }
 

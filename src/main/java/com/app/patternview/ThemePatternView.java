@@ -90,6 +90,7 @@ public class ThemePatternView extends View {
     private DisplayMode displayMode = DisplayMode.Correct;
     private boolean inputEnabled = true;
     private boolean drawing = false;
+    private boolean pathVisible = true;
     private float touchX = -1, touchY = -1;
     private int cellColor = Color.WHITE;
     private int pathColor = Color.WHITE;
@@ -113,6 +114,14 @@ public class ThemePatternView extends View {
 
     public void setInputEnabled(boolean enabled) {
         inputEnabled = enabled;
+    }
+
+    /**
+     * Whether the cells and lines being drawn are shown (a wrong pattern is always shown).
+     */
+    public void setPathVisible(boolean visible) {
+        pathVisible = visible;
+        invalidate();
     }
 
     public void setDisplayMode(DisplayMode mode) {
@@ -277,23 +286,24 @@ public class ThemePatternView extends View {
         super.onDraw(canvas);
         float radius = Math.min(cellWidth(), cellHeight()) * 0.1f;
         int activeColor = displayMode == DisplayMode.Wrong ? WRONG_COLOR : pathColor;
+        boolean showPath = pathVisible || displayMode == DisplayMode.Wrong;
 
         pathPaint.setColor(activeColor);
         pathPaint.setStrokeWidth(radius * 0.8f);
-        for (int i = 1; i < pattern.size(); i++) {
+        for (int i = 1; showPath && i < pattern.size(); i++) {
             PatternCell a = pattern.get(i - 1);
             PatternCell b = pattern.get(i);
             canvas.drawLine(centerX(a.getColumn()), centerY(a.getRow()),
                     centerX(b.getColumn()), centerY(b.getRow()), pathPaint);
         }
-        if (drawing && !pattern.isEmpty()) {
+        if (showPath && drawing && !pattern.isEmpty()) {
             PatternCell last = pattern.get(pattern.size() - 1);
             canvas.drawLine(centerX(last.getColumn()), centerY(last.getRow()), touchX, touchY, pathPaint);
         }
 
         for (int r = 0; r < 3; r++) {
             for (int c = 0; c < 3; c++) {
-                if (selected[r][c]) {
+                if (showPath && selected[r][c]) {
                     cellPaint.setColor(activeColor);
                     canvas.drawCircle(centerX(c), centerY(r), radius * 1.6f, cellPaint);
                 } else {

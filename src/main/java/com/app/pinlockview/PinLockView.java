@@ -3,10 +3,12 @@ package com.app.pinlockview;
 import android.app.Activity;
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.HapticFeedbackConstants;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
+import com.app.preferences.Constants;
 import com.app.preferences.PrefKeys;
 import com.app.preferences.PrefUtils;
 import com.app.views.BaseLockView;
@@ -14,7 +16,7 @@ import com.ixnotix.applock.R;
 
 /**
  * The PIN lock: a keypad; the digits are checked against the PIN CreatePinActivity saved
- * (PASSWORD) once as many are entered.
+ * (PASSWORD) once as many are entered. Each key gives touch feedback while LOCK_OPTION is on.
  */
 public class PinLockView extends BaseLockView {
 
@@ -49,6 +51,9 @@ public class PinLockView extends BaseLockView {
             key.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (PrefUtils.getString(getContext(), PrefKeys.LOCK_OPTION, Constants.ON).equals(Constants.ON)) {
+                        v.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
+                    }
                     onDigit(value);
                 }
             });

@@ -8,6 +8,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
 
+import com.app.preferences.PrefKeys;
+import com.app.preferences.PrefUtils;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,16 +30,14 @@ public class ClearDataTest {
         File kept = new File(app.getFilesDir(), "vault/Camera/a.jpg");
         kept.getParentFile().mkdirs();
         assertTrue(kept.createNewFile());
+        PrefUtils.putString(app, PrefKeys.LOCK_TYPE, "2");
 
-        System.out.println("DBG cache=" + app.getCacheDir() + " files=" + app.getFilesDir() + " data=" + app.getDataDir());
         Activity clear = Robolectric.buildActivity(ClearDataActivity.class).setup().get();
-        System.out.println("DBG dialog=" + ShadowDialog.getLatestDialog() + " btn=" + ShadowDialog.getLatestDialog().findViewById(android.R.id.button1) + " tree=" + java.util.Arrays.toString(app.getFilesDir().list()));
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
-        System.out.println("DBG after list=" + java.util.Arrays.toString(app.getFilesDir().getParentFile().list()));
         shadowOf(Looper.getMainLooper()).idle();
 
         assertFalse(kept.exists());
-        assertFalse(app.getFilesDir().exists());
+        assertFalse(new File(app.getDataDir(), "shared_prefs").exists());
         assertTrue(clear.isFinishing());
     }
 }

@@ -130,7 +130,6 @@ public class LockTypeTest {
 
     @Test
     public void pinIsSetUpAndMarkedOnThePagesTheDashboardAndTheSettings() {
-        PrefUtils.putString(app, PrefKeys.SECURITY_EMAIL, "me@example.com");
         DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
         dashboard.findViewById(R.id.lockType0Layout).performClick();
         lockTypesController = Robolectric.buildActivity(LockTypeActivity.class,
