@@ -10,7 +10,8 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
-import android.os.Looper;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,6 +23,9 @@ import com.ixnotix.applock.DashboardActivity;
 import com.ixnotix.applock.R;
 
 import org.junit.Before;
+import static com.ixnotix.applock.ThemeBackgroundTest.started;
+import static com.ixnotix.applock.ThemeBackgroundTest.waitFor;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,16 +47,6 @@ public class IntruderPhotoTest {
         app = RuntimeEnvironment.getApplication();
     }
 
-    private static Intent started(Activity activity, Class<?> target) {
-        Intent intent;
-        while ((intent = shadowOf(activity).getNextStartedActivity()) != null) {
-            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(target.getName())) {
-                return intent;
-            }
-        }
-        throw new AssertionError("not started: " + target.getSimpleName());
-    }
-
     @Test
     public void theDashboardCardOpensThePhotosWithTheirAppAndTime() throws Exception {
         PackageInfo info = new PackageInfo();
@@ -61,6 +55,7 @@ public class IntruderPhotoTest {
         info.applicationInfo.packageName = info.packageName;
         info.applicationInfo.nonLocalizedLabel = "Chat";
         shadowOf(app.getPackageManager()).installPackage(info);
+        shadowOf(app.getPackageManager()).setApplicationIcon(info.packageName, new ColorDrawable(Color.RED));
         long time = 1700000000000L;
         File photo = PrefUtils.getCapturedPhotoFile(app, info.packageName, time);
         try (FileOutputStream out = new FileOutputStream(photo)) {
@@ -71,10 +66,7 @@ public class IntruderPhotoTest {
 
         DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
         View card = dashboard.findViewById(R.id.capture_photo_layout);
-        for (int i = 0; i < 300 && card.getVisibility() != View.VISIBLE; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        waitFor(() -> card.getVisibility() == View.VISIBLE);
         card.performClick();
 
         Activity photos = Robolectric.buildActivity(PhotoCaputreShowActivity.class,

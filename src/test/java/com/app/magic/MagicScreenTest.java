@@ -14,6 +14,8 @@ import com.app.preferences.PrefKeys;
 import com.app.preferences.PrefUtils;
 import com.ixnotix.applock.DashboardActivity;
 
+import static com.ixnotix.applock.ThemeBackgroundTest.started;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,16 +26,6 @@ import org.robolectric.android.controller.ActivityController;
 /** The magic screen chosen from the settings, previewed and applied by a long press. */
 @RunWith(RobolectricTestRunner.class)
 public class MagicScreenTest {
-
-    private static Intent started(Activity activity, Class<?> target) {
-        Intent intent;
-        while ((intent = shadowOf(activity).getNextStartedActivity()) != null) {
-            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(target.getName())) {
-                return intent;
-            }
-        }
-        throw new AssertionError("not started: " + target.getSimpleName());
-    }
 
     @Test
     public void aPreviewedMagicScreenIsAppliedAndTheSettingsSwitchFollows() {

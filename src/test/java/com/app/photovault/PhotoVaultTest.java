@@ -22,6 +22,8 @@ import android.widget.GridView;
 import com.ixnotix.applock.DashboardActivity;
 import com.ixnotix.applock.R;
 
+import static com.ixnotix.applock.ThemeBackgroundTest.waitFor;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -79,14 +81,6 @@ public class PhotoVaultTest {
         }
     }
 
-    private static void waitForCount(GridView grid, int count) throws InterruptedException {
-        for (int i = 0; i < 300 && grid.getAdapter().getCount() != count; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertEquals(count, grid.getAdapter().getCount());
-    }
-
     private static void confirmDialog() {
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -119,7 +113,7 @@ public class PhotoVaultTest {
         vault.findViewById(R.id.vault_action).performClick();
         assertEquals(1, grid.getAdapter().getCount());
         grid.performItemClick(null, 0, 0);
-        waitForCount(grid, 2);
+        waitFor(() -> grid.getAdapter().getCount() == 2);
         vault.findViewById(R.id.vault_action).performClick();
         assertEquals(app.getString(R.string.vault_select_photos), ShadowToast.getTextOfLatestToast());
         grid.performItemClick(null, 0, 0);
@@ -134,7 +128,7 @@ public class PhotoVaultTest {
 
         // the vault folder's photo taken out goes back where it came from
         grid.performItemClick(null, 0, 0);
-        waitForCount(grid, 1);
+        waitFor(() -> grid.getAdapter().getCount() == 1);
         grid.performItemClick(null, 0, 0);
         vault.findViewById(R.id.vault_action).performClick();
         confirmDialog();

@@ -53,7 +53,7 @@ public class ThemeBackgroundTest {
         server.stop();
     }
 
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
@@ -61,7 +61,7 @@ public class ThemeBackgroundTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    static Intent started(Activity activity, Class<?> target) {
+    public static Intent started(Activity activity, Class<?> target) {
         Intent intent;
         while ((intent = shadowOf(activity).getNextStartedActivity()) != null) {
             if (intent.getComponent() != null && intent.getComponent().getClassName().equals(target.getName())) {
