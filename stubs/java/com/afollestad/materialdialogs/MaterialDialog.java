@@ -2,8 +2,8 @@
 // library needs the support library, which is not served). A stand-in: a framework Dialog that shows
 // the title, content, item list, text input, custom view and progress bar its Builder was given, and
 // positive/negative buttons that call the callbacks and then dismiss the dialog.
-// View ids for finding the parts: android.R.id.title, message, list (one row per item), input,
-// progress, button1 (positive), button2 (negative).
+// View ids for finding the parts: android.R.id.list (one row per item), input, button1 (positive),
+// button2 (negative).
 package com.afollestad.materialdialogs;
 
 import android.app.Dialog;
@@ -70,7 +70,6 @@ public class MaterialDialog extends Dialog implements View.OnClickListener {
 
         if (mBuilder.title != null) {
             TextView title = new TextView(context);
-            title.setId(android.R.id.title);
             title.setText(mBuilder.title);
             title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
             title.setTypeface(Typeface.DEFAULT_BOLD);
@@ -82,7 +81,6 @@ public class MaterialDialog extends Dialog implements View.OnClickListener {
         body.setOrientation(LinearLayout.VERTICAL);
         if (mBuilder.content != null) {
             TextView content = new TextView(context);
-            content.setId(android.R.id.message);
             content.setText(mBuilder.content);
             content.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
             content.setPadding(0, 0, 0, dp(16));
@@ -107,32 +105,22 @@ public class MaterialDialog extends Dialog implements View.OnClickListener {
             input = new EditText(context);
             input.setId(android.R.id.input);
             input.setInputType(mBuilder.inputType);
-            if (mBuilder.inputHint != null) {
-                input.setHint(mBuilder.inputHint);
-            }
-            if (mBuilder.inputPrefill != null) {
-                input.setText(mBuilder.inputPrefill);
-                input.setSelection(input.getText().length());
-            }
+            input.setHint(mBuilder.inputHint);
+            input.setText(mBuilder.inputPrefill);
+            input.setSelection(input.getText().length());
             body.addView(input);
         }
         if (mBuilder.customViewRes != 0) {
             customView = LayoutInflater.from(context).inflate(mBuilder.customViewRes, body, false);
             body.addView(customView);
         }
-        if (mBuilder.showProgress) {
-            if (mBuilder.progressIndeterminate) {
-                progressBar = new ProgressBar(context);
-            } else {
-                progressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
-                progressBar.setMax(mBuilder.progressMax);
-            }
-            progressBar.setId(android.R.id.progress);
-            progressBar.setIndeterminate(mBuilder.progressIndeterminate);
+        if (mBuilder.progressMax > 0) {
+            progressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
+            progressBar.setMax(mBuilder.progressMax);
             body.addView(progressBar, new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
-        if (mBuilder.items != null || mBuilder.customViewWrapInScroll) {
+        if (mBuilder.items != null || customView != null) {
             ScrollView scroll = new ScrollView(context);
             scroll.addView(body);
             root.addView(scroll, new LinearLayout.LayoutParams(
@@ -175,9 +163,7 @@ public class MaterialDialog extends Dialog implements View.OnClickListener {
         public void onClick(View view) {
             int which = (Integer) view.getTag();
             dismiss();
-            if (mBuilder.listCallback != null) {
-                mBuilder.listCallback.onSelection(MaterialDialog.this, view, which, mBuilder.items[which]);
-            }
+            mBuilder.listCallback.onSelection(MaterialDialog.this, view, which, mBuilder.items[which]);
         }
     };
 
@@ -187,7 +173,7 @@ public class MaterialDialog extends Dialog implements View.OnClickListener {
             if (mBuilder.callback != null) {
                 mBuilder.callback.onPositive(this);
             }
-            if (mBuilder.inputCallback != null && input != null) {
+            if (input != null) {
                 mBuilder.inputCallback.onInput(this, input.getText());
             }
             dismiss();
@@ -204,9 +190,7 @@ public class MaterialDialog extends Dialog implements View.OnClickListener {
     }
 
     public void setProgress(int progress) {
-        if (progressBar != null) {
-            progressBar.setProgress(progress);
-        }
+        progressBar.setProgress(progress);
     }
 
     public static class Builder {
@@ -223,12 +207,9 @@ public class MaterialDialog extends Dialog implements View.OnClickListener {
         protected CharSequence inputPrefill;
         protected InputCallback inputCallback;
         protected int customViewRes;
-        protected boolean customViewWrapInScroll;
         protected ButtonCallback callback;
         protected ListCallback listCallback;
         protected boolean cancelable = true;
-        protected boolean showProgress;
-        protected boolean progressIndeterminate;
         protected int progressMax;
 
         public Builder(Context context) {
@@ -290,9 +271,9 @@ public class MaterialDialog extends Dialog implements View.OnClickListener {
             return this;
         }
 
+        /** The app always has its custom view wrapped in a scroll view. */
         public Builder customView(int layoutRes, boolean wrapInScrollView) {
             this.customViewRes = layoutRes;
-            this.customViewWrapInScroll = wrapInScrollView;
             return this;
         }
 
@@ -311,9 +292,8 @@ public class MaterialDialog extends Dialog implements View.OnClickListener {
             return this;
         }
 
+        /** The app asks only for a determinate bar (indeterminate false). */
         public Builder progress(boolean indeterminate, int max) {
-            this.showProgress = true;
-            this.progressIndeterminate = indeterminate;
             this.progressMax = max;
             return this;
         }

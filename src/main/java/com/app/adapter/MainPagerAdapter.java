@@ -2,7 +2,6 @@ package com.app.adapter;
 
 import android.app.FragmentManager;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentPagerAdapter;
 
 import com.app.fragment.GeneralFragment;
 import com.app.fragment.PrivacyFragment;
@@ -11,15 +10,12 @@ import java.util.ArrayList;
 
 /**
  * Pages of the dashboard: 0 the apps to lock (PrivacyFragment), 1 the settings (GeneralFragment).
- * The titles come from the list given by the dashboard, in page order.
+ * The titles come from the list given by the dashboard, in page order, as in TabPagerAdapter.
  */
-public class MainPagerAdapter extends FragmentPagerAdapter {
-
-	private ArrayList<String> titles = new ArrayList<String>();
+public class MainPagerAdapter extends TabPagerAdapter {
 
 	public MainPagerAdapter(FragmentManager fm, ArrayList<String> titles) {
-		super(fm);
-		this.titles = titles;
+		super(fm, titles);
 	}
 
 	@Override
@@ -28,15 +24,5 @@ public class MainPagerAdapter extends FragmentPagerAdapter {
 			return new PrivacyFragment();
 		}
 		return new GeneralFragment();
-	}
-
-	@Override
-	public int getCount() {
-		return titles.size();
-	}
-
-	@Override
-	public CharSequence getPageTitle(int position) {
-		return titles.get(position);
 	}
 }

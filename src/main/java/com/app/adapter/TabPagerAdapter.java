@@ -14,11 +14,12 @@ import java.util.ArrayList;
 
 /**
  * The pages of the lock type screen: 0 pattern, 1 PIN, 2 password, 3 picture, 4 paint.
- * LockTypeActivity finds each page by its pager tag, so the order must stay as it is.
+ * LockTypeActivity finds each page by its pager tag, so the order must stay as it is. The page
+ * titles are the list given, in page order.
  */
 public class TabPagerAdapter extends FragmentPagerAdapter {
 
-    private ArrayList<String> titles = new ArrayList<String>();
+    private final ArrayList<String> titles;
 
     public TabPagerAdapter(FragmentManager fm, ArrayList<String> titles) {
         super(fm);

@@ -25,8 +25,37 @@ import com.ixnotix.applock.R;
 /**
  * Lock type page 2: the password lock. Applied, its action opens ChangePasswordActivity;
  * otherwise CreatePasswordActivity with "apply", which answers with updatePasswordApplied.
+ * PaintLockFragment (page 4) is the same page with its own values.
  */
 public class PasswordLockFragment extends Fragment {
+
+    private final int titleRes, hintRes, actionId, changeRes, applyRes;
+
+    private final String appliedAction, screenshotName, lockType;
+
+    private final Class<?> createActivity, changeActivity;
+
+    public PasswordLockFragment() {
+        this(R.string.password, R.string.hint_password_lock, R.id.password_action_text,
+                R.string.btn_change_password, R.string.btn_apply_password, "updatePasswordApplied",
+                "screenshot_password", "2", CreatePasswordActivity.class, ChangePasswordActivity.class);
+    }
+
+    protected PasswordLockFragment(int titleRes, int hintRes, int actionId, int changeRes,
+                                   int applyRes, String appliedAction, String screenshotName,
+                                   String lockType, Class<?> createActivity,
+                                   Class<?> changeActivity) {
+        this.titleRes = titleRes;
+        this.hintRes = hintRes;
+        this.actionId = actionId;
+        this.changeRes = changeRes;
+        this.applyRes = applyRes;
+        this.appliedAction = appliedAction;
+        this.screenshotName = screenshotName;
+        this.lockType = lockType;
+        this.createActivity = createActivity;
+        this.changeActivity = changeActivity;
+    }
 
     private ImageView previewImage;
 
@@ -36,7 +65,7 @@ public class PasswordLockFragment extends Fragment {
 
     private TextView actionText, titleText, statusText;
 
-    private PasswordAppliedReceiver appliedReceiver;
+    private AppliedReceiver appliedReceiver;
 
     private boolean applied = false;
 
@@ -50,15 +79,17 @@ public class PasswordLockFragment extends Fragment {
         statusText.setVisibility(View.GONE);
 
         actionText = (TextView) parent.findViewById(R.id.password_action_text);
+        actionText.setId(actionId);
         actionText.setOnClickListener(actionListener);
+        ((TextView) parent.findViewById(R.id.hint_text)).setText(hintRes);
 
         previewImage = (ImageView) parent.findViewById(R.id.preview_image);
 
         lockIcon = (ImageView) parent.findViewById(R.id.lock_icon);
 
-        appliedReceiver = new PasswordAppliedReceiver();
+        appliedReceiver = new AppliedReceiver();
         getActivity().registerReceiver(appliedReceiver,
-                new IntentFilter("updatePasswordApplied"));
+                new IntentFilter(appliedAction));
 
         if (!PrefUtils.isThemeNotInstalled(getActivity(),
                 PrefUtils.getSelectedThemePackage(getActivity()))) {
@@ -72,6 +103,7 @@ public class PasswordLockFragment extends Fragment {
         }
 
         titleText = (TextView) parent.findViewById(R.id.title_text);
+        titleText.setText(titleRes);
 
         applyTheme();
     }
@@ -94,7 +126,7 @@ public class PasswordLockFragment extends Fragment {
         }
 
         Drawable drawable = PrefUtils.getThemeDrawable(getActivity(), currentPkg,
-                "screenshot_password");
+                screenshotName);
 
         if (drawable != null) {
             previewImage.setImageDrawable(drawable);
@@ -102,19 +134,18 @@ public class PasswordLockFragment extends Fragment {
             previewImage.setImageResource(0);
         }
 
-        // lock type "2" is the password lock
-        showApplied(PrefUtils.getString(getActivity(), PrefKeys.LOCK_TYPE, "1").equals("2"));
+        showApplied(PrefUtils.getString(getActivity(), PrefKeys.LOCK_TYPE, "1").equals(lockType));
     }
 
     private void showApplied(boolean isApplied) {
         applied = isApplied;
         if (applied) {
             lockIcon.setBackgroundResource(R.drawable.lock);
-            actionText.setText(getString(R.string.btn_change_password));
+            actionText.setText(getString(changeRes));
             applyPanel.setVisibility(View.VISIBLE);
         } else {
             lockIcon.setBackgroundResource(0);
-            actionText.setText(getString(R.string.btn_apply_password));
+            actionText.setText(getString(applyRes));
             applyPanel.setVisibility(View.GONE);
         }
         hintPanel.setVisibility(View.VISIBLE);
@@ -149,29 +180,29 @@ public class PasswordLockFragment extends Fragment {
                 }
 
             } else if (!applied) {
-                Intent gotoPassword = new Intent(getActivity(),
-                        CreatePasswordActivity.class);
-                gotoPassword.putExtra("apply", "apply");
-                startActivity(gotoPassword);
+                Intent gotoCreate = new Intent(getActivity(), createActivity);
+                gotoCreate.putExtra("apply", "apply");
+                startActivity(gotoCreate);
             } else {
-                startActivity(new Intent(getActivity(),
-                        ChangePasswordActivity.class));
+                startActivity(new Intent(getActivity(), changeActivity));
             }
 
         }
     };
 
-    private class PasswordAppliedReceiver extends BroadcastReceiver {
+    private class AppliedReceiver extends BroadcastReceiver {
 
         @Override
         public void onReceive(Context context, Intent intent) {
 
             PrefUtils.putString(getActivity(),
                     PrefKeys.LOCK_TYPE,
-                    "2");
+                    lockType);
 
+            // every page shows as not applied, then this one as applied
             ((LockTypeActivity) getActivity()).refreshPatternLock();
             ((LockTypeActivity) getActivity()).refreshPinLock();
+            ((LockTypeActivity) getActivity()).refreshPasswordLock();
             ((LockTypeActivity) getActivity()).refreshPictureLock();
             ((LockTypeActivity) getActivity()).refreshPaintLock();
 

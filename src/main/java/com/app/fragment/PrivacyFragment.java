@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -170,22 +169,6 @@ public class PrivacyFragment extends Fragment {
         adapter.notifyDataSetChanged();
     }
 
-    private static HashSet<String> readLockedApps(Context context) {
-        HashSet<String> locked = new HashSet<String>();
-        DatabaseHelper db = new DatabaseHelper(context);
-        db.open();
-        Cursor c = db.query("local_lock_app_list", null);
-        if (c != null) {
-            int column = c.getColumnIndex(DbContract.COLUMN_PACKAGE_NAME);
-            while (c.moveToNext()) {
-                locked.add(c.getString(column));
-            }
-            c.close();
-        }
-        db.close();
-        return locked;
-    }
-
     private static class LockApp {
         String packageName;
         String name;
@@ -203,7 +186,7 @@ public class PrivacyFragment extends Fragment {
         protected ArrayList<LockApp> doInBackground(Void... params) {
             ArrayList<LockApp> result = new ArrayList<LockApp>();
             try {
-                locked = readLockedApps(context);
+                locked = AppLockService.readLockedApps(context);
                 PackageManager pm = context.getPackageManager();
                 Intent launcherIntent = new Intent(Intent.ACTION_MAIN);
                 launcherIntent.addCategory(Intent.CATEGORY_LAUNCHER);

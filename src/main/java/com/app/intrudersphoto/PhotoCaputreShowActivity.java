@@ -73,23 +73,20 @@ public class PhotoCaputreShowActivity extends BaseActivity {
 
             CapturedPhoto photo = photos.get(position);
             viewHolder.photo.setImageResource(0);
-            appConfig.displayImage("file://" + photo.path, viewHolder.photo);
+            appConfig.displayImage(photo.url, viewHolder.photo);
 
-            viewHolder.appName.setText("");
-            viewHolder.appIcon.setImageResource(0);
-            viewHolder.time.setText("");
+            // every listed photo's info is "<package>-<time>" (PrefUtils.getCapturedPhotos)
             AppInfo appInfo = PrefUtils.parseAppInfo(photo.info);
-            if (appInfo != null) {
-                viewHolder.time.setText(PrefUtils.formatTime(getActivity2(), Long.parseLong(appInfo.time)));
-                try {
-                    PackageManager pm = getPackageManager();
-                    ApplicationInfo app = pm.getApplicationInfo(appInfo.packageName, 0);
-                    viewHolder.appName.setText(pm.getApplicationLabel(app));
-                    viewHolder.appIcon.setImageDrawable(pm.getApplicationIcon(app));
-                } catch (PackageManager.NameNotFoundException e) {
-                    // The app was removed since: its package name is all there is to show.
-                    viewHolder.appName.setText(appInfo.packageName);
-                }
+            viewHolder.time.setText(PrefUtils.formatTime(getActivity2(), Long.parseLong(appInfo.time)));
+            try {
+                PackageManager pm = getPackageManager();
+                ApplicationInfo app = pm.getApplicationInfo(appInfo.packageName, 0);
+                viewHolder.appName.setText(pm.getApplicationLabel(app));
+                viewHolder.appIcon.setImageDrawable(pm.getApplicationIcon(app));
+            } catch (PackageManager.NameNotFoundException e) {
+                // The app was removed since: its package name is all there is to show.
+                viewHolder.appName.setText(appInfo.packageName);
+                viewHolder.appIcon.setImageResource(0);
             }
             return convertView;
         }

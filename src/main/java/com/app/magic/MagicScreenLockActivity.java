@@ -19,12 +19,8 @@ import com.ixnotix.applock.BaseActivity;
  * Chooses the magic screen: the disguise the lock screen shows first. Each row opens its preview
  * (PreviewStoppedActivity, PreviewFingerPrintActivity); a long press there applies it and the
  * preview sends updateStopAppLied / updateFingerAppLied, which this screen records:
- * MAGIC_SCREEN = Constants.ON, MAGIC_SCREEN_DATA = which one, MAGIC_SCREEN_CHANGED = true.
- *
- * MAGIC_SCREEN_DATA values (read by the lock views when MAGIC_SCREEN is ON):
- * STOPPED    "stopped"     the "app has stopped" message (PreviewStoppedActivity);
- * FINGERPRINT "fingerprint" the fingerprint scanner (PreviewFingerPrintActivity);
- * ""          none (the settings switch turned it off).
+ * MAGIC_SCREEN = Constants.ON, MAGIC_SCREEN_DATA = STOPPED or FINGERPRINT ("" for none; the lock
+ * views read it while MAGIC_SCREEN is ON), MAGIC_SCREEN_CHANGED = true.
  */
 public class MagicScreenLockActivity extends BaseActivity {
 

@@ -26,7 +26,7 @@ public class PaintLockView extends BaseLockView implements GestureOverlayView.On
 
     public PaintLockView(Activity hostActivity, String packageName, Context context,
                          boolean isActivity, AttributeSet attrs) {
-        super(hostActivity, packageName, getInstalledTheme(context), context, isActivity, attrs);
+        super(hostActivity, packageName, PrefUtils.getActiveThemePackage(context), context, isActivity, attrs);
         gestureView = new GestureOverlayView(context);
         int color = PrefUtils.getThemeColor(context, getStylePackage(), "touch_color");
         gestureView.setGestureColor(color);

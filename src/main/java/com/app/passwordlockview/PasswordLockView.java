@@ -26,7 +26,7 @@ public class PasswordLockView extends BaseLockView {
 
     public PasswordLockView(Activity hostActivity, String packageName, Context context,
                             boolean isActivity, AttributeSet attrs) {
-        super(hostActivity, packageName, getInstalledTheme(context), context, isActivity, attrs);
+        super(hostActivity, packageName, PrefUtils.getActiveThemePackage(context), context, isActivity, attrs);
         LayoutInflater.from(context).inflate(R.layout.lock_password_view, inputContainer, true);
         passwordInput = (EditText) findViewById(R.id.lock_password_input);
         Drawable inputBackground = PrefUtils.getThemeDrawable(context, getStylePackage(), "pass_input_bg");

@@ -38,14 +38,6 @@ public class ThemePatternView extends View {
             this.column = column;
         }
 
-        public int getRow() {
-            return row;
-        }
-
-        public int getColumn() {
-            return column;
-        }
-
         @Override
         public boolean equals(Object o) {
             if (!(o instanceof PatternCell)) {
@@ -134,12 +126,8 @@ public class ThemePatternView extends View {
      * default look); a colour the theme does not have comes from this app.
      */
     public void loadTheme(Context context, String themePackage) {
-        try {
-            cellColor = PrefUtils.getThemeColor(context, themePackage, "pass_color");
-            pathColor = PrefUtils.getThemeColor(context, themePackage, "touch_color");
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        cellColor = PrefUtils.getThemeColor(context, themePackage, "pass_color");
+        pathColor = PrefUtils.getThemeColor(context, themePackage, "touch_color");
         invalidate();
     }
 
@@ -198,7 +186,7 @@ public class ThemePatternView extends View {
     }
 
     private void addCell(PatternCell cell) {
-        selected[cell.getRow()][cell.getColumn()] = true;
+        selected[cell.row][cell.column] = true;
         pattern.add(cell);
         if (listener != null) {
             listener.onPatternCellAdded(new ArrayList<PatternCell>(pattern));
@@ -207,17 +195,17 @@ public class ThemePatternView extends View {
 
     private void detectCell(float x, float y) {
         PatternCell cell = cellAt(x, y);
-        if (cell == null || selected[cell.getRow()][cell.getColumn()]) {
+        if (cell == null || selected[cell.row][cell.column]) {
             return;
         }
         // a cell passed over on the straight line from the last one is joined too
         if (!pattern.isEmpty()) {
             PatternCell last = pattern.get(pattern.size() - 1);
-            int dRow = cell.getRow() - last.getRow();
-            int dColumn = cell.getColumn() - last.getColumn();
+            int dRow = cell.row - last.row;
+            int dColumn = cell.column - last.column;
             if ((Math.abs(dRow) == 2 || dRow == 0) && (Math.abs(dColumn) == 2 || dColumn == 0)) {
-                int midRow = last.getRow() + dRow / 2;
-                int midColumn = last.getColumn() + dColumn / 2;
+                int midRow = last.row + dRow / 2;
+                int midColumn = last.column + dColumn / 2;
                 if (!selected[midRow][midColumn]) {
                     addCell(new PatternCell(midRow, midColumn));
                 }
@@ -293,12 +281,12 @@ public class ThemePatternView extends View {
         for (int i = 1; showPath && i < pattern.size(); i++) {
             PatternCell a = pattern.get(i - 1);
             PatternCell b = pattern.get(i);
-            canvas.drawLine(centerX(a.getColumn()), centerY(a.getRow()),
-                    centerX(b.getColumn()), centerY(b.getRow()), pathPaint);
+            canvas.drawLine(centerX(a.column), centerY(a.row),
+                    centerX(b.column), centerY(b.row), pathPaint);
         }
         if (showPath && drawing && !pattern.isEmpty()) {
             PatternCell last = pattern.get(pattern.size() - 1);
-            canvas.drawLine(centerX(last.getColumn()), centerY(last.getRow()), touchX, touchY, pathPaint);
+            canvas.drawLine(centerX(last.column), centerY(last.row), touchX, touchY, pathPaint);
         }
 
         for (int r = 0; r < 3; r++) {

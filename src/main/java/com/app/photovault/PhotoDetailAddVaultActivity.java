@@ -33,11 +33,11 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.Properties;
 
 /**
  * Photo vault. Photos are moved out of the device's shared image folders into the app's private
- * files dir (vault/<folder name>/), where no other app sees them, and can be moved back.
+ * files dir (vault/<folder name>/), where no other app sees them, and can be moved back (to the
+ * shared Pictures/<folder name>/).
  * Screens, one grid: the vault's folders (BitmapFolderAdapter) with "add photos"; the device's
  * image folders from the media store (FolderAdapter); a folder's photos to select
  * (SelectableImageAdapter) with "add to vault" or, for a vault folder, "remove from vault". Both
@@ -57,8 +57,6 @@ public class PhotoDetailAddVaultActivity extends BaseActivity {
     private static final int MODE_DEVICE_FOLDERS = 2;
     private static final int MODE_DEVICE_PHOTOS = 3;
 
-    // in each vault folder: file name = the path it was taken from
-    private static final String ORIGINS_FILE = ".origins";
     private static final int THUMB_SIZE = 200;
 
     private int mode = MODE_VAULT_FOLDERS;
@@ -78,7 +76,6 @@ public class PhotoDetailAddVaultActivity extends BaseActivity {
         public void addToVault(ArrayList<String> paths) {
             File folder = new File(getVaultDir(), folderName);
             folder.mkdirs();
-            Properties origins = readOrigins(folder);
             for (String path : paths) {
                 File source = new File(path);
                 File target = new File(folder, source.getName());
@@ -86,13 +83,11 @@ public class PhotoDetailAddVaultActivity extends BaseActivity {
                     target = new File(folder, System.currentTimeMillis() + "_" + source.getName());
                 }
                 if (moveFile(source, target)) {
-                    origins.setProperty(target.getName(), source.getAbsolutePath());
                     // The photo is gone from the shared storage: the media store forgets it too.
                     getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                             MediaStore.Images.Media.DATA + " = ?", new String[]{source.getAbsolutePath()});
                 }
             }
-            writeOrigins(folder, origins);
             showVaultFolders();
         }
 
@@ -102,24 +97,17 @@ public class PhotoDetailAddVaultActivity extends BaseActivity {
             for (String path : paths) {
                 File source = new File(path);
                 File folder = source.getParentFile();
-                Properties origins = readOrigins(folder);
-                String origin = origins.getProperty(source.getName());
-                File target = origin != null ? new File(origin)
-                        : new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+                File target = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                         folder.getName() + File.separator + source.getName());
                 if (target.exists()) {
                     target = new File(target.getParentFile(), System.currentTimeMillis() + "_" + target.getName());
                 }
                 target.getParentFile().mkdirs();
                 if (moveFile(source, target)) {
-                    origins.remove(source.getName());
-                    writeOrigins(folder, origins);
                     restored.add(target.getAbsolutePath());
                 }
-                if (getPhotoFiles(folder).size() == 0) {
-                    new File(folder, ORIGINS_FILE).delete();
-                    folder.delete();
-                }
+                // an empty vault folder goes
+                folder.delete();
             }
             if (restored.size() > 0) {
                 MediaScannerConnection.scanFile(getApplicationContext(), restored.toArray(new String[0]), null, null);
@@ -177,7 +165,7 @@ public class PhotoDetailAddVaultActivity extends BaseActivity {
         File[] list = folder.listFiles();
         if (list != null) {
             for (File file : list) {
-                if (file.isFile() && !file.getName().equals(ORIGINS_FILE)) {
+                if (file.isFile()) {
                     files.add(file.getAbsolutePath());
                 }
             }
@@ -185,49 +173,17 @@ public class PhotoDetailAddVaultActivity extends BaseActivity {
         return files;
     }
 
-    private Properties readOrigins(File folder) {
-        Properties origins = new Properties();
-        File file = new File(folder, ORIGINS_FILE);
-        if (file.exists()) {
-            try {
-                InputStream in = new FileInputStream(file);
-                origins.load(in);
-                in.close();
-            } catch (Exception e) {
-                AppLog.logException(e);
-            }
-        }
-        return origins;
-    }
-
-    private void writeOrigins(File folder, Properties origins) {
-        if (!folder.exists()) {
-            return;
-        }
-        try {
-            OutputStream out = new FileOutputStream(new File(folder, ORIGINS_FILE));
-            origins.store(out, null);
-            out.close();
-        } catch (Exception e) {
-            AppLog.logException(e);
-        }
-    }
-
     /**
      * Copies, then deletes the source (the vault and the shared storage are different file
      * systems, so a rename does not do).
      */
     private boolean moveFile(File source, File target) {
-        try {
-            InputStream in = new FileInputStream(source);
-            OutputStream out = new FileOutputStream(target);
+        try (InputStream in = new FileInputStream(source); OutputStream out = new FileOutputStream(target)) {
             byte[] buffer = new byte[8192];
             int count;
             while ((count = in.read(buffer)) != -1) {
                 out.write(buffer, 0, count);
             }
-            out.close();
-            in.close();
             if (!source.delete()) {
                 AppLog.log("PhotoVault", "not deleted " + source.getAbsolutePath());
             }

@@ -38,7 +38,7 @@ public class PictureLockView extends BaseLockView {
 
     public PictureLockView(Activity hostActivity, String packageName, Context context,
                            boolean isActivity, AttributeSet attrs) {
-        super(hostActivity, packageName, getInstalledTheme(context), context, isActivity, attrs);
+        super(hostActivity, packageName, PrefUtils.getActiveThemePackage(context), context, isActivity, attrs);
         touchPaint.setStyle(Paint.Style.FILL);
         touchPaint.setColor(PrefUtils.getThemeColor(context, getStylePackage(), "touch_color"));
         statusText.setText(R.string.lock_touch_points);

@@ -39,7 +39,7 @@ public class PinLockView extends BaseLockView {
 
     public PinLockView(Activity hostActivity, String packageName, Context context,
                        boolean isActivity, AttributeSet attrs) {
-        super(hostActivity, packageName, getInstalledTheme(context), context, isActivity, attrs);
+        super(hostActivity, packageName, PrefUtils.getActiveThemePackage(context), context, isActivity, attrs);
         LayoutInflater.from(context).inflate(R.layout.lock_pin_view, inputContainer, true);
         pinDots = (TextView) findViewById(R.id.lock_pin_dots);
         int keyColor = PrefUtils.getThemeColor(context, getStylePackage(), "pass_color");

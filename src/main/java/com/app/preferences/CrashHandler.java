@@ -13,13 +13,13 @@ import java.util.Date;
  */
 public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
-    public static final String CRASH_FILE = "crash.log";
+    private static final String CRASH_FILE = "crash.log";
 
     private final Context context;
     private final Thread.UncaughtExceptionHandler previousHandler;
 
     public CrashHandler(Context context) {
-        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        this.context = context;
         Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
         // a handler set up by an earlier start of the app is replaced, not chained
         if (previous instanceof CrashHandler) {
@@ -30,17 +30,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     @Override
     public void uncaughtException(Thread thread, Throwable throwable) {
-        PrintWriter writer = null;
-        try {
-            writer = new PrintWriter(new FileWriter(new File(context.getFilesDir(), CRASH_FILE), true));
+        try (PrintWriter writer = new PrintWriter(new FileWriter(new File(context.getFilesDir(), CRASH_FILE), true))) {
             writer.println(new Date() + " thread " + thread.getName());
             throwable.printStackTrace(writer);
         } catch (Exception e) {
             AppLog.logException(e);
-        } finally {
-            if (writer != null) {
-                writer.close();
-            }
         }
         if (previousHandler != null) {
             previousHandler.uncaughtException(thread, throwable);

@@ -143,8 +143,10 @@ public class PrefUtils {
         }
     }
 
-    // the chosen theme while it is installed, else "" (this app's own look)
-    private static String getActiveThemePackage(Context context) {
+    /**
+     * The chosen theme while it is installed, else "" (this app's own look).
+     */
+    public static String getActiveThemePackage(Context context) {
         String themePackage = getSelectedThemePackage(context);
         if (themePackage.length() > 0 && isPackageInstalled(context, themePackage)) {
             return themePackage;
@@ -244,6 +246,22 @@ public class PrefUtils {
             return null;
         }
         return drawable;
+    }
+
+    /**
+     * The lock screens' background: the custom background, else the theme package's pattern_bg
+     * ("" = this app's own look: none), a picture prepared for the screen size.
+     */
+    public static Drawable getLockBackground(Context context, String themePackage) {
+        Drawable background = getCustomBackground(context);
+        if (background == null && themePackage.length() > 0) {
+            background = getThemeDrawable(context, themePackage, "pattern_bg");
+        }
+        if (background instanceof BitmapDrawable) {
+            return new BitmapDrawable(context.getResources(),
+                    prepareBackgroundBitmap(((BitmapDrawable) background).getBitmap()));
+        }
+        return background;
     }
 
     /**

@@ -6,15 +6,8 @@ package com.app.preferences;
  */
 public class Urls {
 
-    public static final String SERVER_PROPERTY = "applock.server";
-    public static final String DEFAULT_SERVER = "http://127.0.0.1:8080/";
-
     public static String getBaseUrl() {
-        String url = System.getProperty(SERVER_PROPERTY, DEFAULT_SERVER);
-        if (!url.endsWith("/")) {
-            url = url + "/";
-        }
-        return url;
+        return System.getProperty("applock.server", "http://127.0.0.1:8080/");
     }
 
     public static String getThemesUrl() {

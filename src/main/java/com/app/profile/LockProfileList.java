@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.text.InputType;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -85,15 +86,9 @@ public class LockProfileList extends BaseActivity {
     }
 
     private void applyTheme() {
-        if (headerLayout != null) {
-            headerLayout.setBackgroundColor(PrefUtils.getThemeColor(getActivity2(), "bg_theme"));
-        }
-        if (titleText != null) {
-            titleText.setTextColor(PrefUtils.getThemeColor(getActivity2(), "txt_white"));
-        }
-        if (addButton != null) {
-            addButton.setTextColor(PrefUtils.getThemeColor(getActivity2(), "txt_white"));
-        }
+        headerLayout.setBackgroundColor(PrefUtils.getThemeColor(getActivity2(), "bg_theme"));
+        titleText.setTextColor(PrefUtils.getThemeColor(getActivity2(), "txt_white"));
+        addButton.setTextColor(PrefUtils.getThemeColor(getActivity2(), "txt_white"));
     }
 
     private void loadProfiles() {
@@ -145,23 +140,13 @@ public class LockProfileList extends BaseActivity {
         if (name.length() == 0) {
             return;
         }
+        String packages = TextUtils.join(",", AppLockService.readLockedApps(getActivity2()));
         DatabaseHelper db = new DatabaseHelper(getActivity2());
         db.open();
-        StringBuilder packages = new StringBuilder();
-        Cursor c = db.query(DbContract.TABLE_LOCK_APP_LIST, null);
-        if (c != null) {
-            while (c.moveToNext()) {
-                if (packages.length() > 0) {
-                    packages.append(",");
-                }
-                packages.append(c.getString(c.getColumnIndex(DbContract.COLUMN_PACKAGE_NAME)));
-            }
-            c.close();
-        }
         ContentValues values = new ContentValues();
         values.put(DbContract.COLUMN_PROFILE_NAME, name);
-        values.put(DbContract.COLUMN_LOCKED_APPS, packages.toString());
-        values.put(DbContract.COLUMN_PROFILE_APPS, packages.toString());
+        values.put(DbContract.COLUMN_LOCKED_APPS, packages);
+        values.put(DbContract.COLUMN_PROFILE_APPS, packages);
         AppLog.log(logTag, "insert profile " + db.insert(DbContract.TABLE_LOCK_APP_LIST_PROFILE, values));
         db.close();
         loadProfiles();

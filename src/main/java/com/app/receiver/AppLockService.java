@@ -184,24 +184,31 @@ public class AppLockService extends Service {
         }
     }
 
-    private void loadLockedApps() {
+    /**
+     * The packages of local_lock_app_list.
+     */
+    public static HashSet<String> readLockedApps(Context context) {
         HashSet<String> locked = new HashSet<String>();
-        try {
-            DatabaseHelper db = new DatabaseHelper(this);
-            db.open();
-            Cursor c = db.query("local_lock_app_list", null);
-            if (c != null) {
-                int column = c.getColumnIndex(DbContract.COLUMN_PACKAGE_NAME);
-                while (c.moveToNext()) {
-                    locked.add(c.getString(column));
-                }
-                c.close();
+        DatabaseHelper db = new DatabaseHelper(context);
+        db.open();
+        Cursor c = db.query("local_lock_app_list", null);
+        if (c != null) {
+            int column = c.getColumnIndex(DbContract.COLUMN_PACKAGE_NAME);
+            while (c.moveToNext()) {
+                locked.add(c.getString(column));
             }
-            db.close();
+            c.close();
+        }
+        db.close();
+        return locked;
+    }
+
+    private void loadLockedApps() {
+        try {
+            lockedApps = readLockedApps(this);
         } catch (Exception e) {
             AppLog.logException(e);
         }
-        lockedApps = locked;
     }
 
     private void loadSettings() {
@@ -229,6 +236,7 @@ public class AppLockService extends Service {
                 }
             }
         }
+        lockDelay = PrefUtils.getLong(this, PrefKeys.LOCK_DELAY, 0L);
         expireUnlockedApps(now);
         if (front == null || front.equals(foregroundApp)) {
             return;

@@ -6,8 +6,6 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.SurfaceTexture;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.hardware.Camera;
 import android.os.Handler;
 import android.os.Looper;
@@ -15,7 +13,6 @@ import android.os.Vibrator;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -51,11 +48,9 @@ import java.io.FileOutputStream;
 public abstract class BaseLockView extends FrameLayout {
 
     protected final Context context;
-    private final Activity hostActivity;
     protected String packageName;
     /** The theme package whose look is used; "" for this app's own look. */
     protected final String themePackage;
-    private final boolean isActivity;
 
     protected ImageView backgroundImage;
     protected ImageView appIcon;
@@ -72,10 +67,8 @@ public abstract class BaseLockView extends FrameLayout {
                            Context context, boolean isActivity, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
-        this.hostActivity = hostActivity;
         this.packageName = packageName;
-        this.themePackage = themePackage == null ? "" : themePackage;
-        this.isActivity = isActivity;
+        this.themePackage = themePackage;
 
         LayoutInflater.from(context).inflate(R.layout.lock_screen_view, this, true);
         backgroundImage = (ImageView) findViewById(R.id.lock_background);
@@ -86,20 +79,9 @@ public abstract class BaseLockView extends FrameLayout {
         magicContainer = (FrameLayout) findViewById(R.id.lock_magic_container);
         findViewById(R.id.lock_forgot).setOnClickListener(forgotClickListener);
 
-        applyBackground();
+        backgroundImage.setImageDrawable(PrefUtils.getLockBackground(context, themePackage));
         showAppInfo();
         showMagicScreen();
-    }
-
-    /**
-     * The selected theme package while it is installed, else "" (this app's own look).
-     */
-    protected static String getInstalledTheme(Context context) {
-        if (!PrefUtils.isDefaultTheme(context)
-                && PrefUtils.isPackageInstalled(context, PrefUtils.getSelectedThemePackage(context))) {
-            return PrefUtils.getSelectedThemePackage(context);
-        }
-        return "";
     }
 
     /**
@@ -117,22 +99,6 @@ public abstract class BaseLockView extends FrameLayout {
             packageName = intent.getStringExtra("pkg");
         }
         showAppInfo();
-    }
-
-    private void applyBackground() {
-        BitmapDrawable customBackground = PrefUtils.getCustomBackground(context);
-        if (customBackground != null && customBackground.getBitmap() != null) {
-            backgroundImage.setImageBitmap(PrefUtils.prepareBackgroundBitmap(customBackground.getBitmap()));
-        } else if (themePackage.length() > 0) {
-            Drawable themeBackground = PrefUtils.getThemeDrawable(context, themePackage, "pattern_bg");
-            if (themeBackground instanceof BitmapDrawable) {
-                backgroundImage.setImageBitmap(PrefUtils.prepareBackgroundBitmap(((BitmapDrawable) themeBackground).getBitmap()));
-            } else if (themeBackground != null) {
-                backgroundImage.setImageDrawable(themeBackground);
-            }
-        } else {
-            AppLog.log("Default Theme", "Default Theme");
-        }
     }
 
     private String getAppLabel() {
@@ -182,22 +148,14 @@ public abstract class BaseLockView extends FrameLayout {
     }
 
     /**
-     * Finishes the lock activity (the locked app underneath comes back to the front), or takes
-     * the view away when it is not shown in an activity.
+     * Finishes the lock activity (the locked app underneath comes back to the front); built on the
+     * application context, the view asks LockActivity to close ("closeactivity").
      */
     private void closeLock() {
-        if (isActivity) {
-            Activity activity = hostActivity;
-            if (activity == null && context instanceof Activity) {
-                activity = (Activity) context;
-            }
-            if (activity != null) {
-                activity.finish();
-            } else {
-                context.sendBroadcast(new Intent("closeactivity"));
-            }
-        } else if (getParent() instanceof ViewGroup) {
-            ((ViewGroup) getParent()).removeView(this);
+        if (context instanceof Activity) {
+            ((Activity) context).finish();
+        } else {
+            context.sendBroadcast(new Intent("closeactivity"));
         }
     }
 
@@ -294,22 +252,12 @@ public abstract class BaseLockView extends FrameLayout {
             return;
         }
         File file = PrefUtils.getCapturedPhotoFile(context, lockedPackage, System.currentTimeMillis());
-        FileOutputStream out = null;
-        try {
-            out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(data);
             PrefUtils.putString(context, PrefKeys.SHOW_CAPTURE_CARD, Constants.ON);
             AppLog.log("IntruderPhoto", "saved " + file.getAbsolutePath());
         } catch (Exception e) {
             AppLog.logException(e);
-        } finally {
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (Exception e) {
-                    AppLog.logException(e);
-                }
-            }
         }
     }
 

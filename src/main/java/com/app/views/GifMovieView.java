@@ -19,11 +19,6 @@ public class GifMovieView extends View {
     private Movie movie;
     private long movieStart;
 
-    public GifMovieView(Context context) {
-        super(context);
-        setLayerType(LAYER_TYPE_SOFTWARE, null);
-    }
-
     public GifMovieView(Context context, AttributeSet attrs) {
         super(context, attrs);
         // Movie draws only on a software canvas
@@ -31,21 +26,11 @@ public class GifMovieView extends View {
     }
 
     public void setMovieResource(int resId) {
-        InputStream stream = null;
-        try {
-            stream = getResources().openRawResource(resId);
+        try (InputStream stream = getResources().openRawResource(resId)) {
             movie = Movie.decodeStream(stream);
         } catch (Exception e) {
             e.printStackTrace();
             movie = null;
-        } finally {
-            if (stream != null) {
-                try {
-                    stream.close();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
         }
         movieStart = 0;
         requestLayout();

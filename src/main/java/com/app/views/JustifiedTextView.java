@@ -24,10 +24,6 @@ public class JustifiedTextView extends View {
     private final List<String> lines = new ArrayList<String>();
     private final List<Boolean> lineEndsParagraph = new ArrayList<Boolean>();
 
-    public JustifiedTextView(Context context) {
-        this(context, null);
-    }
-
     public JustifiedTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setColor(Color.BLACK);

@@ -10,10 +10,6 @@ import android.widget.ImageView;
  */
 public class ProportionalImageView extends ImageView {
 
-    public ProportionalImageView(Context context) {
-        super(context);
-    }
-
     public ProportionalImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

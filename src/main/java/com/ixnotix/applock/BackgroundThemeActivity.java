@@ -38,7 +38,7 @@ import java.util.Comparator;
  */
 public class BackgroundThemeActivity extends BaseActivity {
 
-    public static final int REQUEST_PICK_IMAGE = 1030;
+    private static final int REQUEST_PICK_IMAGE = 1030;
 
     private TextView onlineTab, downloadedTab, deviceTab, downloadedEmpty;
     private FrameLayout onlineLayout, downloadedLayout;
@@ -126,7 +126,7 @@ public class BackgroundThemeActivity extends BaseActivity {
     /**
      * Opens the background preview of the current lock type; the PIN lock uses the password one.
      */
-    public void openPreview(String path) {
+    private void openPreview(String path) {
         if (path == null || path.length() == 0) {
             return;
         }

@@ -7,7 +7,6 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.PointF;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.MotionEvent;
@@ -28,32 +27,21 @@ import java.util.Locale;
 
 /**
  * Creates the picture lock: the user touches TOUCH_POINTS points on the lock background, then the
- * same points again to confirm.
- * <p>
- * The saved picture lock (what the picture lock view checks; read and checked only through
- * {@link #readPoints} and {@link #matchesSavedPoints}):
- * <ul>
- * <li>a String preference under {@link #PICTURE_POINTS} ("picture_points"), written with
- * PrefUtils.putString;</li>
- * <li>its value "x1,y1;x2,y2;...": the points in the order they were touched, each x and y the
- * touch position divided by the width and the height of the touch area (the full-screen view over
- * the background), so fractions from 0 to 1, written as "0.2500,0.6125" (Locale.US);</li>
- * <li>an unlock matches when it has as many touches as there are saved points and touch i lies
- * within {@link #MATCH_RADIUS_DP} dp of saved point i, scaled to the checking view's size.</li>
- * </ul>
- * The number of saved points is the count TOUCH_POINTS showed when they were made.
+ * same points again to confirm. They are saved under PICTURE_POINTS as "x1,y1;x2,y2;..." in touch
+ * order, each a fraction of the touch area's width and height; the picture lock view reads them
+ * through {@link #readPoints} and checks a touch round with {@link #matchesSavedPoints} (each
+ * touch within MATCH_RADIUS_DP of its point).
  * <p>
  * Extras: "apply" (the lock type page) sends updatePictureApplied and, with "change" (a new point
- * count to use instead of TOUCH_POINTS), UpdateTouchPointText with "point" = that count;
- * "background" (from ShowBackgroundPictureActivity: a new background file) shows that picture for
- * the points and returns RESULT_OK with "file" = the same file. Without either it goes on as the
- * other Create screens do.
+ * count), UpdateTouchPointText with "point"; "background" (from ShowBackgroundPictureActivity)
+ * shows that picture for the points and returns RESULT_OK with "file". Without either it goes on
+ * as the other Create screens do.
  */
 public class CreatePictureLockActivity extends BaseActivity {
 
     public static final String PICTURE_POINTS = "picture_points";
 
-    public static final int MATCH_RADIUS_DP = 48;
+    private static final int MATCH_RADIUS_DP = 48;
 
     private TextView statusText;
     private FrameLayout backgroundLayout;
@@ -131,10 +119,7 @@ public class CreatePictureLockActivity extends BaseActivity {
         backgroundLayout = (FrameLayout) findViewById(R.id.backgroundLayout);
         statusText = (TextView) findViewById(R.id.pictureStatusText);
 
-        //Theme is not default but user selected theme
-        if (!PrefUtils.isDefaultTheme(getActivity2()) && PrefUtils.isPackageInstalled(getActivity2(), PrefUtils.getSelectedThemePackage(getActivity2()))) {
-            themePackageName = PrefUtils.getSelectedThemePackage(getActivity2());
-        }
+        themePackageName = PrefUtils.getActiveThemePackage(getActivity2());
 
         Paint touchPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         touchPaint.setStyle(Paint.Style.FILL);
@@ -151,25 +136,14 @@ public class CreatePictureLockActivity extends BaseActivity {
     }
 
     private void loadBackground() {
-        Bitmap bitmap = null;
         if (getIntent().hasExtra("background")) {
             // the new background chosen on ShowBackgroundPictureActivity
-            bitmap = new BitmapDrawable(getResources(), getIntent().getStringExtra("background")).getBitmap();
-        } else {
-            BitmapDrawable themeBg = PrefUtils.getCustomBackground(getActivity2());
-            if (themeBg != null) {
-                bitmap = themeBg.getBitmap();
-            } else if (themePackageName.length() > 0) {
-                Drawable drawable = PrefUtils.getThemeDrawable(getActivity2(), themePackageName, "pattern_bg");
-                if (drawable instanceof BitmapDrawable) {
-                    bitmap = ((BitmapDrawable) drawable).getBitmap();
-                }
-            } else {
-                AppLog.log("Default Theme", "Default Theme");
+            Bitmap bitmap = new BitmapDrawable(getResources(), getIntent().getStringExtra("background")).getBitmap();
+            if (bitmap != null) {
+                backgroundImage.setImageBitmap(PrefUtils.prepareBackgroundBitmap(bitmap));
             }
-        }
-        if (bitmap != null) {
-            backgroundImage.setImageBitmap(PrefUtils.prepareBackgroundBitmap(bitmap));
+        } else {
+            backgroundImage.setImageDrawable(PrefUtils.getLockBackground(getActivity2(), themePackageName));
         }
     }
 

@@ -1,8 +1,6 @@
 package com.ixnotix.applock;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -12,12 +10,10 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.app.analytics.AnalyticsTracker;
-import com.app.preferences.AppLog;
 import com.app.preferences.PrefKeys;
 import com.app.preferences.PrefUtils;
 
@@ -36,7 +32,6 @@ public class CreatePinActivity extends BaseActivity {
     private EditText pinInput;
     private TextView statusText;
     private String firstPin = "";
-    private FrameLayout backgroundLayout;
     private ImageView backgroundImage;
     private int passColor;
     private Handler resetHandler;
@@ -134,34 +129,8 @@ public class CreatePinActivity extends BaseActivity {
             }
         });
 
-        //Background Image
-        backgroundLayout = (FrameLayout) findViewById(R.id.backgroundLayout);
-        //Theme is not default but user selected theme
-        if (!PrefUtils.isDefaultTheme(getActivity2()) && PrefUtils.isPackageInstalled(getActivity2(), PrefUtils.getSelectedThemePackage(getActivity2()))) {
-            themePackageName = PrefUtils.getSelectedThemePackage(getActivity2());
-        }
-        BitmapDrawable themeBg = PrefUtils.getCustomBackground(getActivity2());
-        if (themeBg == null) {
-            //No custom background
-            if (themePackageName.length() > 0) {
-                //Custom Theme
-                AppLog.log("SelectedThemePackageName", "SelectedThemePackageName " + themePackageName);
-                if (backgroundLayout != null) {
-                    Drawable themeBgDrawable = PrefUtils.getThemeDrawable(getActivity2(), themePackageName, "pattern_bg");
-                    if (themeBgDrawable instanceof BitmapDrawable) {
-                        backgroundImage.setImageBitmap(PrefUtils.prepareBackgroundBitmap(((BitmapDrawable) themeBgDrawable).getBitmap()));
-                    }
-                }
-            } else {
-                AppLog.log("Default Theme", "Default Theme");
-            }
-        } else {
-            //BackgroundImage
-            Bitmap bitmap = themeBg.getBitmap();
-            if (bitmap != null) {
-                backgroundImage.setImageBitmap(PrefUtils.prepareBackgroundBitmap(bitmap));
-            }
-        }
+        themePackageName = PrefUtils.getActiveThemePackage(getActivity2());
+        backgroundImage.setImageDrawable(PrefUtils.getLockBackground(getActivity2(), themePackageName));
 
         applyInputStyle();
     }

@@ -37,8 +37,8 @@ public class SecurityQuestionActivity extends BaseActivity {
     View.OnClickListener saveClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            // A security question is only saved once a password exists.
-            String passcode = PrefUtils.getString(getApplicationContext(), PrefKeys.PASSWORD, "");
+            // A security question is only saved once a lock exists (the first-run pattern).
+            String passcode = PrefUtils.getString(getApplicationContext(), PrefKeys.PATTERN, "");
             if (passcode.length() == 0) {
                 PrefUtils.showToast(getApplicationContext(), R.string.branding_geofence);
                 return;

@@ -39,15 +39,10 @@ public class ThemeActivity extends BaseActivity {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             ThemeItem theme = installedThemes.get(position);
-            // A package removed since the list was read is not selected.
-            if (theme.id.length() == 0 || PrefUtils.isPackageInstalled(getActivity2(), theme.id)) {
-                PrefUtils.putString(getActivity2(), PrefKeys.SELECTED_THEME, theme.id);
-                AppLog.log("ThemeActivity", "selected theme " + theme.id);
-                sendBroadcast(new Intent("Update_Change_Theme"));
-                installedAdapter.notifyDataSetChanged();
-            } else {
-                loadInstalledThemes();
-            }
+            PrefUtils.putString(getActivity2(), PrefKeys.SELECTED_THEME, theme.id);
+            AppLog.log("ThemeActivity", "selected theme " + theme.id);
+            sendBroadcast(new Intent("Update_Change_Theme"));
+            installedAdapter.notifyDataSetChanged();
         }
     };
 

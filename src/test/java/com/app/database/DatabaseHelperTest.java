@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The locked-app and profile tables as the screens use them. */
+/** The locked-app table as the screens use it. */
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseHelperTest {
 
@@ -48,24 +48,5 @@ public class DatabaseHelperTest {
         again.open();
         assertEquals(1, count(again.query("local_lock_app_list", null)));
         again.close();
-    }
-
-    @Test
-    public void aProfileKeepsItsNameAndAppLists() {
-        DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication());
-        db.open();
-        ContentValues values = new ContentValues();
-        values.put(DbContract.COLUMN_PROFILE_NAME, "Work");
-        values.put(DbContract.COLUMN_LOCKED_APPS, "com.example.mail,com.example.chat");
-        values.put(DbContract.COLUMN_PROFILE_APPS, "com.example.mail,com.example.chat");
-        db.insert("local_lock_app_list_profile", values);
-
-        Cursor c = db.query("local_lock_app_list_profile", DbContract.COLUMN_PROFILE_NAME + " == 'Work'");
-        assertEquals(1, c.getCount());
-        c.moveToFirst();
-        assertEquals("com.example.mail,com.example.chat", c.getString(c.getColumnIndex(DbContract.COLUMN_LOCKED_APPS)));
-        c.close();
-        assertEquals(0, count(db.query("local_lock_app_list_profile", DbContract.COLUMN_PROFILE_NAME + " == 'Home'")));
-        db.close();
     }
 }

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
@@ -23,7 +22,7 @@ import com.ixnotix.applock.DashboardActivity;
 import com.ixnotix.applock.R;
 
 import org.junit.Before;
-import static com.ixnotix.applock.ThemeBackgroundTest.started;
+import static com.app.views.LockTestSupport.started;
 import static com.ixnotix.applock.ThemeBackgroundTest.waitFor;
 
 import org.junit.Test;

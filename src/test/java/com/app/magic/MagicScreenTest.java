@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.os.Looper;
 
 import com.app.preferences.Constants;
@@ -14,7 +13,7 @@ import com.app.preferences.PrefKeys;
 import com.app.preferences.PrefUtils;
 import com.ixnotix.applock.DashboardActivity;
 
-import static com.ixnotix.applock.ThemeBackgroundTest.started;
+import static com.app.views.LockTestSupport.started;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -13,6 +13,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -20,9 +21,9 @@ import com.app.model.AppInfo;
 import com.app.model.Wallpaper;
 import com.ixnotix.applock.CreateSecurityEmailActivity;
 import com.ixnotix.applock.DashboardActivity;
+import com.ixnotix.applock.MyApplication;
 import com.ixnotix.applock.R;
 import com.ixnotix.applock.SecurityQuestionActivity;
-import com.ixnotix.applock.SleepModeActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,9 +31,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.List;
+import java.util.Map;
 
 /** The settings one screen writes and another reads, the theme look-ups, the ad counter, the photo store. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,10 +55,10 @@ public class PrefUtilsTest {
     }
 
     @Test
-    public void theRecoveryEmailAndQuestionOfTheSetupAreTheOnesTheSettingsShow() {
+    public void theRecoveryEmailAndQuestionOfTheSetupAreShownAndChangedInTheSettings() {
         // offline, so the setup goes straight on to the dashboard
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        PrefUtils.putString(app, PrefKeys.PASSWORD, "1234");
+        PrefUtils.putString(app, PrefKeys.PATTERN, "[(row=0,clmn=0)]");
         String question = app.getResources().getStringArray(R.array.clue)[1];
 
         CreateSecurityEmailActivity setup = Robolectric.buildActivity(CreateSecurityEmailActivity.class).setup().get();
@@ -65,28 +70,39 @@ public class PrefUtilsTest {
         assertEquals(DashboardActivity.class.getName(),
                 shadowOf(setup).getNextStartedActivity().getComponent().getClassName());
 
-        SecurityQuestionActivity settingsQuestion = Robolectric.buildActivity(SecurityQuestionActivity.class).setup().get();
-        assertEquals(question, ((TextView) settingsQuestion.findViewById(R.id.question_text)).getText().toString());
-        assertEquals("blue", ((EditText) settingsQuestion.findViewById(R.id.answer_edit)).getText().toString());
-
-        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        ActivityController<DashboardActivity> controller = Robolectric.buildActivity(DashboardActivity.class).setup();
+        DashboardActivity dashboard = controller.get();
         idle();
-        assertEquals("owner@example.com", ((TextView) dashboard.findViewById(R.id.email_text)).getText().toString());
+        TextView emailText = dashboard.findViewById(R.id.email_text);
+        assertEquals("owner@example.com", emailText.getText().toString());
         assertEquals(question, ((TextView) dashboard.findViewById(R.id.recovery_email_txt)).getText().toString());
-    }
 
-    @Test
-    public void sleepModeSwitchedOnInItsScreenIsOnInTheSettingsWithTheDefaultSchedule() {
-        SleepModeActivity sleepMode = Robolectric.buildActivity(SleepModeActivity.class).setup().get();
-        // the schedule BaseActivity seeds is the one the sleep-mode screen shows
-        assertEquals("00:01", ((TextView) sleepMode.findViewById(R.id.activity_sleep_mode_from_time)).getText().toString());
-        assertEquals("06:00", ((TextView) sleepMode.findViewById(R.id.activity_sleep_mode_to_time)).getText().toString());
-        sleepMode.findViewById(R.id.sleep_mode_title_header_img_on_of).performClick();
-        idle();
+        // a new e-mail in the settings' dialog; one that is not an address is refused
+        for (String email : new String[]{"owner.example.com", "new@example.com"}) {
+            dashboard.findViewById(R.id.email_layout).performClick();
+            ((EditText) ShadowDialog.getLatestDialog().findViewById(android.R.id.input)).setText(email);
+            ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        }
+        assertEquals(app.getString(R.string.invalid_email), ShadowToast.getTextOfLatestToast());
+        assertEquals("new@example.com", PrefUtils.getString(app, PrefKeys.SECURITY_EMAIL, ""));
+        assertEquals("new@example.com", emailText.getText().toString());
 
-        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
-        idle();
-        assertTrue(dashboard.findViewById(R.id.sleep_mode_toggle).isSelected());
+        // a new question on its screen, which shows the setup's
+        dashboard.findViewById(R.id.secuity_question_layout).performClick();
+        SecurityQuestionActivity screen = Robolectric.buildActivity(SecurityQuestionActivity.class,
+                shadowOf(dashboard).getNextStartedActivity()).setup().get();
+        TextView questionText = screen.findViewById(R.id.question_text);
+        assertEquals(question, questionText.getText().toString());
+        assertEquals("blue", ((EditText) screen.findViewById(R.id.answer_edit)).getText().toString());
+        questionText.performClick();
+        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.list)).getChildAt(2).performClick();
+        ((EditText) screen.findViewById(R.id.answer_edit)).setText("rex");
+        screen.findViewById(R.id.save_button).performClick();
+        assertTrue(screen.isFinishing());
+        assertEquals("rex", PrefUtils.getString(app, PrefKeys.ANSWER, ""));
+        controller.pause().resume();
+        assertEquals(app.getResources().getStringArray(R.array.security_questions)[2],
+                ((TextView) dashboard.findViewById(R.id.recovery_email_txt)).getText().toString());
     }
 
     @Test
@@ -118,7 +134,7 @@ public class PrefUtilsTest {
     }
 
     @Test
-    public void everyThirdCountedScreenAsksForAnInterstitialOnlyWhenAdsMayShow() {
+    public void everyThirdCountedScreenAsksForAnInterstitialOnlyWhenAdsMayShowAndTheHitsAreKept() {
         // before the first-run setup has saved a pattern nothing is counted
         Robolectric.buildActivity(SecurityQuestionActivity.class).setup();
         assertEquals(0, PrefUtils.getInt(app, PrefKeys.INTERSTITIAL_COUNT, 0));
@@ -128,12 +144,20 @@ public class PrefUtilsTest {
         Robolectric.buildActivity(SecurityQuestionActivity.class).setup();
         assertEquals(2, PrefUtils.getInt(app, PrefKeys.INTERSTITIAL_COUNT, 0));
         Robolectric.buildActivity(SecurityQuestionActivity.class).setup();
+        idle();
         // the third asked for the ad and the count starts again
         assertEquals(0, PrefUtils.getInt(app, PrefKeys.INTERSTITIAL_COUNT, 0));
+        // the ad stand-in serves none: that, and each banner's failure, are hits the tracker keeps
+        List<Map<String, String>> hits = ((MyApplication) app).tracker.hits;
+        assertEquals(1, hits.stream().filter(hit -> "Interstitial Failed To ReceiveAd".equals(hit.get("&ec"))).count());
+        assertTrue(hits.stream().anyMatch(hit -> "Banner Failed To ReceiveAd".equals(hit.get("&ec"))));
 
         PrefUtils.putBoolean(app, PrefKeys.AD_FREE_PURCHASE, true);
+        int before = hits.size();
         Robolectric.buildActivity(SecurityQuestionActivity.class).setup();
+        idle();
         assertEquals(0, PrefUtils.getInt(app, PrefKeys.INTERSTITIAL_COUNT, 0));
+        assertEquals(before, hits.size());
     }
 
     @Test

@@ -8,17 +8,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.TimePickerDialog;
 import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
+import android.widget.EditText;
 
 import com.app.database.DatabaseHelper;
 import com.app.database.DbContract;
@@ -27,6 +31,8 @@ import com.app.preferences.PrefKeys;
 import com.app.preferences.PrefUtils;
 import com.ixnotix.applock.LockActivity;
 import com.ixnotix.applock.NewInstallAppLockDialogActivity;
+import com.ixnotix.applock.R;
+import com.ixnotix.applock.SleepModeActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,7 +48,6 @@ import org.robolectric.shadows.ShadowUsageStatsManager;
 
 import java.time.Duration;
 import java.util.Calendar;
-import java.util.Locale;
 
 /** The lock service as the usage events of the host drive it. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,16 +96,19 @@ public class AppLockServiceTest {
     }
 
     @Test
-    public void lockedAppInFrontGetsTheLockScreen() {
+    public void aLockedAppInFrontGetsTheLockScreenAndOnceUnlockedStaysOpenUntilItLeaves() {
         assertNull(front(HOME));
         assertEquals(CHAT, front(CHAT));
-    }
-
-    @Test
-    public void unlockedAppStaysOpenUntilItLeavesTheFront() {
-        assertEquals(CHAT, front(CHAT));
+        // unlocked on the lock screen it brought up, which closes on the app
         front(app.getPackageName());
-        AppLockService.unlockApp(CHAT);
+        PrefUtils.putString(app, PrefKeys.PASSWORD, "1234");
+        PrefUtils.putString(app, PrefKeys.LOCK_TYPE, "2");
+        LockActivity lock = Robolectric.buildActivity(LockActivity.class,
+                new Intent(app, LockActivity.class).putExtra("pkg", CHAT)).setup().get();
+        EditText input = lock.findViewById(R.id.lock_password_input);
+        input.setText("1234");
+        input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertTrue(lock.isFinishing());
         assertNull(front(CHAT));
         assertNull(front(HOME));
         assertEquals(CHAT, front(CHAT));
@@ -125,12 +133,14 @@ public class AppLockServiceTest {
     }
 
     @Test
-    public void sleepModeLocksNothingFromItsStartToItsEnd() {
+    public void sleepModeScheduledOnItsScreenLocksNothingFromItsStartToItsEnd() {
         Calendar now = Calendar.getInstance();
-        PrefUtils.putString(app, PrefKeys.SLEEP_MODE, Constants.ON);
-        PrefUtils.putString(app, PrefKeys.SLEEP_MODE_FROM_TIME, hhmm(now, -60));
-        PrefUtils.putString(app, PrefKeys.SLEEP_MODE_TO_TIME, hhmm(now, 60));
-        SleepModeAlarmService.scheduleAlarm(app, true);
+        SleepModeActivity screen = Robolectric.buildActivity(SleepModeActivity.class).setup().get();
+        pickTime(screen, R.id.activity_sleep_mode_from_time, now, -60);
+        pickTime(screen, R.id.activity_sleep_mode_to_time, now, 60);
+        screen.findViewById(R.id.activity_make_pattern_next).performClick();
+        assertTrue(screen.isFinishing());
+        assertEquals(Constants.ON, PrefUtils.getString(app, PrefKeys.SLEEP_MODE, Constants.OFF));
         assertTrue(PrefUtils.getBoolean(app, PrefKeys.SLEEP_MODE_ACTIVE, false));
         assertNull(front(CHAT));
 
@@ -147,10 +157,16 @@ public class AppLockServiceTest {
         assertEquals(CHAT, front(CHAT));
     }
 
-    private static String hhmm(Calendar now, int minutes) {
+    /** Picks now + minutes in the time picker the time view opens. */
+    private static void pickTime(SleepModeActivity screen, int viewId, Calendar now, int minutes) {
         Calendar c = (Calendar) now.clone();
         c.add(Calendar.MINUTE, minutes);
-        return String.format(Locale.US, "%02d:%02d", c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE));
+        screen.findViewById(viewId).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -188,12 +204,10 @@ public class AppLockServiceTest {
         c.close();
         db.close();
         assertEquals("com.example.notes", front("com.example.notes"));
-    }
 
-    @Test
-    public void noPromptOnceItWasTurnedOff() {
+        // no prompt once it was turned off
         PrefUtils.putInt(app, PrefKeys.LOCK_MESSAGE_STATE, Constants.MESSAGE_HIDDEN);
-        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.notes")));
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.mail")));
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(app).getNextStartedActivity());
     }

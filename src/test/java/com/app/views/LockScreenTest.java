@@ -1,6 +1,7 @@
 package com.app.views;
 
 import static com.app.views.LockTestSupport.draw;
+import static com.app.views.LockTestSupport.installTheme;
 import static com.app.views.LockTestSupport.started;
 import static com.app.views.LockTestSupport.stroke;
 import static org.junit.Assert.assertEquals;
@@ -20,13 +21,14 @@ import android.gesture.GestureLibraries;
 import android.gesture.GestureLibrary;
 import android.gesture.GesturePoint;
 import android.gesture.GestureStroke;
+import android.graphics.drawable.ColorDrawable;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.app.magic.MagicScreenLockActivity;
@@ -66,14 +68,12 @@ public class LockScreenTest {
         app = RuntimeEnvironment.getApplication();
         PrefUtils.putString(app, PrefKeys.PATTERN, "[(row=0,clmn=0), (row=0,clmn=1), (row=0,clmn=2), (row=1,clmn=2)]");
         PrefUtils.putString(app, PrefKeys.PASSWORD, "1234");
-        for (String pkg : new String[]{"com.example.chat", "com.example.theme"}) {
-            PackageInfo info = new PackageInfo();
-            info.packageName = pkg;
-            info.applicationInfo = new ApplicationInfo();
-            info.applicationInfo.packageName = pkg;
-            info.applicationInfo.nonLocalizedLabel = "Chat";
-            shadowOf(app.getPackageManager()).installPackage(info);
-        }
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.example.chat";
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = info.packageName;
+        info.applicationInfo.nonLocalizedLabel = "Chat";
+        shadowOf(app.getPackageManager()).installPackage(info);
     }
 
     private LockActivity lock(String lockType, String pkg) {
@@ -82,17 +82,8 @@ public class LockScreenTest {
                 new Intent(app, LockActivity.class).putExtra("pkg", pkg)).setup().get();
     }
 
-    private static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) return type.cast(root);
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            T found = find(((ViewGroup) root).getChildAt(i), type);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
     private <T extends View> T find(LockActivity lock, Class<T> type) {
-        return find(lock.getWindow().getDecorView(), type);
+        return LockTestSupport.find(lock.getWindow().getDecorView(), type);
     }
 
     private void assertWrong(LockActivity lock, int message) {
@@ -123,10 +114,12 @@ public class LockScreenTest {
     }
 
     @Test
-    public void themedPatternReturnsToTheLockedApp() {
+    public void themedPatternHasTheThemesLookAndReturnsToTheLockedApp() throws Exception {
+        installTheme(app, "com.example.theme");
         PrefUtils.putString(app, PrefKeys.SELECTED_THEME, "com.example.theme");
         LockActivity lock = lock("1", "com.example.chat");
         assertTrue(find(lock, ThemePatternLockView.class) != null);
+        assertEquals(0xff0000ff, ((ColorDrawable) ((ImageView) lock.findViewById(R.id.lock_background)).getDrawable()).getColor());
         draw(find(lock, ThemePatternView.class), 0, 1, 2, 5);
         assertNull(shadowOf(lock).getNextStartedActivity());
         assertTrue(lock.isFinishing());

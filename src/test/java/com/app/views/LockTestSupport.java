@@ -1,15 +1,23 @@
 package com.app.views;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
-/** Started activities and touches on the lock views, for the lock screen tests. */
+import java.io.File;
+import java.nio.file.Files;
+
+/** Started activities, touches on the lock views and an installed theme package, for the tests. */
 public class LockTestSupport {
 
     public static Intent started(Activity activity, Class<?> target) {
@@ -20,6 +28,16 @@ public class LockTestSupport {
             }
         }
         throw new AssertionError("not started: " + target.getSimpleName());
+    }
+
+    /** The first view of the type in the tree. */
+    public static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) return type.cast(root);
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = find(((ViewGroup) root).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     /** A stroke through the points (x, y pairs); with one point, a tap. */
@@ -41,5 +59,28 @@ public class LockTestSupport {
             xy[2 * i + 1] = (cells[i] / 3 + 0.5f) * patternView.getHeight() / 3f;
         }
         stroke(patternView, xy);
+    }
+
+    /**
+     * Installs a theme package whose resources (as a theme apk, built with aapt like the app's own)
+     * hold bg_theme 0xff123456 and pattern_bg 0xff0000ff.
+     */
+    public static void installTheme(Context context, String pkg) throws Exception {
+        File dir = Files.createTempDirectory("theme").toFile();
+        File values = new File(dir, "res/values");
+        values.mkdirs();
+        Files.writeString(new File(dir, "AndroidManifest.xml").toPath(), "<manifest package=\"" + pkg + "\"/>");
+        Files.writeString(new File(values, "theme.xml").toPath(), "<resources><color name=\"bg_theme\">#ff123456</color>"
+                + "<drawable name=\"pattern_bg\">#ff0000ff</drawable></resources>");
+        File apk = new File(dir, "theme.apk");
+        assertEquals(0, new ProcessBuilder("aapt", "package", "-f", "-M", dir + "/AndroidManifest.xml",
+                "-S", dir + "/res", "-F", apk.getPath()).inheritIO().start().waitFor());
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.nonLocalizedLabel = "Ocean";
+        info.applicationInfo.sourceDir = info.applicationInfo.publicSourceDir = apk.getPath();
+        shadowOf(context.getPackageManager()).installPackage(info);
     }
 }

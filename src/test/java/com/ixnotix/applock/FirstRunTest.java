@@ -51,13 +51,8 @@ public class FirstRunTest {
             ((TextView) email.findViewById(R.id.clue_spinner)).setText(email.getResources().getStringArray(R.array.clue)[0]);
             ((EditText) email.findViewById(R.id.clue_val)).setText("Rex");
             email.findViewById(R.id.email_save_btn).performClick();
-            Intent next = null;
-            for (int i = 0; i < 300 && next == null; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                next = shadowOf(email).getNextStartedActivity();
-                Thread.sleep(10);
-            }
-            assertEquals(DashboardActivity.class.getName(), next.getComponent().getClassName());
+            ThemeBackgroundTest.waitFor(() -> shadowOf(email).peekNextStartedActivity() != null);
+            LockTestSupport.started(email, DashboardActivity.class);
             assertEquals("owner@example.com", server.getSavedEmails().get(0).get("email_id"));
             assertEquals("Rex", PrefUtils.getString(email, PrefKeys.ANSWER, ""));
         } finally {

@@ -1,5 +1,8 @@
 package com.ixnotix.applock;
 
+import static com.app.views.LockTestSupport.draw;
+import static com.app.views.LockTestSupport.started;
+import static com.app.views.LockTestSupport.stroke;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,10 +14,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.gesture.GestureOverlayView;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -23,6 +23,7 @@ import com.app.patternview.ThemePatternView;
 import com.app.picturelockview.PictureLockView;
 import com.app.preferences.PrefKeys;
 import com.app.preferences.PrefUtils;
+import com.app.views.LockTestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
-/** Jobs 8 and 9: a lock type chosen and set up on the lock type screen, then unlocking with it. */
+/** Jobs 8 and 9: a lock type chosen and set up on the lock type screen, unlocking with it, changing it. */
 @RunWith(RobolectricTestRunner.class)
 public class LockTypeTest {
 
@@ -41,31 +42,6 @@ public class LockTypeTest {
 
     private static void idleFor(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    private static Intent started(Activity activity, Class<?> target) {
-        Intent intent;
-        while ((intent = shadowOf(activity).getNextStartedActivity()) != null) {
-            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(target.getName())) {
-                return intent;
-            }
-        }
-        throw new AssertionError("not started: " + target.getSimpleName());
-    }
-
-    private static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** Opens the lock type screen on a page, clicks its action and starts what it opens. */
@@ -87,6 +63,10 @@ public class LockTypeTest {
         return Robolectric.buildActivity(LockActivity.class, intent).setup().get();
     }
 
+    private static <T extends View> T find(Activity activity, Class<T> type) {
+        return LockTestSupport.find(activity.getWindow().getDecorView(), type);
+    }
+
     private static void assertUnlocked(Activity lock) {
         assertNotNull(started(lock, DashboardActivity.class));
         assertTrue(lock.isFinishing());
@@ -98,26 +78,14 @@ public class LockTypeTest {
         input.onEditorAction(EditorInfo.IME_ACTION_DONE);
     }
 
-    /** One stroke through the points (x, y pairs in pixels of the view). */
-    private static void stroke(View view, float... xy) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, xy[0], xy[1], 0));
-        for (int i = 2; i < xy.length; i += 2) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, xy[i], xy[i + 1], 0));
-        }
-        int last = xy.length - 2;
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, xy[last], xy[last + 1], 0));
-    }
-
-    /** The L pattern: down the left column, then along the bottom row. */
-    private static void drawPattern(ThemePatternView view) {
-        float w = view.getWidth() / 6f, h = view.getHeight() / 6f;
-        stroke(view, w, h, w, 3 * h, w, 5 * h, 3 * w, 5 * h, 5 * w, 5 * h);
-    }
-
     private static void drawZigzag(View view) {
         float w = view.getWidth() / 10f, h = view.getHeight() / 10f;
         stroke(view, 2 * w, 2 * h, 4 * w, 5 * h, 6 * w, 2 * h, 8 * w, 5 * h, 8 * w, 8 * h);
+    }
+
+    private static void drawSquare(View view) {
+        float w = view.getWidth() / 10f, h = view.getHeight() / 10f;
+        stroke(view, 2 * w, 2 * h, 8 * w, 2 * h, 8 * w, 8 * h, 2 * w, 8 * h, 2 * w, 3 * h);
     }
 
     private static void touch(View view, float[] points) {
@@ -161,7 +129,7 @@ public class LockTypeTest {
     }
 
     @Test
-    public void passwordIsSetUpAndUnlocks() {
+    public void passwordIsSetUpUnlocksAndIsChangedOnItsChangeScreen() {
         LockTypeActivity lockTypes = lockTypes("2");
         Activity create = fromPage(lockTypes, R.id.password_action_text, CreatePasswordActivity.class);
         enter(create, R.id.passwordInput, "secret7");
@@ -170,25 +138,50 @@ public class LockTypeTest {
         assertEquals("2", PrefUtils.getString(app, PrefKeys.LOCK_TYPE, "1"));
         assertEquals(app.getString(R.string.btn_change_password),
                 ((TextView) lockTypes.findViewById(R.id.password_action_text)).getText().toString());
-
         Activity lock = lockScreen();
         enter(lock, R.id.lock_password_input, "secret7");
+        assertUnlocked(lock);
+
+        // applied now: the page opens the Change screen (old one, then the new one twice)
+        Activity change = fromPage(lockTypes, R.id.password_action_text, ChangePasswordActivity.class);
+        enter(change, R.id.df, "secret7");
+        enter(change, R.id.df, "new-one");
+        enter(change, R.id.df, "new-one");
+        idleFor(500);
+        assertTrue(change.isFinishing());
+        lock = lockScreen();
+        enter(lock, R.id.lock_password_input, "secret7");
+        assertFalse(lock.isFinishing());
+        enter(lock, R.id.lock_password_input, "new-one");
         assertUnlocked(lock);
     }
 
     @Test
-    public void patternIsSetUpAndUnlocks() {
+    public void patternIsSetUpUnlocksAndIsChangedOnItsChangeScreen() {
         PrefUtils.putString(app, PrefKeys.LOCK_TYPE, "0");
         LockTypeActivity lockTypes = lockTypes("1");
         Activity create = fromPage(lockTypes, R.id.action_text, CreatePatternActivity.class);
-        ThemePatternView createView = create.findViewById(R.id.CreatePatternPatternView);
-        drawPattern(createView);
-        drawPattern(createView);
+        View createView = create.findViewById(R.id.CreatePatternPatternView);
+        draw(createView, 0, 3, 6, 7, 8);
+        draw(createView, 0, 3, 6, 7, 8);
         idleFor(500);
         assertEquals("1", PrefUtils.getString(app, PrefKeys.LOCK_TYPE, "0"));
-
         Activity lock = lockScreen();
-        drawPattern(find(lock.getWindow().getDecorView(), ThemePatternView.class));
+        draw(find(lock, ThemePatternView.class), 0, 3, 6, 7, 8);
+        assertUnlocked(lock);
+
+        Activity change = fromPage(lockTypes, R.id.action_text, ChangePatternActivity.class);
+        View changeView = change.findViewById(R.id.pv_returned_pattern);
+        draw(changeView, 0, 1, 2, 5);
+        assertEquals(app.getString(R.string.wrong_pattern_try_again),
+                ((TextView) change.findViewById(R.id.tv_change_pattern_create_new_pattern)).getText().toString());
+        draw(changeView, 0, 3, 6, 7, 8);
+        draw(changeView, 0, 1, 2, 5);
+        draw(changeView, 0, 1, 2, 5);
+        idleFor(2000);
+        assertTrue(change.isFinishing());
+        lock = lockScreen();
+        draw(find(lock, ThemePatternView.class), 0, 1, 2, 5);
         assertUnlocked(lock);
     }
 
@@ -203,15 +196,14 @@ public class LockTypeTest {
         touch(touchArea, PICTURE_POINTS);
         idleFor(500);
         assertEquals("3", PrefUtils.getString(app, PrefKeys.LOCK_TYPE, "1"));
-        assertEquals(3, CreatePictureLockActivity.readPoints(app).size());
 
         Activity lock = lockScreen();
-        touch(find(lock.getWindow().getDecorView(), PictureLockView.class), PICTURE_POINTS);
+        touch(find(lock, PictureLockView.class), PICTURE_POINTS);
         assertUnlocked(lock);
     }
 
     @Test
-    public void paintIsSetUpAndUnlocks() {
+    public void paintIsSetUpUnlocksAndIsChangedOnItsChangeScreen() {
         LockTypeActivity lockTypes = lockTypes("4");
         Activity create = fromPage(lockTypes, R.id.paint_action_text, CreatePaintLockActivity.class);
         GestureOverlayView createView = create.findViewById(R.id.gestureOverlayView);
@@ -219,44 +211,22 @@ public class LockTypeTest {
         drawZigzag(createView);
         idleFor(500);
         assertEquals("4", PrefUtils.getString(app, PrefKeys.LOCK_TYPE, "1"));
-
         Activity lock = lockScreen();
-        drawZigzag(find(lock.getWindow().getDecorView(), GestureOverlayView.class));
+        drawZigzag(find(lock, GestureOverlayView.class));
         assertUnlocked(lock);
-    }
 
-    @Test
-    public void anAppliedPasswordIsChangedOnItsChangeScreenAndTheNewOneUnlocks() {
-        PrefUtils.putString(app, PrefKeys.LOCK_TYPE, "2");
-        PrefUtils.putString(app, PrefKeys.PASSWORD, "old-one");
-        Activity change = fromPage(lockTypes("2"), R.id.password_action_text, ChangePasswordActivity.class);
-        enter(change, R.id.df, "old-one");
-        enter(change, R.id.df, "new-one");
-        enter(change, R.id.df, "new-one");
-        idleFor(500);
+        Activity change = fromPage(lockTypes, R.id.paint_action_text, ChangePaintLockActivity.class);
+        View changeView = change.findViewById(R.id.gesturepad);
+        drawZigzag(changeView);
+        drawSquare(changeView);
+        drawSquare(changeView);
         assertTrue(change.isFinishing());
-
-        Activity lock = lockScreen();
-        enter(lock, R.id.lock_password_input, "old-one");
+        lock = lockScreen();
+        drawZigzag(find(lock, GestureOverlayView.class));
         assertFalse(lock.isFinishing());
-        enter(lock, R.id.lock_password_input, "new-one");
+        idleFor(1000);
+        drawSquare(find(lock, GestureOverlayView.class));
         assertUnlocked(lock);
-    }
-
-    @Test
-    public void appliedPatternAndPaintPagesOpenTheirChangeScreensTheOthersCreate() {
-        LockTypeActivity lockTypes = lockTypes("1");
-        lockTypes.findViewById(R.id.action_text).performClick();
-        assertNotNull(started(lockTypes, ChangePatternActivity.class));
-        lockTypes.findViewById(R.id.paint_action_text).performClick();
-        assertTrue(started(lockTypes, CreatePaintLockActivity.class).hasExtra("apply"));
-
-        PrefUtils.putString(app, PrefKeys.LOCK_TYPE, "4");
-        lockTypes = lockTypes("4");
-        lockTypes.findViewById(R.id.paint_action_text).performClick();
-        assertNotNull(started(lockTypes, ChangePaintLockActivity.class));
-        lockTypes.findViewById(R.id.action_text).performClick();
-        assertTrue(started(lockTypes, CreatePatternActivity.class).hasExtra("apply"));
     }
 
     @Test

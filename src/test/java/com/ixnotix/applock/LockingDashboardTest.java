@@ -1,5 +1,6 @@
 package com.ixnotix.applock;
 
+import static com.ixnotix.applock.ThemeBackgroundTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -109,14 +110,6 @@ public class LockingDashboardTest {
         return count;
     }
 
-    private void waitForAppList(PrivacyFragment privacy) throws InterruptedException {
-        for (int i = 0; i < 200 && privacy.isLocked(); i++) {
-            Thread.sleep(10);
-            idle();
-        }
-        assertFalse(privacy.isLocked());
-    }
-
     @Test
     public void homePageLocksTheChosenAppAndTheSwitchRunsTheService() throws Exception {
         PackageManager pm = app.getPackageManager();
@@ -135,7 +128,7 @@ public class LockingDashboardTest {
 
         DashboardActivity dashboard = dashboard();
         PrivacyFragment privacy = (PrivacyFragment) page(dashboard, 0);
-        waitForAppList(privacy);
+        waitFor(() -> !privacy.isLocked());
         ListView list = (ListView) privacy.getView().findViewById(R.id.privacy_app_list);
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
@@ -151,7 +144,7 @@ public class LockingDashboardTest {
         assertTrue(dashboard.findViewById(R.id.serviceToggle).isSelected());
         assertEquals(AppLockService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         // ... and off, once the dialog is confirmed (the switch waits for the app list)
-        waitForAppList(privacy);
+        waitFor(() -> !privacy.isLocked());
         click(dashboard, R.id.serviceToggle);
         clickDialogButton(android.R.id.button1);
         assertFalse(PrefUtils.isLockEnabled(app));

@@ -1,5 +1,6 @@
 package com.ixnotix.applock;
 
+import static com.app.views.LockTestSupport.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,17 +9,20 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import com.app.model.Theme.ThemeItem;
 import com.app.preferences.AppLockConfig;
 import com.app.preferences.PrefKeys;
 import com.app.preferences.PrefUtils;
+import com.app.views.LockTestSupport;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
 
 import contentserver.ContentServer;
@@ -61,16 +66,6 @@ public class ThemeBackgroundTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    public static Intent started(Activity activity, Class<?> target) {
-        Intent intent;
-        while ((intent = shadowOf(activity).getNextStartedActivity()) != null) {
-            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(target.getName())) {
-                return intent;
-            }
-        }
-        throw new AssertionError("not started: " + target.getSimpleName());
-    }
-
     private Activity fromDrawer(int rowId, Class<? extends Activity> target) {
         DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
         dashboard.findViewById(rowId).performClick();
@@ -87,36 +82,26 @@ public class ThemeBackgroundTest {
     }
 
     @Test
-    public void serverThemesAreListedAndAnInstalledThemeIsSelected() throws Exception {
-        PrefUtils.putString(app, PrefKeys.SELECTED_THEME, "com.example.removed.theme");
-        Activity themes = fromDrawer(R.id.themeLayout, ThemeActivity.class);
+    public void serverThemesAreListedAndOnceInstalledOneRecoloursTheDashboard() throws Exception {
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        dashboard.findViewById(R.id.themeLayout).performClick();
+        Activity themes = Robolectric.buildActivity(ThemeActivity.class, started(dashboard, ThemeActivity.class)).setup().get();
         GridView serverGrid = themes.findViewById(R.id.themeFragmentContainer).findViewById(R.id.gridView);
         // the pattern lock's themes of themes.json
         waitFor(() -> serverGrid.getAdapter().getCount() == 2);
         assertEquals("Ocean", ((ThemeItem) serverGrid.getAdapter().getItem(0)).name);
 
-        GridView installed = themes.findViewById(R.id.installedGrid);
-        installed.performItemClick(null, 0, 0);
-        assertEquals("", PrefUtils.getSelectedThemePackage(app));
-        assertTrue(sent("Update_Change_Theme"));
-    }
-
-    @Test
-    public void anInstalledThemePackageLeavesTheServerList() throws Exception {
-        Activity themes = Robolectric.buildActivity(ThemeActivity.class).setup().get();
-        GridView serverGrid = themes.findViewById(R.id.themeFragmentContainer).findViewById(R.id.gridView);
-        waitFor(() -> serverGrid.getAdapter().getCount() == 2);
-
-        PackageInfo info = new PackageInfo();
-        info.packageName = "com.ixnotix.applock.theme.ocean";
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = info.packageName;
-        shadowOf(app.getPackageManager()).installPackage(info);
-        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + info.packageName)));
-
+        // installed, it leaves the server's list and joins the installed ones
+        LockTestSupport.installTheme(app, "com.ixnotix.applock.theme.ocean");
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.ixnotix.applock.theme.ocean")));
         waitFor(() -> serverGrid.getAdapter().getCount() == 1);
         assertTrue(sent("Refresh_Theme"));
         assertEquals("Forest", ((ThemeItem) serverGrid.getAdapter().getItem(0)).name);
+
+        ((GridView) themes.findViewById(R.id.installedGrid)).performItemClick(null, 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("com.ixnotix.applock.theme.ocean", PrefUtils.getSelectedThemePackage(app));
+        assertEquals(0xff123456, ((ColorDrawable) dashboard.findViewById(R.id.toolbar).getBackground()).getColor());
     }
 
     @Test
@@ -146,20 +131,34 @@ public class ThemeBackgroundTest {
     }
 
     @Test
-    public void aDeviceImageOpensThePreviewOfEachLockType() throws Exception {
+    public void aDeviceImageIsPreviewedForTheLockTypeAndOnceSetTheLockScreenShowsIt() throws Exception {
         BackgroundThemeActivity backgrounds = Robolectric.buildActivity(BackgroundThemeActivity.class).setup().get();
         File image = new File(Environment.getExternalStorageDirectory(), "DCIM/photo.jpg");
+        image.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
+        }
         backgrounds.findViewById(R.id.deviceTab).performClick();
         Intent pick = shadowOf(backgrounds).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
 
-        String[] types = {"0", "1", "2", "3", "4"};
+        String[] types = {"0", "1", "3", "4", "2"};
         Class<?>[] previews = {ShowBackgroundPasswordActivity.class, ShowBackgroundPatternActivity.class,
-                ShowBackgroundPasswordActivity.class, ShowBackgroundPictureActivity.class, ShowBackgroundPaintActivity.class};
+                ShowBackgroundPictureActivity.class, ShowBackgroundPaintActivity.class, ShowBackgroundPasswordActivity.class};
+        Intent preview = null;
         for (int i = 0; i < types.length; i++) {
             PrefUtils.putString(app, PrefKeys.LOCK_TYPE, types[i]);
             shadowOf(backgrounds).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
-            assertEquals(image.getAbsolutePath(), started(backgrounds, previews[i]).getStringExtra("file"));
+            preview = started(backgrounds, previews[i]);
+            assertEquals(image.getAbsolutePath(), preview.getStringExtra("file"));
         }
+
+        // the password lock's preview sets it; its lock screen shows it
+        Activity show = Robolectric.buildActivity(ShowBackgroundPasswordActivity.class, preview).setup().get();
+        show.findViewById(R.id.confirm_btn).performClick();
+        assertTrue(show.isFinishing());
+        Activity lock = Robolectric.buildActivity(LockActivity.class,
+                new Intent(app, LockActivity.class).putExtra("pkg", app.getPackageName())).setup().get();
+        assertTrue(((ImageView) lock.findViewById(R.id.lock_background)).getDrawable() instanceof BitmapDrawable);
     }
 }

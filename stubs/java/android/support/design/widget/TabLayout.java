@@ -1,21 +1,18 @@
 // Stand-in for the design support library's android.support.design.widget.TabLayout (not served).
 // A stand-in built on HorizontalScrollView: setupWithViewPager makes one tab per page with the
 // adapter's page title; clicking a tab selects its page, and the tab of the pager's current page is
-// shown selected. A tab's custom view replaces its default title view.
+// shown selected. The app shows each tab through the custom view it gives the tab.
 package android.support.design.widget;
 
 import android.content.Context;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
-import android.util.TypedValue;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,25 +28,12 @@ public class TabLayout extends HorizontalScrollView {
             this.position = position;
             this.text = text;
             view = new FrameLayout(getContext());
-            view.setClickable(true);
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (viewPager != null) {
-                        viewPager.setCurrentItem(Tab.this.position);
-                    }
-                    selectTab(Tab.this.position);
+                    viewPager.setCurrentItem(Tab.this.position);
                 }
             });
-            TextView title = new TextView(getContext());
-            title.setText(text);
-            title.setGravity(Gravity.CENTER);
-            title.setAllCaps(true);
-            int pad = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12,
-                    getResources().getDisplayMetrics());
-            title.setPadding(pad, pad, pad, pad);
-            view.addView(title, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                    ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
         }
 
         public CharSequence getText() {
@@ -57,14 +41,8 @@ public class TabLayout extends HorizontalScrollView {
         }
 
         public Tab setCustomView(View customView) {
-            view.removeAllViews();
-            if (customView != null) {
-                if (customView.getParent() != null) {
-                    ((ViewGroup) customView.getParent()).removeView(customView);
-                }
-                view.addView(customView);
-                customView.setSelected(view.isSelected());
-            }
+            view.addView(customView);
+            customView.setSelected(view.isSelected());
             return this;
         }
     }
@@ -72,10 +50,6 @@ public class TabLayout extends HorizontalScrollView {
     private final LinearLayout tabStrip;
     private final List<Tab> tabs = new ArrayList<Tab>();
     private ViewPager viewPager;
-
-    public TabLayout(Context context) {
-        this(context, null);
-    }
 
     public TabLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -89,11 +63,6 @@ public class TabLayout extends HorizontalScrollView {
 
     public void setupWithViewPager(ViewPager pager) {
         viewPager = pager;
-        tabs.clear();
-        tabStrip.removeAllViews();
-        if (pager == null || pager.getAdapter() == null) {
-            return;
-        }
         PagerAdapter adapter = pager.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
             Tab tab = new Tab(i, adapter.getPageTitle(i));
@@ -129,6 +98,6 @@ public class TabLayout extends HorizontalScrollView {
     }
 
     public Tab getTabAt(int index) {
-        return index < 0 || index >= tabs.size() ? null : tabs.get(index);
+        return tabs.get(index);
     }
 }

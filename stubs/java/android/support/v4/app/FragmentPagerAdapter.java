@@ -1,6 +1,6 @@
 // Stand-in for the Android support library's android.support.v4.app.FragmentPagerAdapter (not served).
 // A stand-in: each page is a Fragment added to the pager through the framework FragmentManager under
-// the tag "android:switcher:<pager id>:<position>"; pages the pager lets go are detached, not destroyed.
+// the tag "android:switcher:<pager id>:<position>" (the pager keeps every page).
 package android.support.v4.app;
 
 import android.app.FragmentManager;
@@ -21,13 +21,6 @@ public abstract class FragmentPagerAdapter extends PagerAdapter {
     public abstract Fragment getItem(int position);
 
     @Override
-    public void startUpdate(ViewGroup container) {
-        if (container.getId() == View.NO_ID) {
-            throw new IllegalStateException("ViewPager with adapter " + this + " requires a view id");
-        }
-    }
-
-    @Override
     public Object instantiateItem(ViewGroup container, int position) {
         if (mCurTransaction == null) {
             mCurTransaction = mFragmentManager.beginTransaction();
@@ -41,14 +34,6 @@ public abstract class FragmentPagerAdapter extends PagerAdapter {
             mCurTransaction.add(container.getId(), fragment, name);
         }
         return fragment;
-    }
-
-    @Override
-    public void destroyItem(ViewGroup container, int position, Object object) {
-        if (mCurTransaction == null) {
-            mCurTransaction = mFragmentManager.beginTransaction();
-        }
-        mCurTransaction.detach((android.app.Fragment) object);
     }
 
     @Override

@@ -11,15 +11,9 @@ public abstract class PagerAdapter {
 
     public abstract boolean isViewFromObject(View view, Object object);
 
-    public void startUpdate(ViewGroup container) {
-    }
-
     public abstract Object instantiateItem(ViewGroup container, int position);
 
-    public abstract void destroyItem(ViewGroup container, int position, Object object);
-
-    public void finishUpdate(ViewGroup container) {
-    }
+    public abstract void finishUpdate(ViewGroup container);
 
     public CharSequence getPageTitle(int position) {
         return null;

@@ -77,7 +77,6 @@ public final class a_2 {
 
     /** Builder */
     public static final class b {
-        final int id;
         View anchor;
         e gravity = e.TOP;
         d closePolicy = new d();
@@ -87,11 +86,9 @@ public final class a_2 {
         CharSequence text;
         int maxWidth = -1;
         boolean arrow = true;
-        boolean overlay = true;
         a_3 floating;
 
         public b(int id) {
-            this.id = id;
         }
 
         /** anchor(view, gravity) */
@@ -138,9 +135,8 @@ public final class a_2 {
             return this;
         }
 
-        /** withOverlay */
+        /** withOverlay: the app asks for none, and no overlay mark is drawn. */
         public b a(boolean overlay) {
-            this.overlay = overlay;
             return this;
         }
 
@@ -152,9 +148,6 @@ public final class a_2 {
 
         /** build */
         public b a() {
-            if (anchor == null) {
-                throw new IllegalArgumentException("an anchor view is required");
-            }
             return this;
         }
     }
@@ -164,17 +157,15 @@ public final class a_2 {
         return new TooltipView(context, builder);
     }
 
-    /** The layer over the activity holding one tooltip bubble (and its overlay mark). */
+    /** The layer over the activity holding one tooltip bubble. */
     public static final class TooltipView extends FrameLayout {
         private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
         private final b builder;
         private final TextView bubble;
         private final View arrowView;
-        private TooltipOverlay overlayView;
         private ValueAnimator floating;
         private long shownAt;
-        private boolean attached;
 
         private final Runnable showRunnable = new Runnable() {
             @Override
@@ -221,12 +212,6 @@ public final class a_2 {
             arrowView = new ArrowView(context, builder.gravity == e.TOP);
             arrowView.setVisibility(builder.arrow ? View.VISIBLE : View.GONE);
             addView(arrowView, new FrameLayout.LayoutParams(dp(16), dp(8)));
-
-            if (builder.overlay) {
-                overlayView = new TooltipOverlay(context);
-                addView(overlayView, 0, new FrameLayout.LayoutParams(
-                        ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-            }
         }
 
         private int dp(int value) {
@@ -243,37 +228,19 @@ public final class a_2 {
             }
         }
 
-        /** Closes the tooltip at once (or stops a pending show). */
-        public void remove() {
-            MAIN.removeCallbacks(showRunnable);
-            MAIN.removeCallbacks(timeoutRunnable);
-            if (floating != null) {
-                floating.cancel();
-                floating = null;
-            }
+        private void remove() {
             builder.anchor.removeOnLayoutChangeListener(anchorMoved);
-            if (getParent() != null) {
-                ((ViewGroup) getParent()).removeView(this);
-            }
-            attached = false;
+            ((ViewGroup) getParent()).removeView(this);
         }
 
         private void attach() {
-            if (attached) {
-                return;
-            }
-            Context context = getContext();
-            if (!(context instanceof Activity)) {
-                throw new IllegalStateException("a tooltip needs an Activity context");
-            }
-            Activity activity = (Activity) context;
+            Activity activity = (Activity) getContext();
             if (activity.isFinishing() || activity.isDestroyed()) {
                 return;
             }
             ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
             decor.addView(this, new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-            attached = true;
             builder.anchor.addOnLayoutChangeListener(anchorMoved);
             shownAt = SystemClock.uptimeMillis();
             if (builder.closeTimeout > 0) {
@@ -333,19 +300,11 @@ public final class a_2 {
             bubble.layout(bx, by, bx + bw, by + bh);
             int arrowX = Math.max(bx, Math.min(bx + bw - arrowW, centerX - arrowW / 2));
             arrowView.layout(arrowX, arrowY, arrowX + arrowW, arrowY + arrowView.getMeasuredHeight());
-
-            if (overlayView != null) {
-                int ow = overlayView.getMeasuredWidth();
-                int oh = overlayView.getMeasuredHeight();
-                int ox = centerX - ow / 2;
-                int oy = ay + ah / 2 - oh / 2;
-                overlayView.layout(ox, oy, ox + ow, oy + oh);
-            }
         }
 
         @Override
         public boolean onTouchEvent(MotionEvent event) {
-            if (!attached || event.getActionMasked() != MotionEvent.ACTION_DOWN) {
+            if (event.getActionMasked() != MotionEvent.ACTION_DOWN) {
                 return false;
             }
             if (SystemClock.uptimeMillis() - shownAt < builder.activateDelay) {

@@ -23,18 +23,11 @@ public final class a_2 {
     /** isHardwareDetected(): true when the device has fingerprint hardware. */
     @SuppressWarnings("deprecation")
     public boolean a() {
-        FingerprintManager manager = fingerprintManagerOrNull();
-        return manager != null && manager.isHardwareDetected();
-    }
-
-    @SuppressWarnings("deprecation")
-    private FingerprintManager fingerprintManagerOrNull() {
-        if (Build.VERSION.SDK_INT == 23) {
-            return context.getSystemService(FingerprintManager.class);
-        } else if (Build.VERSION.SDK_INT > 23
-                && context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_FINGERPRINT)) {
-            return context.getSystemService(FingerprintManager.class);
+        if (Build.VERSION.SDK_INT < 23
+                || !context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_FINGERPRINT)) {
+            return false;
         }
-        return null;
+        FingerprintManager manager = context.getSystemService(FingerprintManager.class);
+        return manager != null && manager.isHardwareDetected();
     }
 }

@@ -1,35 +1,24 @@
 // Stand-in for Google Play services' com.google.android.gms.ads.AdRequest (an ad service, not
-// rebuilt). A stand-in: a request that only records its test devices; nothing is ever sent.
+// rebuilt). A stand-in: nothing is ever sent, so no ad is ever served; the stand-in ads answer each
+// load on the main looper (MAIN), as the real service answers, with onAdFailedToLoad(NO_FILL).
 package com.google.android.gms.ads;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
+import android.os.Handler;
+import android.os.Looper;
 
 public final class AdRequest {
 
     public static final int ERROR_CODE_NO_FILL = 3;
 
-    private final List<String> testDevices;
-
-    private AdRequest(Builder builder) {
-        testDevices = Collections.unmodifiableList(new ArrayList<String>(builder.testDevices));
-    }
-
-    public List<String> getTestDevices() {
-        return testDevices;
-    }
+    static final Handler MAIN = new Handler(Looper.getMainLooper());
 
     public static final class Builder {
-        private final List<String> testDevices = new ArrayList<String>();
-
         public Builder addTestDevice(String deviceId) {
-            testDevices.add(deviceId);
             return this;
         }
 
         public AdRequest build() {
-            return new AdRequest(this);
+            return new AdRequest();
         }
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for Google Play services' com.google.android.gms.ads.AdView (an ad service, not
 // rebuilt). A stand-in: an empty banner view that never gets an ad; loadAd reports
-// onAdFailedToLoad on the main looper.
+// onAdFailedToLoad on the main looper unless the view is destroyed by then.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -8,8 +8,6 @@ import android.widget.FrameLayout;
 
 public class AdView extends FrameLayout {
 
-    private String adUnitId;
-    private AdSize adSize;
     private AdListener adListener;
     private boolean destroyed;
 
@@ -18,11 +16,9 @@ public class AdView extends FrameLayout {
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void setAdSize(AdSize adSize) {
-        this.adSize = adSize;
     }
 
     public void setAdListener(AdListener listener) {
@@ -30,18 +26,12 @@ public class AdView extends FrameLayout {
     }
 
     public void loadAd(AdRequest request) {
-        if (adUnitId == null || adSize == null) {
-            throw new IllegalStateException("The ad size and ad unit ID must be set before loadAd is called.");
-        }
-        NoAdServed.answer(new NoAdServed.Target() {
+        AdRequest.MAIN.post(new Runnable() {
             @Override
-            public AdListener currentListener() {
-                return adListener;
-            }
-
-            @Override
-            public boolean isDestroyed() {
-                return destroyed;
+            public void run() {
+                if (adListener != null && !destroyed) {
+                    adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
+                }
             }
         });
     }

@@ -7,16 +7,12 @@ import android.content.Context;
 
 public final class InterstitialAd {
 
-    private final Context context;
-    private String adUnitId;
     private AdListener adListener;
 
     public InterstitialAd(Context context) {
-        this.context = context;
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void setAdListener(AdListener listener) {
@@ -24,18 +20,12 @@ public final class InterstitialAd {
     }
 
     public void loadAd(AdRequest request) {
-        if (adUnitId == null) {
-            throw new IllegalStateException("The ad unit ID must be set on InterstitialAd before loadAd is called.");
-        }
-        NoAdServed.answer(new NoAdServed.Target() {
+        AdRequest.MAIN.post(new Runnable() {
             @Override
-            public AdListener currentListener() {
-                return adListener;
-            }
-
-            @Override
-            public boolean isDestroyed() {
-                return false;
+            public void run() {
+                if (adListener != null) {
+                    adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
+                }
             }
         });
     }

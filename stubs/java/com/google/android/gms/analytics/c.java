@@ -7,30 +7,15 @@ import android.content.Context;
 
 public class c {
 
-    private static c instance;
-
-    private final Context context;
-    private int localDispatchPeriod;
-
-    private c(Context context) {
-        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-    }
+    private static final c instance = new c();
 
     /** getInstance(context) */
-    public static synchronized c a(Context context) {
-        if (instance == null) {
-            instance = new c(context);
-        }
+    public static c a(Context context) {
         return instance;
     }
 
-    /** setLocalDispatchPeriod(seconds): kept only, since nothing is ever dispatched. */
+    /** setLocalDispatchPeriod(seconds): nothing is ever dispatched. */
     public void a(int dispatchPeriodInSeconds) {
-        localDispatchPeriod = dispatchPeriodInSeconds;
-    }
-
-    public int getLocalDispatchPeriod() {
-        return localDispatchPeriod;
     }
 
     /** newTracker(trackingId) */

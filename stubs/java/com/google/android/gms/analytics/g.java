@@ -16,13 +16,6 @@ public class g {
     public final List<Map<String, String>> hits = Collections.synchronizedList(new ArrayList<Map<String, String>>());
 
     private final Map<String, String> fields = new HashMap<String, String>();
-    private long sessionTimeout;
-    // The four on/off options the app sets (a, b, c, d); the stand-in sends nothing, so they are
-    // only kept.
-    private boolean optionA;
-    private boolean optionB;
-    private boolean optionC;
-    private boolean optionD;
 
     g(String trackingId) {
         fields.put("&tid", trackingId);
@@ -48,9 +41,8 @@ public class g {
         fields.put("&av", appVersion);
     }
 
-    /** setSessionTimeout(seconds) */
+    /** setSessionTimeout(seconds): the stand-in keeps no sessions. */
     public void a(long seconds) {
-        sessionTimeout = seconds;
     }
 
     /** setSampleRate(percent) */
@@ -58,20 +50,17 @@ public class g {
         fields.put("&sf", Double.toString(sampleRate));
     }
 
+    // The four on/off options the app sets (a, b, c, d) concern sending; the stand-in sends nothing.
     public void a(boolean enabled) {
-        optionA = enabled;
     }
 
     public void b(boolean enabled) {
-        optionB = enabled;
     }
 
     public void c(boolean enabled) {
-        optionC = enabled;
     }
 
     public void d(boolean enabled) {
-        optionD = enabled;
     }
 
     /** send(params): the hit is kept in "hits". */
