@@ -47,7 +47,6 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         ContentServer server = ContentServer.start(0, new File("stubs/server/data"));
-        System.setProperty("applock.server", server.getBaseUrl());
         try {
             Application app = RuntimeEnvironment.getApplication();
             Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
