@@ -136,7 +136,7 @@ public class PrivacyFragment extends Fragment {
             titleText.setTextColor(PrefUtils.getThemeColor(getActivity(), "bg_theme"));
         }
         if (vaultText != null) {
-            vaultText.setTextColor(PrefUtils.getThemeColor(getActivity(), "txt_white"));
+            vaultText.setTextColor(PrefUtils.getThemeColor(getActivity(), "setting_txt_color"));
         }
         if (vaultLayout != null) {
             vaultLayout.setBackground(PrefUtils.getThemeDrawable(getActivity(), "layout_bg"));

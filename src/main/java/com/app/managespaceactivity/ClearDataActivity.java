@@ -1,11 +1,14 @@
 package com.app.managespaceactivity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
 import com.app.dialog.AppDialogs;
 import com.app.preferences.AppLog;
+import com.app.preferences.PrefUtils;
+import com.app.receiver.AppLockService;
 import com.ixnotix.applock.BaseActivity;
 import com.ixnotix.applock.MyApplication;
 import com.ixnotix.applock.R;
@@ -27,7 +30,11 @@ public class ClearDataActivity extends BaseActivity {
         @Override
         public void onClearConfirmed() {
             AppLog.log("ClearDataActivity", "clearAppData");
+            // the running app holds its settings and locked apps in memory too: a first run after this
+            PrefUtils.clearAll(getApplicationContext());
+            stopService(new Intent(getApplicationContext(), AppLockService.class));
             ((MyApplication) getApplication()).clearAppData();
+            AppLockService.reloadLockedApps();
             finish();
         }
     };

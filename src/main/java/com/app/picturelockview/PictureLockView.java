@@ -5,8 +5,11 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.PointF;
+import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.ViewConfiguration;
+import android.widget.TextView;
 
 import com.app.preferences.Constants;
 import com.app.preferences.PrefKeys;
@@ -19,13 +22,15 @@ import java.util.ArrayList;
 
 /**
  * The picture lock: touches on the background, checked against the points CreatePictureLockActivity
- * saved once as many are made; each touch is marked when PICTURE_OPTION is on.
+ * saved once as many are made; each touch is marked when PICTURE_OPTION is on. A point may lie
+ * anywhere, also on the "forgot" link: a tap there is a point, a long press opens the link.
  */
 public class PictureLockView extends BaseLockView {
 
     private final ArrayList<PointF> touches = new ArrayList<PointF>();
     private final Paint touchPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private boolean inputEnabled = true;
+    private final TextView forgotLink;
 
     private final Runnable clearTouchesRunnable = new Runnable() {
         @Override
@@ -42,6 +47,8 @@ public class PictureLockView extends BaseLockView {
         touchPaint.setStyle(Paint.Style.FILL);
         touchPaint.setColor(PrefUtils.getThemeColor(context, getStylePackage(), "touch_color"));
         statusText.setText(R.string.lock_touch_points);
+        forgotLink = (TextView) findViewById(R.id.lock_forgot);
+        forgotLink.setText(R.string.lock_forgot_hold);
     }
 
     private int getPointCount() {
@@ -53,15 +60,32 @@ public class PictureLockView extends BaseLockView {
     }
 
     /**
-     * Touches on the background reach this view (the views above it take none), as on the
-     * full-screen touch area the points were made on.
+     * Every touch is taken here, as on the full-screen touch area the points were made on, unless
+     * the magic screen shows.
      */
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent event) {
+        return magicContainer.getVisibility() != VISIBLE;
+    }
+
+    private boolean isOnForgotLink(MotionEvent event) {
+        Rect link = new Rect();
+        forgotLink.getDrawingRect(link);
+        offsetDescendantRectToMyCoords(forgotLink, link);
+        return link.contains((int) event.getX(), (int) event.getY());
+    }
+
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (!inputEnabled) {
             return true;
         }
         if (event.getAction() == MotionEvent.ACTION_UP) {
+            if (event.getEventTime() - event.getDownTime() >= ViewConfiguration.getLongPressTimeout()
+                    && isOnForgotLink(event)) {
+                forgotClickListener.onClick(forgotLink);
+                return true;
+            }
             touches.add(new PointF(event.getX(), event.getY()));
             invalidate();
             if (touches.size() >= getPointCount()) {

@@ -72,6 +72,13 @@ public class PrefUtils {
         getPrefs(context).edit().putString(key, value).apply();
     }
 
+    /**
+     * Empties the settings in memory and in their file.
+     */
+    public static void clearAll(Context context) {
+        getPrefs(context).edit().clear().commit();
+    }
+
     public static boolean getBoolean(Context context, String key, boolean defValue) {
         return getPrefs(context).getBoolean(key, defValue);
     }

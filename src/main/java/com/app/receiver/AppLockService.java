@@ -26,6 +26,7 @@ import com.app.preferences.AppLog;
 import com.app.preferences.Constants;
 import com.app.preferences.PrefKeys;
 import com.app.preferences.PrefUtils;
+import com.ixnotix.applock.LauncherActivity;
 import com.ixnotix.applock.LockActivity;
 import com.ixnotix.applock.NewInstallAppLockDialogActivity;
 import com.ixnotix.applock.R;
@@ -216,7 +217,7 @@ public class AppLockService extends Service {
         paused = PrefUtils.getBoolean(this, PrefKeys.LOCK_PAUSED, false);
         sleepModeActive = PrefUtils.getBoolean(this, PrefKeys.SLEEP_MODE_ACTIVE, false);
         lockInstaller = PrefUtils.getString(this, PrefKeys.LOCK_PACKAGE_INSTALLER, Constants.OFF).equals(Constants.ON);
-        showNotification(PrefUtils.getString(this, PrefKeys.LOCK_NOTIFICATION_PANEL, Constants.ON).equals(Constants.ON));
+        showNotification(PrefUtils.getString(this, PrefKeys.STATUS_BAR, Constants.ON).equals(Constants.ON));
     }
 
     /**
@@ -315,13 +316,11 @@ public class AppLockService extends Service {
             builder.setSmallIcon(R.drawable.lock)
                     .setContentTitle(getString(R.string.app_name))
                     .setContentText(getString(R.string.app_locker_enabled))
-                    .setOngoing(true);
-            // null while the launcher icon is hidden
-            Intent launchIntent = getPackageManager().getLaunchIntentForPackage(getPackageName());
-            if (launchIntent != null) {
-                builder.setContentIntent(PendingIntent.getActivity(this, 0, launchIntent,
-                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
-            }
+                    .setOngoing(PrefUtils.getString(this, PrefKeys.LOCK_NOTIFICATION_PANEL, Constants.ON).equals(Constants.ON));
+            // the app's own lock, also while the launcher icon is hidden
+            Intent launchIntent = new Intent(this, LauncherActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            builder.setContentIntent(PendingIntent.getActivity(this, 0, launchIntent,
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
             manager.notify(NOTIFICATION_ID, builder.build());
         } catch (Exception e) {
             AppLog.logException(e);

@@ -121,7 +121,7 @@ public abstract class BaseLockView extends FrameLayout {
         }
     }
 
-    View.OnClickListener forgotClickListener = new View.OnClickListener() {
+    protected View.OnClickListener forgotClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             // ForgotPasswordActivity closes the lock activity ("closeactivity") once it is proven

@@ -14,6 +14,7 @@ import com.app.picturelockview.PictureLockView;
 import com.app.pinlockview.PinLockView;
 import com.app.preferences.PrefKeys;
 import com.app.preferences.PrefUtils;
+import com.app.views.BaseLockView;
 
 public class LockActivity extends BaseActivity {
 
@@ -172,6 +173,13 @@ public class LockActivity extends BaseActivity {
 
 		super.onNewIntent(intent);
 		this.intent = intent;
+		// a lock request for another app while this lock shows: the lock is now for that app
+		for (BaseLockView lock : new BaseLockView[] {patternLock, themedPatternLock, pinLock,
+				passwordLock, pictureLock, paintLock}) {
+			if (lock != null) {
+				lock.a(intent);
+			}
+		}
 
 	}
 

@@ -77,7 +77,8 @@ public class SecurityQuestionActivity extends BaseActivity {
         backButton = (ImageView) findViewById(R.id.back_btn);
         backButton.setOnClickListener(cancelClickListener);
         // Prefills any earlier question and answer so they can be edited.
-        questionView.setText(PrefUtils.getString(getApplicationContext(), PrefKeys.SECURITY_QUESTION, ""));
+        questionView.setText(PrefUtils.getString(getApplicationContext(), PrefKeys.SECURITY_QUESTION,
+                getString(R.string.dialog_select_question_title)));
         answerEdit.setText(PrefUtils.getString(getApplicationContext(), PrefKeys.ANSWER, ""));
         rootLayout = (FrameLayout) findViewById(R.id.rootLayout);
         applyTheme();

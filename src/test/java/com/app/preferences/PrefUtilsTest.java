@@ -106,6 +106,17 @@ public class PrefUtilsTest {
     }
 
     @Test
+    public void anAnswerIsNotSavedBeforeAQuestionIsChosen() {
+        PrefUtils.putString(app, PrefKeys.PATTERN, "[(row=0,clmn=0)]");
+        SecurityQuestionActivity screen = Robolectric.buildActivity(SecurityQuestionActivity.class).setup().get();
+        ((EditText) screen.findViewById(R.id.answer_edit)).setText("Rex");
+        screen.findViewById(R.id.save_button).performClick();
+        assertEquals(app.getString(R.string.security_question_validation), ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
+        assertEquals("", PrefUtils.getString(app, PrefKeys.ANSWER, ""));
+    }
+
+    @Test
     public void themeLookupsFallBackToThisAppWhenTheThemeLacksTheResource() {
         int ownColor = app.getResources().getColor(R.color.bg_theme, null);
 

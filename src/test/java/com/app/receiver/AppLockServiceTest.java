@@ -23,6 +23,7 @@ import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.app.database.DatabaseHelper;
 import com.app.database.DbContract;
@@ -41,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
@@ -55,6 +57,7 @@ public class AppLockServiceTest {
 
     private static final String CHAT = "com.example.chat";
     private static final String HOME = "com.example.launcher";
+    private static final String MAIL = "com.example.mail";
     private Application app;
     private ServiceController<AppLockService> service;
 
@@ -112,6 +115,36 @@ public class AppLockServiceTest {
         assertNull(front(CHAT));
         assertNull(front(HOME));
         assertEquals(CHAT, front(CHAT));
+    }
+
+    private void install(String packageName, String label) {
+        ApplicationInfo info = new ApplicationInfo();
+        info.packageName = packageName;
+        info.nonLocalizedLabel = label;
+        PackageInfo packageInfo = new PackageInfo();
+        packageInfo.packageName = info.packageName;
+        packageInfo.applicationInfo = info;
+        shadowOf(app.getPackageManager()).installPackage(packageInfo);
+    }
+
+    @Test
+    public void aSecondLockRequestWhileTheLockShowsIsTheOneThatIsUnlocked() {
+        install(CHAT, "Chat");
+        install(MAIL, "Mail");
+        AppLockService.updateLockedApp(MAIL, false);
+        PrefUtils.putString(app, PrefKeys.PASSWORD, "1234");
+        PrefUtils.putString(app, PrefKeys.LOCK_TYPE, "0");
+        ActivityController<LockActivity> lock = Robolectric.buildActivity(LockActivity.class,
+                new Intent(app, LockActivity.class).putExtra("pkg", front(MAIL))).setup();
+        front(app.getPackageName());
+        lock.newIntent(new Intent(app, LockActivity.class).putExtra("pkg", front(CHAT)));
+        assertEquals("Chat", ((TextView) lock.get().findViewById(R.id.lock_app_name)).getText().toString());
+        for (int key : new int[]{R.id.lock_pin_1, R.id.lock_pin_2, R.id.lock_pin_3, R.id.lock_pin_4}) {
+            lock.get().findViewById(key).performClick();
+        }
+        assertTrue(lock.get().isFinishing());
+        assertNull(front(CHAT));
+        assertEquals(MAIL, front(MAIL));
     }
 
     @Test
@@ -178,13 +211,7 @@ public class AppLockServiceTest {
 
     @Test
     public void newAppBringsThePromptAndOkLocksIt() {
-        ApplicationInfo info = new ApplicationInfo();
-        info.packageName = "com.example.notes";
-        info.nonLocalizedLabel = "Notes";
-        PackageInfo packageInfo = new PackageInfo();
-        packageInfo.packageName = info.packageName;
-        packageInfo.applicationInfo = info;
-        shadowOf(app.getPackageManager()).installPackage(packageInfo);
+        install("com.example.notes", "Notes");
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.notes")));
         shadowOf(Looper.getMainLooper()).idle();
 

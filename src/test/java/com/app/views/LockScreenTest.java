@@ -21,11 +21,14 @@ import android.gesture.GestureLibraries;
 import android.gesture.GestureLibrary;
 import android.gesture.GesturePoint;
 import android.gesture.GestureStroke;
+import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.os.Vibrator;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -147,16 +150,25 @@ public class LockScreenTest {
     }
 
     @Test
-    public void picture() {
-        PrefUtils.putString(app, CreatePictureLockActivity.PICTURE_POINTS, "0.2500,0.2500;0.7500,0.5000");
+    public void pictureTakesAPointOnTheForgotLinkWhichOpensOnALongPress() {
         LockActivity lock = lock("3", app.getPackageName());
         View view = find(lock, BaseLockView.class);
         float w = view.getWidth(), h = view.getHeight();
-        stroke(view, 0.75f * w, 0.5f * h);
+        View link = lock.findViewById(R.id.lock_forgot);
+        Rect rect = new Rect();
+        link.getDrawingRect(rect);
+        ((ViewGroup) view).offsetDescendantRectToMyCoords(link, rect);
+        float x = rect.exactCenterX(), y = rect.exactCenterY();
+        PrefUtils.putString(app, CreatePictureLockActivity.PICTURE_POINTS, "0.2500,0.2500;" + x / w + "," + y / h);
+        // held on the link: the link, not a point
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, x, y, 0));
+        started(lock, ForgotPasswordActivity.class);
+        stroke(view, x, y);
         stroke(view, 0.25f * w, 0.25f * h);
         assertWrong(lock, R.string.lock_wrong_points);
         stroke(view, 0.25f * w, 0.25f * h);
-        stroke(view, 0.75f * w, 0.5f * h);
+        stroke(view, x, y);
         assertOpensDashboard(lock);
     }
 

@@ -3,6 +3,8 @@ package com.ixnotix.applock;
 import static com.ixnotix.applock.ThemeBackgroundTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +13,8 @@ import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Fragment;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.admin.DeviceAdminReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -48,6 +52,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
@@ -55,6 +60,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Locale;
 
 /** The locking jobs as the dashboard (home pages, drawer, settings page) reaches them. */
@@ -249,6 +255,27 @@ public class LockingDashboardTest {
         assertTrue(kept.findViewById(R.id.battery_optimize_er_toggle).isSelected());
     }
 
+    /** The lock service's notice after each start command, or null when it shows none. */
+    private Notification notice(ServiceController<AppLockService> service) {
+        service.startCommand(0, 0);
+        List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        return shown.isEmpty() ? null : shown.get(0);
+    }
+
+    @Test
+    public void theStatusBarNoticeFollowsItsSwitchAndIsFixedWhileThePanelIsLocked() {
+        ServiceController<AppLockService> service = Robolectric.buildService(AppLockService.class).create();
+        View settings = page(dashboard(), 1).getView();
+        assertTrue((notice(service).flags & Notification.FLAG_ONGOING_EVENT) != 0);
+        click(settings, R.id.notification_toggle);
+        assertEquals(0, notice(service).flags & Notification.FLAG_ONGOING_EVENT);
+        click(settings, R.id.status_bar_toggle);
+        assertNull(notice(service));
+        click(settings, R.id.status_bar_toggle);
+        assertNotNull(notice(service));
+        service.destroy();
+    }
+
     @Test
     public void hideIconAndShowItAgain() {
         View settings = page(dashboard(), 1).getView();
@@ -259,6 +286,15 @@ public class LockingDashboardTest {
         click(help, R.id.hide_or_show_app_btn);
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, app.getPackageManager().getComponentEnabledSetting(launcher));
         assertTrue(settings.findViewById(R.id.hide_icon_toggle).isSelected());
+        // while hidden, the lock service's notice leads to the app's own lock
+        ServiceController<AppLockService> service = Robolectric.buildService(AppLockService.class).create();
+        Intent tap = shadowOf(notice(service).contentIntent).getSavedIntent();
+        service.destroy();
+        assertEquals(LauncherActivity.class.getName(), tap.getComponent().getClassName());
+        LauncherActivity opened = Robolectric.buildActivity(LauncherActivity.class, tap).setup().get();
+        Intent lock = shadowOf(opened).getNextStartedActivity();
+        assertEquals(LockActivity.class.getName(), lock.getComponent().getClassName());
+        assertEquals(app.getPackageName(), lock.getStringExtra("pkg"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
         click(help, R.id.hide_or_show_app_btn);
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, app.getPackageManager().getComponentEnabledSetting(launcher));
