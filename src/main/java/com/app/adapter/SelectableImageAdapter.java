@@ -61,10 +61,10 @@ public class SelectableImageAdapter extends BaseAdapter {
 	public void setAllSelected(boolean selectAll){
 		for (int i=0; i<items.size(); i++){
 			if(selectAll){
-				items.get(i).selected = false;
+				items.get(i).selected = true;
 			}
 			else{
-				items.get(i).selected = true;
+				items.get(i).selected = false;
 			}
 		}
 		notifyDataSetChanged();

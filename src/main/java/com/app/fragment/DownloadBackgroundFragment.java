@@ -25,6 +25,7 @@ import com.app.model.Wallpaper;
 import com.app.model.Wallpaper.CapturedPhoto;
 import com.app.preferences.AppLockConfig;
 import com.app.preferences.AppLog;
+import com.app.preferences.Constants;
 import com.app.preferences.HttpConfig;
 import com.app.preferences.PrefUtils;
 import com.app.preferences.Urls;
@@ -262,9 +263,10 @@ public class DownloadBackgroundFragment extends Fragment implements AbsListView.
                 while ((count = input.read(data)) != -1) {
                     total += count;
                     // Percentage for the dialog, e.g. 512000 of 1024000 bytes gives 50.
-                    // getContentLength returns -1 when the length is unknown, which gives negative
-                    // values.
-                    publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                    // getContentLength returns -1 when the length is unknown: no percentage then.
+                    if (lenghtOfFile > 0) {
+                        publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                    }
                     output.write(data, 0, count);
                 }
 
@@ -274,6 +276,11 @@ public class DownloadBackgroundFragment extends Fragment implements AbsListView.
 
             } catch (Exception e) {
                 AppLog.log("Error: ", e.getMessage());
+                // no background came: a part written is removed, and the item stays in the grid
+                if (file != null) {
+                    file.delete();
+                }
+                file = null;
             }
 
             return null;
@@ -292,8 +299,12 @@ public class DownloadBackgroundFragment extends Fragment implements AbsListView.
 
             try {
                 progressDialog.dismiss();
+                if (file == null) {
+                    PrefUtils.showToast(getActivity(), R.string.background_download_failed);
+                    return;
+                }
                 // Other components listen for the "refresh" action to pick up the new image.
-                getActivity().sendBroadcast(new Intent("refresh"));
+                getActivity().sendBroadcast(new Intent("refresh"), Constants.BROADCAST_PERMISSION);
 
                 PrefUtils.showToast(getActivity(), R.string.backgrund_image_applied);
 

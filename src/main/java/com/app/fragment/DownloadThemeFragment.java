@@ -20,6 +20,7 @@ import com.app.adapter.ThemeAdapter;
 import com.app.model.Theme;
 import com.app.model.Theme.ThemeItem;
 import com.app.preferences.AppLog;
+import com.app.preferences.Constants;
 import com.app.preferences.PrefKeys;
 import com.app.preferences.PrefUtils;
 import com.app.preferences.Urls;
@@ -76,9 +77,9 @@ public class DownloadThemeFragment extends Fragment {
 
         receiver = new ThemeRefreshReceiver();
 
-        // Registered on the activity, so it must be unregistered in onDestroy or the receiver
-        // outlives the fragment.
-        getActivity().registerReceiver(receiver, new IntentFilter("Refresh_Theme"));
+        // Registered on the activity with each view, so it must be unregistered in onDestroyView
+        // or the receiver outlives the view.
+        getActivity().registerReceiver(receiver, new IntentFilter("Refresh_Theme"), Constants.BROADCAST_PERMISSION, null);
 
         loadData();
     }
@@ -209,8 +210,8 @@ public class DownloadThemeFragment extends Fragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         try {
             getActivity().unregisterReceiver(receiver);

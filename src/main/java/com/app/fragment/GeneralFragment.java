@@ -162,7 +162,7 @@ public class GeneralFragment extends Fragment {
         notificationLayout = (LinearLayout) v.findViewById(R.id.notification_layout);
         notificationLayout.setOnClickListener(notificationToggleClickListener);
         vibrateLayout = (LinearLayout) v.findViewById(R.id.vibrate_layout);
-        vibrateLayout.setOnClickListener(toastToggleClickListener);
+        vibrateLayout.setOnClickListener(vibrateToggleClickListener);
         sleepModeLayout = (LinearLayout) v.findViewById(R.id.sleep_mode_layout);
         sleepModeLayout.setOnClickListener(new View.OnClickListener() {
 			
@@ -226,17 +226,17 @@ public class GeneralFragment extends Fragment {
         updateLockTypeText();
         
         hideAppIconReceiver = new HideAppIconReceiver();
-		getActivity().registerReceiver(hideAppIconReceiver, new IntentFilter("updateHideApp"));
+		getActivity().registerReceiver(hideAppIconReceiver, new IntentFilter("updateHideApp"), Constants.BROADCAST_PERMISSION, null);
 		
 		lockTypeReceiver = new LockTypeChangedReceiver();
-		getActivity().registerReceiver(lockTypeReceiver, new IntentFilter("updateLockType"));
+		getActivity().registerReceiver(lockTypeReceiver, new IntentFilter("updateLockType"), Constants.BROADCAST_PERMISSION, null);
 		
 		batteryOptimizeReceiver = new UpdateBatteryOptimize();
-		getActivity().registerReceiver(batteryOptimizeReceiver, new IntentFilter("batteryoptimize"));
+		getActivity().registerReceiver(batteryOptimizeReceiver, new IntentFilter("batteryoptimize"), Constants.BROADCAST_PERMISSION, null);
 		
 		
 		nonRemovableAppReceiver = new NonRemovableAppReceiver();
-		getActivity().registerReceiver(nonRemovableAppReceiver,new IntentFilter("non_remo_app_receiver"));
+		getActivity().registerReceiver(nonRemovableAppReceiver,new IntentFilter("non_remo_app_receiver"), Constants.BROADCAST_PERMISSION, null);
 		
 		lockDelayText = (TextView) v.findViewById(R.id.lock_delay_txt);
         lockDelaySwitch = (ImageView) v.findViewById(R.id.lock_delay_toggle);
@@ -486,8 +486,7 @@ public class GeneralFragment extends Fragment {
        	 	mDeviceAdmin = new ComponentName(getActivity(), DeviceAdmin.class);
        	 
        	 	try {
-    		    Intent intent = new Intent();
-    		    intent.setComponent(new ComponentName("com.android.settings", "com.android.settings.DeviceAdminAdd"));
+    		    Intent intent = new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
     		    intent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, mDeviceAdmin);
     		    startActivity(intent);
            		                
@@ -785,8 +784,8 @@ public class GeneralFragment extends Fragment {
 		}
 	}
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void onDestroyView() {
+		super.onDestroyView();
 		try{
 			getActivity().unregisterReceiver(nonRemovableAppReceiver);
 			getActivity().unregisterReceiver(lockTypeReceiver);

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.app.preferences.Constants;
 import com.app.preferences.PrefKeys;
 import com.app.preferences.PrefUtils;
 import com.ixnotix.applock.ChangePasswordActivity;
@@ -89,7 +90,7 @@ public class PasswordLockFragment extends Fragment {
 
         appliedReceiver = new AppliedReceiver();
         getActivity().registerReceiver(appliedReceiver,
-                new IntentFilter(appliedAction));
+                new IntentFilter(appliedAction), Constants.BROADCAST_PERMISSION, null);
 
         if (!PrefUtils.isThemeNotInstalled(getActivity(),
                 PrefUtils.getSelectedThemePackage(getActivity()))) {
@@ -209,7 +210,7 @@ public class PasswordLockFragment extends Fragment {
             showApplied(true);
 
             getActivity().sendBroadcast(
-                    new Intent("updateLockTypeHome"));
+                    new Intent("updateLockTypeHome"), Constants.BROADCAST_PERMISSION);
         }
 
     }
@@ -223,8 +224,8 @@ public class PasswordLockFragment extends Fragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         try {
             getActivity().unregisterReceiver(appliedReceiver);
         } catch (Exception e) {

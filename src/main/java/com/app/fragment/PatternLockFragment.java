@@ -49,7 +49,7 @@ public class PatternLockFragment extends Fragment {
         statusText.setVisibility(View.GONE);
         appliedReceiver = new PatternAppliedReceiver();
         getActivity().registerReceiver(appliedReceiver,
-                new IntentFilter("updatePatternApplied"));
+                new IntentFilter("updatePatternApplied"), Constants.BROADCAST_PERMISSION, null);
 
         firstToggle = (ImageView) parent.findViewById(R.id.first_toggle);
         firstToggle.setOnClickListener(firstToggleListener);
@@ -285,7 +285,7 @@ public class PatternLockFragment extends Fragment {
             }
 
             getActivity().sendBroadcast(
-                    new Intent("updateLockTypeHome"));
+                    new Intent("updateLockTypeHome"), Constants.BROADCAST_PERMISSION);
         }
 
     }
@@ -299,8 +299,8 @@ public class PatternLockFragment extends Fragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         try {
             getActivity().unregisterReceiver(appliedReceiver);
         } catch (Exception e) {

@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.app.preferences.Constants;
 import com.app.preferences.PrefKeys;
 import com.app.preferences.PrefUtils;
 import com.ixnotix.applock.CreatePictureLockActivity;
@@ -58,7 +59,7 @@ public class PictureLockFragment extends Fragment {
 
         pointReceiver = new PointTextReceiver();
         getActivity().registerReceiver(pointReceiver,
-                new IntentFilter("UpdateTouchPointText"));
+                new IntentFilter("UpdateTouchPointText"), Constants.BROADCAST_PERMISSION, null);
 
         pointText = (TextView) parent.findViewById(R.id.triger_point);
         pointText.setText(
@@ -74,7 +75,7 @@ public class PictureLockFragment extends Fragment {
         appliedReceiver = new PictureAppliedReceiver();
         getActivity().registerReceiver(appliedReceiver,
                 new IntentFilter(
-                        "updatePictureApplied"));
+                        "updatePictureApplied"), Constants.BROADCAST_PERMISSION, null);
 
         actionText = (TextView) parent.findViewById(R.id.picture_action_text);
         actionText.setOnClickListener(actionListener);
@@ -325,7 +326,7 @@ public class PictureLockFragment extends Fragment {
             }
 
             getActivity().sendBroadcast(
-                    new Intent("updateLockTypeHome"));
+                    new Intent("updateLockTypeHome"), Constants.BROADCAST_PERMISSION);
         }
 
     }
@@ -352,8 +353,8 @@ public class PictureLockFragment extends Fragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         try {
             getActivity().unregisterReceiver(appliedReceiver);
             getActivity().unregisterReceiver(pointReceiver);

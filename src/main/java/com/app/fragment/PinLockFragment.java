@@ -65,7 +65,7 @@ public class PinLockFragment extends Fragment {
         appliedReceiver = new PinAppliedReceiver();
         getActivity().registerReceiver(appliedReceiver,
                 new IntentFilter(
-                        "updatePinApplied"));
+                        "updatePinApplied"), Constants.BROADCAST_PERMISSION, null);
 
         if (!PrefUtils.isThemeNotInstalled(getActivity(),
                 PrefUtils
@@ -253,7 +253,7 @@ public class PinLockFragment extends Fragment {
             }
 
             getActivity().sendBroadcast(
-                    new Intent("updateLockTypeHome"));
+                    new Intent("updateLockTypeHome"), Constants.BROADCAST_PERMISSION);
 
         }
 
@@ -268,8 +268,8 @@ public class PinLockFragment extends Fragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         try {
             getActivity().unregisterReceiver(appliedReceiver);
         } catch (Exception e) {

@@ -101,7 +101,7 @@ public class MagicScreenLockActivity extends BaseActivity {
         appliedReceiver = new MagicScreenAppliedReceiver();
         IntentFilter filter = new IntentFilter("updateStopAppLied");
         filter.addAction("updateFingerAppLied");
-        registerReceiver(appliedReceiver, filter);
+        registerReceiver(appliedReceiver, filter, Constants.BROADCAST_PERMISSION, null);
     }
 
     @Override

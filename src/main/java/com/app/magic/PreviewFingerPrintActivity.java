@@ -128,7 +128,7 @@ public class PreviewFingerPrintActivity extends BaseActivity {
             @Override
             public boolean onLongClick(View v) {
                 PrefUtils.putString(getActivity2(), PrefKeys.FINGER_PRINT_APPLIED, Constants.APPLIED_VALUE);
-                sendBroadcast(new Intent("updateFingerAppLied"));
+                sendBroadcast(new Intent("updateFingerAppLied"), Constants.BROADCAST_PERMISSION);
                 finish();
                 return true;
             }

@@ -68,7 +68,7 @@ public class PreviewStoppedActivity extends BaseActivity {
             @Override
             public boolean onLongClick(View arg0) {
                 PrefUtils.putString(getActivity2(), PrefKeys.STOP_APPLIED, Constants.APPLIED_VALUE);
-                sendBroadcast(new Intent("updateStopAppLied"));
+                sendBroadcast(new Intent("updateStopAppLied"), Constants.BROADCAST_PERMISSION);
                 finish();
                 return true;
             }
@@ -78,7 +78,7 @@ public class PreviewStoppedActivity extends BaseActivity {
             @Override
             public boolean onLongClick(View arg0) {
                 PrefUtils.putString(getActivity2(), PrefKeys.STOP_APPLIED, Constants.APPLIED_VALUE);
-                sendBroadcast(new Intent("updateStopAppLied"));
+                sendBroadcast(new Intent("updateStopAppLied"), Constants.BROADCAST_PERMISSION);
                 finish();
                 return true;
             }

@@ -27,4 +27,8 @@ public class Constants {
 
     // sent as the API key header to the content server
     public static final String API_KEY = "applock-android";
+
+    // signature permission that the app's own broadcasts are sent and received with, so that
+    // another app can neither send them nor hear them
+    public static final String BROADCAST_PERMISSION = "com.ixnotix.applock.permission.BROADCAST";
 }

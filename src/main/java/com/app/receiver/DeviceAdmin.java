@@ -17,7 +17,7 @@ public class DeviceAdmin extends DeviceAdminReceiver {
         super.onEnabled(context, intent);
         Intent stateIntent = new Intent("non_remo_app_receiver");
         stateIntent.putExtra("OnOrOff", Constants.ON);
-        context.sendBroadcast(stateIntent);
+        context.sendBroadcast(stateIntent, Constants.BROADCAST_PERMISSION);
     }
 
     @Override
@@ -25,6 +25,6 @@ public class DeviceAdmin extends DeviceAdminReceiver {
         super.onDisabled(context, intent);
         Intent stateIntent = new Intent("non_remo_app_receiver");
         stateIntent.putExtra("OnOrOff", Constants.OFF);
-        context.sendBroadcast(stateIntent);
+        context.sendBroadcast(stateIntent, Constants.BROADCAST_PERMISSION);
     }
 }

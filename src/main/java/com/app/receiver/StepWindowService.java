@@ -12,6 +12,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.app.preferences.AppLog;
+import com.app.preferences.Constants;
 import com.app.preferences.PrefKeys;
 import com.app.preferences.PrefUtils;
 import com.ixnotix.applock.R;
@@ -70,7 +71,7 @@ public class StepWindowService extends Service {
 
     private void stepsDone() {
         PrefUtils.putBoolean(this, PrefKeys.BATTERY_OPTIMIZE, true);
-        sendBroadcast(new Intent("batteryoptimize"));
+        sendBroadcast(new Intent("batteryoptimize"), Constants.BROADCAST_PERMISSION);
         stopSelf();
     }
 

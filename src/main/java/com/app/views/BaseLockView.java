@@ -155,7 +155,7 @@ public abstract class BaseLockView extends FrameLayout {
         if (context instanceof Activity) {
             ((Activity) context).finish();
         } else {
-            context.sendBroadcast(new Intent("closeactivity"));
+            context.sendBroadcast(new Intent("closeactivity"), Constants.BROADCAST_PERMISSION);
         }
     }
 

@@ -22,6 +22,7 @@ import com.app.model.Wallpaper;
 import com.app.model.Wallpaper.CapturedPhoto;
 import com.app.preferences.AppLockConfig;
 import com.app.preferences.AppLog;
+import com.app.preferences.Constants;
 import com.app.preferences.PrefKeys;
 import com.app.preferences.PrefUtils;
 
@@ -214,7 +215,7 @@ public class BackgroundThemeActivity extends BaseActivity {
         }
 
         refreshReceiver = new RefreshReceiver();
-        registerReceiver(refreshReceiver, new IntentFilter("refresh"));
+        registerReceiver(refreshReceiver, new IntentFilter("refresh"), Constants.BROADCAST_PERMISSION, null);
     }
 
     @Override

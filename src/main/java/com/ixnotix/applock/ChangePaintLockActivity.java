@@ -147,6 +147,7 @@ public class ChangePaintLockActivity extends BaseActivity implements GestureOver
 	}
 
 	// First the stored pattern is checked, then a new one is recorded and has to be drawn again
+	// before it is saved
 	@Override
 	public void onGestureEnded(GestureOverlayView overlay, MotionEvent arg1) {
 		if(gestureLibrary != null) {
@@ -172,6 +173,8 @@ public class ChangePaintLockActivity extends BaseActivity implements GestureOver
 				if ((localArrayList.size() > 0) && (((Prediction) localArrayList.get(0)).score > 1.9D)) {
 					String str1 = ((Prediction) localArrayList.get(0)).name;
 					if ("admin_gesture".equals(str1)) {
+						createGestureFile();
+						saveGesture();
 						setStatusText(getString(R.string.pattern_already_present));
 						finish();
 					}
@@ -188,11 +191,10 @@ public class ChangePaintLockActivity extends BaseActivity implements GestureOver
 
 	        adminGesture = overlay.getGesture();
 		        
-	        createGestureFile();
             overlay.clear(false);
-	        saveGesture();
-	        
-	        gestureLibrary = ChangePaintLockActivity.loadGestureLibrary(getActivity2());					
+	        // Kept in memory until it is drawn again; only then is the old pattern replaced.
+	        gestureLibrary = GestureLibraries.fromFile(new File(getFilesDir(), "invisiblock_gesture"));
+	        gestureLibrary.addGesture("admin_gesture", adminGesture);
 		}
     }
 

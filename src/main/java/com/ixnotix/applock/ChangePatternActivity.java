@@ -140,6 +140,7 @@ public class ChangePatternActivity extends BaseActivity  implements ThemePattern
 
     private void cancelResetCallback() {
         patternView.removeCallbacks(resetPatternRunnable);
+        patternView.removeCallbacks(resetWithErrorRunnable);
     }
 
     /**
@@ -159,7 +160,7 @@ public class ChangePatternActivity extends BaseActivity  implements ThemePattern
     }
 
     /**
-     * Only resetPatternRunnable is removed here; an earlier resetWithErrorRunnable stays queued.
+     * Any earlier pending reset of either kind is removed first.
      */
     private void scheduleErrorReset() {
         // Reset after 500 ms and reset to no first pattern.
@@ -346,7 +347,7 @@ public class ChangePatternActivity extends BaseActivity  implements ThemePattern
             case Confirm:
             case ConfirmWrong:
                 // ConfirmWrong shares this branch because its error reset runs after 500 ms; a
-                // pattern finished before then is still checked against firstPattern.
+                // pattern started before then cancels it and is still checked against firstPattern.
                 if (pattern.equals(firstPattern)) {
                     setStage(PatternStage.ConfirmCorrect);
                 } else {

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.app.analytics.AnalyticsTracker;
 import com.app.preferences.AppLog;
+import com.app.preferences.Constants;
 import com.app.preferences.PrefKeys;
 import com.app.preferences.PrefUtils;
 
@@ -111,7 +112,7 @@ public class CreatePaintLockActivity extends BaseActivity implements GestureOver
 				if(getIntent().hasExtra("apply"))
 				{
 					//Send broadcast to apply new paint lock
-					sendBroadcast(new Intent("updatePaintApplied"));
+					sendBroadcast(new Intent("updatePaintApplied"), Constants.BROADCAST_PERMISSION);
 					finish();
 				}
 				else
@@ -186,6 +187,8 @@ public class CreatePaintLockActivity extends BaseActivity implements GestureOver
 			ArrayList<Prediction> predictions = gestureLibrary.recognize(gestureView.getGesture());
 			if (predictions.size() > 0 && predictions.get(0).score > 1.9) {
 				if ("admin_gesture".equals(predictions.get(0).name)) {
+					recreateGestureFile();
+					saveGesture();
 					showStatus(getString(R.string.pl_valid_draw_lock));
 
 					//Go to next screen
@@ -199,10 +202,10 @@ public class CreatePaintLockActivity extends BaseActivity implements GestureOver
 			showStatus(getString(R.string.pl_confirm_draw_lock));
 
 			gesture = overlay.getGesture();
-			recreateGestureFile();
 			overlay.clear(false);
-			saveGesture();
-			gestureLibrary = loadGestureLibrary(getActivity2());
+			// Kept in memory until it is drawn again; only then is the lock file written.
+			gestureLibrary = GestureLibraries.fromFile(new File(getFilesDir(), "invisiblock_gesture"));
+			gestureLibrary.addGesture("admin_gesture", gesture);
 		}
 	}
 

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.app.analytics.AnalyticsTracker;
 import com.app.preferences.AppLog;
+import com.app.preferences.Constants;
 import com.app.preferences.PrefKeys;
 import com.app.preferences.PrefUtils;
 
@@ -104,7 +105,7 @@ public class CreatePasswordActivity extends BaseActivity {
                                 //Check coming from new password apply screen from menu
                                 if (getIntent().hasExtra("apply")) {
                                     //Send broadcast to apply new password
-                                    sendBroadcast(new Intent("updatePasswordApplied"));
+                                    sendBroadcast(new Intent("updatePasswordApplied"), Constants.BROADCAST_PERMISSION);
                                     finish();
                                 } else {
                                     if (PrefUtils.getString(getApplicationContext(), PrefKeys.SECURITY_EMAIL, "").length() > 0) {

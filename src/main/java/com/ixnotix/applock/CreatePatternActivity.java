@@ -128,7 +128,7 @@ public class CreatePatternActivity extends Activity implements ThemePatternView.
 			if(getIntent().hasExtra("apply"))
 			{
 				//Send broadcast to apply new pattern
-				sendBroadcast(new Intent("updatePatternApplied"));
+				sendBroadcast(new Intent("updatePatternApplied"), Constants.BROADCAST_PERMISSION);
 				finish();
 			}
 			else
@@ -222,6 +222,7 @@ public class CreatePatternActivity extends Activity implements ThemePatternView.
 
 	private void cancelClear() {
 		patternView.removeCallbacks(clearPatternRunnable);
+		patternView.removeCallbacks(restartRunnable);
 	}
 
 	private final Runnable clearPatternRunnable = new Runnable() {

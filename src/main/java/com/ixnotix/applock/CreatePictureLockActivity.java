@@ -219,11 +219,11 @@ public class CreatePictureLockActivity extends BaseActivity {
                     finish();
                 } else if (getIntent().hasExtra("apply")) {
                     //Send broadcast to apply the new picture lock
-                    sendBroadcast(new Intent("updatePictureApplied"));
+                    sendBroadcast(new Intent("updatePictureApplied"), Constants.BROADCAST_PERMISSION);
                     if (getIntent().hasExtra("change")) {
                         Intent pointIntent = new Intent("UpdateTouchPointText");
                         pointIntent.putExtra("point", String.valueOf(pointCount));
-                        sendBroadcast(pointIntent);
+                        sendBroadcast(pointIntent, Constants.BROADCAST_PERMISSION);
                     }
                     finish();
                 } else {

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.app.analytics.AnalyticsTracker;
+import com.app.preferences.Constants;
 import com.app.preferences.PrefKeys;
 import com.app.preferences.PrefUtils;
 
@@ -105,7 +106,7 @@ public class CreatePinActivity extends BaseActivity {
                                 //Check coming from the lock type screen
                                 if (getIntent().hasExtra("apply")) {
                                     //Send broadcast to apply the new PIN
-                                    sendBroadcast(new Intent("updatePinApplied"));
+                                    sendBroadcast(new Intent("updatePinApplied"), Constants.BROADCAST_PERMISSION);
                                     finish();
                                 } else {
                                     if (PrefUtils.getString(getApplicationContext(), PrefKeys.SECURITY_EMAIL, "").length() > 0) {

@@ -321,7 +321,7 @@ public class DashboardActivity extends BaseActivity implements NavigationView.On
         @Override
         public void onClick(View v) {
             try {
-                AnalyticsTracker.trackEvent(getActivity2(), getString(R.string.Home_Page), getString(R.string.ER_More_App_Clicked), getString(R.string.ER_More_App_Clicked));
+                AnalyticsTracker.trackEvent(getActivity2(), getString(R.string.Home_Page), getString(R.string.ER_Rate_Clicked), getString(R.string.ER_Rate_Clicked));
 
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="
                         + getActivity2().getPackageName())));
@@ -796,14 +796,14 @@ public class DashboardActivity extends BaseActivity implements NavigationView.On
             lockTypeReceiver = new LockTypeReceiver();
             // Both receivers are registered here and unregistered in onDestroy. A registration
             // failure is logged, not thrown, so the screen still opens.
-            registerReceiver(lockTypeReceiver, new IntentFilter("updateLockTypeHome"));
+            registerReceiver(lockTypeReceiver, new IntentFilter("updateLockTypeHome"), Constants.BROADCAST_PERMISSION, null);
         } catch (Exception e) {
             AppLog.logException(e);
         }
 
         try {
             themeReceiver = new ThemeChangeReceiver();
-            getActivity2().registerReceiver(themeReceiver, new IntentFilter("Update_Change_Theme"));
+            getActivity2().registerReceiver(themeReceiver, new IntentFilter("Update_Change_Theme"), Constants.BROADCAST_PERMISSION, null);
         } catch (Exception e) {
             AppLog.logException(e);
         }
@@ -967,6 +967,9 @@ public class DashboardActivity extends BaseActivity implements NavigationView.On
             AppLog.log("LOCAL_LOCK_APP_LIST_PROFILE",
                     "LOCAL_LOCK_APP_LIST_PROFILE insert " + db.insert("local_lock_app_list_profile",
                             insertValues));
+        }
+        if (c != null) {
+            c.close();
         }
         db.close();
         scheduleRateUsPrompt();

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.app.adapter.ForgotPasswordPagerAdapter;
 import com.app.analytics.AnalyticsTracker;
+import com.app.preferences.Constants;
 import com.app.preferences.PrefKeys;
 import com.app.preferences.PrefUtils;
 
@@ -146,7 +147,7 @@ public class ForgotPasswordActivity extends BaseActivity {
 
 	public void navigateToLockSetup() {
 
-		sendBroadcast(new Intent("closeactivity"));
+		sendBroadcast(new Intent("closeactivity"), Constants.BROADCAST_PERMISSION);
 
 		if (PrefUtils.getString(getActivity2(), PrefKeys.LOCK_TYPE, "1").equals(
 				"1")) {

@@ -55,7 +55,7 @@ public class HideAppIconHelpActivity extends BaseActivity {
 					.putString(getActivity2(), PrefKeys.HIDE_APP_ICON,
 							Constants.ON);
 			hideLauncherIcon();
-			sendBroadcast(new Intent("updateHideApp"));
+			sendBroadcast(new Intent("updateHideApp"), Constants.BROADCAST_PERMISSION);
 			progressHelper.run();
 			handler4.postDelayed(resetRunnable, 6000);
 		} else {
@@ -67,7 +67,7 @@ public class HideAppIconHelpActivity extends BaseActivity {
 					.putString(getActivity2(), PrefKeys.HIDE_APP_ICON,
 							Constants.OFF);
 
-			sendBroadcast(new Intent("updateHideApp"));
+			sendBroadcast(new Intent("updateHideApp"), Constants.BROADCAST_PERMISSION);
 
 			showLauncherIcon();
 			progressHelper.run();
@@ -258,5 +258,12 @@ public class HideAppIconHelpActivity extends BaseActivity {
 		container = (FrameLayout) findViewById(R.id.container);
 
 		applyTheme();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler4.removeCallbacks(resetRunnable);
+		progressHelper.dismiss();
 	}
 }

@@ -12,6 +12,7 @@ import com.app.patternlockview.DefaultPatternLockView;
 import com.app.patternlockview.ThemePatternLockView;
 import com.app.picturelockview.PictureLockView;
 import com.app.pinlockview.PinLockView;
+import com.app.preferences.Constants;
 import com.app.preferences.PrefKeys;
 import com.app.preferences.PrefUtils;
 import com.app.views.BaseLockView;
@@ -148,7 +149,7 @@ public class LockActivity extends BaseActivity {
 
 		closeReceiver = new CloseActivityReceiver();
 		registerReceiver(closeReceiver, new IntentFilter(
-				"closeactivity"));
+				"closeactivity"), Constants.BROADCAST_PERMISSION, null);
 
 	}
 

@@ -17,6 +17,7 @@ import com.app.fragment.PatternLockFragment;
 import com.app.fragment.PictureLockFragment;
 import com.app.fragment.PinLockFragment;
 import com.app.preferences.AppLog;
+import com.app.preferences.Constants;
 import com.app.preferences.PrefKeys;
 import com.app.preferences.PrefUtils;
 
@@ -202,7 +203,7 @@ public class LockTypeActivity extends BaseActivity {
         try {
             // Tells listeners the chosen lock type may have changed whenever this screen closes,
             // whether or not anything was saved.
-            getActivity2().sendBroadcast(new Intent("updateLockType"));
+            getActivity2().sendBroadcast(new Intent("updateLockType"), Constants.BROADCAST_PERMISSION);
         } catch (Exception e1) {
             e1.printStackTrace();
         }

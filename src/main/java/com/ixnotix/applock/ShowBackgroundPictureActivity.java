@@ -113,8 +113,8 @@ public class ShowBackgroundPictureActivity extends BaseActivity {
         // Request 100 is the CreatePictureLockActivity launch below; the background is stored only
         // once that activity returns OK with its own "file" extra.
         if (requestCode == 100 && resultCode == RESULT_OK) {
-            sendBroadcast(new Intent("updateLockType"));
-            sendBroadcast(new Intent("updateLockTypeHome"));
+            sendBroadcast(new Intent("updateLockType"), Constants.BROADCAST_PERMISSION);
+            sendBroadcast(new Intent("updateLockTypeHome"), Constants.BROADCAST_PERMISSION);
             PrefUtils.putString(getActivity2(), PrefKeys.BACKGROUND_FILE, data.getStringExtra("file"));
             PrefUtils.putBoolean(getActivity2(), PrefKeys.BACKGROUND_CHANGED, true);
             AppLog.log("SHowBackGround", "Background_Theme " + PrefUtils.getString(getActivity2(), PrefKeys.BACKGROUND_FILE, ""));

@@ -82,7 +82,7 @@ public class SleepModeActivity extends BaseActivity {
         fromTimeView = (TextView) findViewById(R.id.activity_sleep_mode_from_time);
         fromTimeView.setOnClickListener(fromTimeClickListener);
         // An empty stored string means no time was chosen yet, so the view keeps its layout text
-        // and has no tag.
+        // and tag.
         if (!PrefUtils.getString(getActivity2(), PrefKeys.SLEEP_MODE_FROM_TIME, "").equals("")) {
             fromTimeView.setText(PrefUtils.getString(getActivity2(), PrefKeys.SLEEP_MODE_FROM_TIME, ""));
             // The tag holds the HH:mm value that the millisecond getters parse, and the text is

@@ -16,6 +16,7 @@ import com.app.fragment.DownloadThemeFragment;
 import com.app.model.Theme;
 import com.app.model.Theme.ThemeItem;
 import com.app.preferences.AppLog;
+import com.app.preferences.Constants;
 import com.app.preferences.PrefKeys;
 import com.app.preferences.PrefUtils;
 
@@ -41,7 +42,7 @@ public class ThemeActivity extends BaseActivity {
             ThemeItem theme = installedThemes.get(position);
             PrefUtils.putString(getActivity2(), PrefKeys.SELECTED_THEME, theme.id);
             AppLog.log("ThemeActivity", "selected theme " + theme.id);
-            sendBroadcast(new Intent("Update_Change_Theme"));
+            sendBroadcast(new Intent("Update_Change_Theme"), Constants.BROADCAST_PERMISSION);
             installedAdapter.notifyDataSetChanged();
         }
     };
@@ -88,7 +89,7 @@ public class ThemeActivity extends BaseActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             loadInstalledThemes();
-            sendBroadcast(new Intent("Refresh_Theme"));
+            sendBroadcast(new Intent("Refresh_Theme"), Constants.BROADCAST_PERMISSION);
         }
     }
 

@@ -191,11 +191,14 @@ public class LockScreenTest {
     }
 
     @Test
-    public void forgotPasswordProvedOnARecoveryPageLeadsToANewLock() {
+    public void forgotPasswordProvedOnARecoveryPageLeadsToANewLock() throws Exception {
         PrefUtils.putString(app, PrefKeys.SECURITY_EMAIL, "owner@example.com");
         PrefUtils.putString(app, PrefKeys.SECURITY_QUESTION, "In which city were you born?");
         PrefUtils.putString(app, PrefKeys.ANSWER, "Paris");
         LockActivity lock = lock("1", app.getPackageName());
+        // another app's broadcast does not close the lock
+        LockTestSupport.sendFromAnotherApp(app, new Intent("closeactivity"));
+        assertFalse(lock.isFinishing());
         click(lock, R.id.lock_forgot);
         ForgotPasswordActivity forgot = Robolectric.buildActivity(ForgotPasswordActivity.class,
                 started(lock, ForgotPasswordActivity.class)).setup().get();

@@ -61,6 +61,17 @@ public class LockTestSupport {
         stroke(patternView, xy);
     }
 
+    /** Sends the broadcast as another installed app, which holds none of this app's permissions. */
+    public static void sendFromAnotherApp(Context context, Intent intent) throws Exception {
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.example.other";
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = info.packageName;
+        shadowOf(context.getPackageManager()).installPackage(info);
+        context.createPackageContext(info.packageName, 0).sendBroadcast(intent);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /**
      * Installs a theme package whose resources (as a theme apk, built with aapt like the app's own)
      * hold bg_theme 0xff123456 and pattern_bg 0xff0000ff.

@@ -40,6 +40,9 @@ public class FirstRunTest {
                     LockTestSupport.started(splash, CreatePatternActivity.class)).setup().get();
             ThemePatternView patternView = (ThemePatternView) create.findViewById(R.id.CreatePatternPatternView);
             LockTestSupport.draw(patternView, 0, 1, 2, 5);
+            // a wrong confirmation, then the right one before the restart is due
+            LockTestSupport.draw(patternView, 0, 1, 2);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
             LockTestSupport.draw(patternView, 0, 1, 2, 5);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
             assertEquals("[(row=0,clmn=0), (row=0,clmn=1), (row=0,clmn=2), (row=1,clmn=2)]",

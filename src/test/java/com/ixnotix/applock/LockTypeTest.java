@@ -97,12 +97,15 @@ public class LockTypeTest {
     private static final float[] PICTURE_POINTS = {0.2f, 0.5f, 0.8f, 0.6f, 0.5f, 0.75f};
 
     @Test
-    public void pinIsSetUpAndMarkedOnThePagesTheDashboardAndTheSettings() {
+    public void pinIsSetUpAndMarkedOnThePagesTheDashboardAndTheSettings() throws Exception {
         DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
         dashboard.findViewById(R.id.lockType0Layout).performClick();
         lockTypesController = Robolectric.buildActivity(LockTypeActivity.class,
                 started(dashboard, LockTypeActivity.class)).setup();
         LockTypeActivity lockTypes = lockTypesController.get();
+        // another app's broadcast applies nothing
+        LockTestSupport.sendFromAnotherApp(app, new Intent("updatePinApplied"));
+        assertEquals("1", PrefUtils.getString(app, PrefKeys.LOCK_TYPE, "1"));
         Activity create = fromPage(lockTypes, R.id.pin_action_text, CreatePinActivity.class);
         enter(create, R.id.pinInput, "2580");
         enter(create, R.id.pinInput, "2580");
@@ -177,6 +180,8 @@ public class LockTypeTest {
                 ((TextView) change.findViewById(R.id.tv_change_pattern_create_new_pattern)).getText().toString());
         draw(changeView, 0, 3, 6, 7, 8);
         draw(changeView, 0, 1, 2, 5);
+        // a wrong confirmation, then the right one before the error reset is due
+        draw(changeView, 0, 1, 2);
         draw(changeView, 0, 1, 2, 5);
         idleFor(2000);
         assertTrue(change.isFinishing());
@@ -208,6 +213,8 @@ public class LockTypeTest {
         Activity create = fromPage(lockTypes, R.id.paint_action_text, CreatePaintLockActivity.class);
         GestureOverlayView createView = create.findViewById(R.id.gestureOverlayView);
         drawZigzag(createView);
+        // nothing is saved before the stroke is drawn again
+        assertFalse(new java.io.File(app.getFilesDir(), "invisiblock_gesture").exists());
         drawZigzag(createView);
         idleFor(500);
         assertEquals("4", PrefUtils.getString(app, PrefKeys.LOCK_TYPE, "1"));
@@ -219,6 +226,10 @@ public class LockTypeTest {
         View changeView = change.findViewById(R.id.gesturepad);
         drawZigzag(changeView);
         drawSquare(changeView);
+        // the new stroke, not yet drawn again, has not replaced the old one
+        lock = lockScreen();
+        drawZigzag(find(lock, GestureOverlayView.class));
+        assertUnlocked(lock);
         drawSquare(changeView);
         assertTrue(change.isFinishing());
         lock = lockScreen();

@@ -209,7 +209,7 @@ public class LockingDashboardTest {
 
         DashboardActivity dashboard = dashboard();
         View settings = page(dashboard, 1).getView();
-        click(settings, R.id.vibrate_toggle);
+        click(settings, R.id.vibrate_layout);
         click(settings, R.id.notification_toggle);
         click(settings, R.id.package_installer_toggle);
         click(settings, R.id.lock_delay_toggle);

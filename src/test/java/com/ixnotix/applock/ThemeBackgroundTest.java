@@ -2,6 +2,7 @@ package com.ixnotix.applock;
 
 import static com.app.views.LockTestSupport.started;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -128,6 +130,19 @@ public class ThemeBackgroundTest {
         Activity again = Robolectric.buildActivity(BackgroundThemeActivity.class).setup().get();
         GridView onlineAgain = again.findViewById(R.id.backgroundFragmentContainer).findViewById(R.id.gridView);
         waitFor(() -> onlineAgain.getAdapter().getCount() == 3);
+    }
+
+    @Test
+    public void aBackgroundThatFailsToDownloadStaysOnTheServerList() throws Exception {
+        BackgroundThemeActivity backgrounds = (BackgroundThemeActivity) fromDrawer(R.id.backgroundLayout, BackgroundThemeActivity.class);
+        GridView online = backgrounds.findViewById(R.id.backgroundFragmentContainer).findViewById(R.id.gridView);
+        waitFor(() -> online.getAdapter().getCount() == 4);
+        server.stop();
+        online.performItemClick(null, 0, 0);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(app.getString(R.string.background_download_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals(4, online.getAdapter().getCount());
+        assertFalse(sent("refresh"));
     }
 
     @Test
