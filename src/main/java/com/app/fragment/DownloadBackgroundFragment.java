@@ -39,8 +39,10 @@ import cz.msebera.android.httpclient.Header;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -230,15 +232,18 @@ public class DownloadBackgroundFragment extends Fragment implements AbsListView.
         @SuppressWarnings("resource")
         @Override
         protected String doInBackground(String... f_url) {
+            URLConnection conection = null;
+            InputStream input = null;
+            OutputStream output = null;
             try {
 
                 URL url = new URL(f_url[0]);
-                URLConnection conection = url.openConnection();
+                conection = url.openConnection();
                 conection.connect();
 
                 int lenghtOfFile = conection.getContentLength();
 
-                InputStream input = new BufferedInputStream(
+                input = new BufferedInputStream(
                         url.openStream(), 8192);
 
                 File dir = new File(
@@ -254,7 +259,7 @@ public class DownloadBackgroundFragment extends Fragment implements AbsListView.
                                 + AppLockConfig.backgroundPackage + File.separator
                                 + wallpaper.id + ".jpg");
 
-                OutputStream output = new FileOutputStream(file.getAbsolutePath());
+                output = new FileOutputStream(file.getAbsolutePath());
 
                 byte data[] = new byte[1024];
 
@@ -281,6 +286,19 @@ public class DownloadBackgroundFragment extends Fragment implements AbsListView.
                     file.delete();
                 }
                 file = null;
+            } finally {
+                try {
+                    if (output != null) {
+                        output.close();
+                    }
+                    if (input != null) {
+                        input.close();
+                    }
+                } catch (IOException ignored) {
+                }
+                if (conection instanceof HttpURLConnection) {
+                    ((HttpURLConnection) conection).disconnect();
+                }
             }
 
             return null;
