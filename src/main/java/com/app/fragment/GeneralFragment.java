@@ -11,6 +11,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
+import android.support.v4.hardware.fingerprint.FingerprintManagerCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -104,7 +105,7 @@ public class GeneralFragment extends Fragment {
 			    if (permissionSwitch.isSelected()) {
 			      permissionSwitch.setSelected(false);
 			      PrefUtils.putBoolean(getActivity(), PrefKeys.PERMISSION_ENABLED, permissionSwitch.isSelected());
-			    } else if (android.support.v4.c.a.a_2.a(getActivity()).a()) {
+			    } else if (FingerprintManagerCompat.from(getActivity()).isHardwareDetected()) {
 			      permissionSwitch.setSelected(!permissionSwitch.isSelected());
 			      PrefUtils.putBoolean(getActivity(), PrefKeys.PERMISSION_ENABLED, permissionSwitch.isSelected());
 			    } else {
@@ -196,7 +197,7 @@ public class GeneralFragment extends Fragment {
 		    if (permissionSwitch.isSelected()) {
 		      permissionSwitch.setSelected(false);
 		      PrefUtils.putBoolean(getActivity(), PrefKeys.PERMISSION_ENABLED, permissionSwitch.isSelected());
-		    } else if (android.support.v4.c.a.a_2.a(getActivity()).a()) {
+		    } else if (FingerprintManagerCompat.from(getActivity()).isHardwareDetected()) {
 		      permissionSwitch.setSelected(!permissionSwitch.isSelected());
 		      PrefUtils.putBoolean(getActivity(), PrefKeys.PERMISSION_ENABLED, permissionSwitch.isSelected());
 		    } else {

@@ -13,7 +13,7 @@ import com.app.preferences.PrefKeys;
 import com.app.preferences.PrefUtils;
 import com.ixnotix.applock.BaseActivity;
 
-import it.sephiroth.android.library.a_2;
+import it.sephiroth.android.library.Tooltip;
 
 public class PreviewStoppedActivity extends BaseActivity {
 
@@ -29,14 +29,14 @@ public class PreviewStoppedActivity extends BaseActivity {
     private void showToolTip(View view, String message, boolean isTop) {
         if (isTop) {
             try {
-                a_2.a(this, new a_2.b(101).a(view, a_2.e.TOP).a(new a_2.d().a(true, false).b(true, false), 10000000L).a(500L).b(300L).a(message).a(PrefUtils.dpToPx(285)).b(true).a(false).a(a_2.a_3.e).a()).a();
+                Tooltip.make(this, new Tooltip.Builder(101).anchor(view, Tooltip.Gravity.TOP).closePolicy(new Tooltip.ClosePolicy().insidePolicy(true, false).outsidePolicy(true, false), 10000000L).activateDelay(500L).showDelay(300L).text(message).maxWidth(PrefUtils.dpToPx(285)).withArrow(true).withOverlay(false).floatingAnimation(Tooltip.AnimationBuilder.DEFAULT).build()).show();
 
             } catch (Exception e) {
                 AppLog.logException(PreviewStoppedActivity.this, "ShowToolTip", e);
             }
         } else {
             try {
-                a_2.a(this, new a_2.b(101).a(view, a_2.e.BOTTOM).a(new a_2.d().a(true, false).b(true, false), 10000000L).a(500L).b(300L).a(message).a(PrefUtils.dpToPx(285)).b(true).a(false).a(a_2.a_3.e).a()).a();
+                Tooltip.make(this, new Tooltip.Builder(101).anchor(view, Tooltip.Gravity.BOTTOM).closePolicy(new Tooltip.ClosePolicy().insidePolicy(true, false).outsidePolicy(true, false), 10000000L).activateDelay(500L).showDelay(300L).text(message).maxWidth(PrefUtils.dpToPx(285)).withArrow(true).withOverlay(false).floatingAnimation(Tooltip.AnimationBuilder.DEFAULT).build()).show();
 
             } catch (Exception e) {
                 AppLog.logException(PreviewStoppedActivity.this, "ShowToolTip", e);

@@ -18,7 +18,7 @@ public class ThemeHelper {
     /**
      * True when the storage permissions are granted, so the screens may open.
      */
-    public boolean b(Activity activity) {
+    public boolean hasStoragePermission(Activity activity) {
         for (String permission : STORAGE_PERMISSIONS) {
             if (activity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                 return false;
@@ -30,7 +30,7 @@ public class ThemeHelper {
     /**
      * Asks the user for the storage permissions that are missing.
      */
-    public void a(Activity activity) {
+    public void requestStoragePermission(Activity activity) {
         try {
             activity.requestPermissions(STORAGE_PERMISSIONS, REQUEST_STORAGE);
         } catch (Exception e) {

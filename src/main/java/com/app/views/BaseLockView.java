@@ -94,7 +94,7 @@ public abstract class BaseLockView extends FrameLayout {
     /**
      * Takes the locked package from the intent LockActivity was started with.
      */
-    public void a(Intent intent) {
+    public void setIntent(Intent intent) {
         if (intent != null && intent.hasExtra("pkg")) {
             packageName = intent.getStringExtra("pkg");
         }

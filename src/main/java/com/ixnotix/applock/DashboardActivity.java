@@ -636,21 +636,19 @@ public class DashboardActivity extends BaseActivity implements NavigationView.On
 
     private void openThemeActivity() {
         closeDrawer();
-        // The theme screen opens only when themeHelper.b returns true. Otherwise themeHelper.a is
-        // called instead.
-        if (themeHelper.b(this)) {
+        if (themeHelper.hasStoragePermission(this)) {
             startActivity(new Intent(getActivity2(), ThemeActivity.class));
         } else {
-            themeHelper.a(this);
+            themeHelper.requestStoragePermission(this);
         }
     }
 
     private void openBackgroundThemeActivity() {
         closeDrawer();
-        if (themeHelper.b(this)) {
+        if (themeHelper.hasStoragePermission(this)) {
             startActivity(new Intent(getActivity2(), BackgroundThemeActivity.class));
         } else {
-            themeHelper.a(this);
+            themeHelper.requestStoragePermission(this);
         }
     }
 

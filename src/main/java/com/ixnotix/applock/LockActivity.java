@@ -71,7 +71,7 @@ public class LockActivity extends BaseActivity {
 
 					patternLock = new DefaultPatternLockView(null, packageName,
 							this, true, null);
-					patternLock.a(intent);
+					patternLock.setIntent(intent);
 
 					setContentView(patternLock);
 
@@ -85,7 +85,7 @@ public class LockActivity extends BaseActivity {
 								PrefUtils.getSelectedThemePackage(getApplicationContext()),
 								this, true, null);
 
-						themedPatternLock.a(intent);
+						themedPatternLock.setIntent(intent);
 
 						setContentView(themedPatternLock);
 
@@ -96,7 +96,7 @@ public class LockActivity extends BaseActivity {
 						patternLock = new DefaultPatternLockView(null,
 								packageName, getApplicationContext(), true,
 								null);
-						patternLock.a(intent);
+						patternLock.setIntent(intent);
 
 						setContentView(patternLock);
 
@@ -110,7 +110,7 @@ public class LockActivity extends BaseActivity {
 					.equals("0")) {
 
 				pinLock = new PinLockView(null, packageName, this, true, null);
-				pinLock.a(intent);
+				pinLock.setIntent(intent);
 				setContentView(pinLock);
 
 			}
@@ -120,7 +120,7 @@ public class LockActivity extends BaseActivity {
 
 				passwordLock = new PasswordLockView(null, packageName, this,
 						true, null);
-				passwordLock.a(intent);
+				passwordLock.setIntent(intent);
 
 				setContentView(passwordLock);
 
@@ -131,7 +131,7 @@ public class LockActivity extends BaseActivity {
 
 				pictureLock = new PictureLockView(null, packageName, this,
 						true, null);
-				pictureLock.a(intent);
+				pictureLock.setIntent(intent);
 				setContentView(pictureLock);
 
 			}
@@ -141,7 +141,7 @@ public class LockActivity extends BaseActivity {
 
 				paintLock = new PaintLockView(null, packageName, this,
 						true, null);
-				paintLock.a(intent);
+				paintLock.setIntent(intent);
 				setContentView(paintLock);
 
 			}
@@ -178,7 +178,7 @@ public class LockActivity extends BaseActivity {
 		for (BaseLockView lock : new BaseLockView[] {patternLock, themedPatternLock, pinLock,
 				passwordLock, pictureLock, paintLock}) {
 			if (lock != null) {
-				lock.a(intent);
+				lock.setIntent(intent);
 			}
 		}
 

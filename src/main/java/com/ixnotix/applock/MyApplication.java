@@ -9,18 +9,19 @@ import android.util.Log;
 import com.app.preferences.AppLog;
 import com.app.preferences.CrashHandler;
 import com.app.preferences.PrefUtils;
-import com.google.android.gms.analytics.c;
-import com.google.android.gms.analytics.d;
-import com.google.android.gms.analytics.g;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+import com.google.firebase.FirebaseApp;
 
 import java.io.File;
 
 public class MyApplication extends Application {
 
 
-    public g tracker;
+    public Tracker tracker;
     private static MyApplication instance;
-    public c analytics;
+    public GoogleAnalytics analytics;
 
     /**
      * Null until onCreate of the application has run.
@@ -80,7 +81,7 @@ public class MyApplication extends Application {
             String isPlayServiceAvailable = isPlayServicesAvailable() ? "Google Play Service Available" : "Google Play Service Not Available";
             // Action goes in the category slot, the Play-services text in the action slot and
             // device details in the label.
-            tracker.a(new d.a_2().a(action).b("play_service::" + isPlayServiceAvailable).c(device_info).a());
+            tracker.send(new HitBuilders.EventBuilder().setCategory(action).setAction("play_service::" + isPlayServiceAvailable).setLabel(device_info).build());
         } catch (Exception e) {
             AppLog.logException(e);
         }
@@ -91,11 +92,11 @@ public class MyApplication extends Application {
             // Creates the tracker lazily; any failure here or in sending is logged and swallowed.
             if (tracker == null)
                 initTracker();
-            tracker.a(new d.a_2()
-                    .a(category)
-                    .b(action)
-                    .c(label)
-                    .a());
+            tracker.send(new HitBuilders.EventBuilder()
+                    .setCategory(category)
+                    .setAction(action)
+                    .setLabel(label)
+                    .build());
         } catch (Exception e) {
             AppLog.logException(e);
         }
@@ -122,8 +123,8 @@ public class MyApplication extends Application {
         try {
             if (tracker == null)
                 initTracker();
-            tracker.a(screenName);
-            tracker.a(new d.d_2().a());
+            tracker.setScreenName(screenName);
+            tracker.send(new HitBuilders.ScreenViewBuilder().build());
         } catch (Exception e) {
 
             AppLog.logException(e);
@@ -135,19 +136,19 @@ public class MyApplication extends Application {
     public void initTracker() {
         try {
             // Both the analytics object and the tracker are replaced on each call.
-            analytics = c.a(getApplicationContext());
-            analytics.a(1800);
-            tracker = analytics.a(getApplicationContext().getString(R.string.ga_trackingId));
-            tracker.d(PrefUtils.getAppVersion(getApplicationContext()));
+            analytics = GoogleAnalytics.getInstance(getApplicationContext());
+            analytics.setLocalDispatchPeriod(1800);
+            tracker = analytics.newTracker(getApplicationContext().getString(R.string.ga_trackingId));
+            tracker.setAppVersion(PrefUtils.getAppVersion(getApplicationContext()));
             // Set the app name using the mobile app setAppName property.
-            tracker.b(getApplicationContext().getString(R.string.app_name));
-            tracker.c(PrefUtils.getAppId(getApplicationContext()));
-            tracker.a(true);
-            tracker.d(true);
-            tracker.b(true);
-            tracker.a(1800L);
-            tracker.a(100.0);
-            tracker.c(true);
+            tracker.setAppName(getApplicationContext().getString(R.string.app_name));
+            tracker.setAppId(PrefUtils.getAppId(getApplicationContext()));
+            tracker.enableExceptionReporting(true);
+            tracker.enableAdvertisingIdCollection(true);
+            tracker.enableAutoActivityTracking(true);
+            tracker.setSessionTimeout(1800L);
+            tracker.setSampleRate(100.0);
+            tracker.setAnonymizeIp(true);
 
         } catch (Exception e) {
             AppLog.logException(e);
@@ -159,7 +160,7 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         // Firebase is set up before anything else in the process uses it.
-        com.google.firebase.a_2.a(getApplicationContext());
+        FirebaseApp.initializeApp(getApplicationContext());
         AppLog.log("getInstance", "onCreate");
         instance = this;
         try {

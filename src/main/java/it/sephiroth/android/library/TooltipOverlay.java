@@ -5,42 +5,42 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.ixnotix.applock.AppLockAttributes;
+import com.ixnotix.applock.R;
 
 /**
  * Image view showing the tooltip overlay drawable.
  */
 public class TooltipOverlay extends ImageView {
 
-    private int a;
+    private int margins;
 
     public TooltipOverlay(Context context) {
         this(context, null);
     }
 
     public TooltipOverlay(Context context, AttributeSet attrs) {
-        this(context, attrs, 2131427657);
+        this(context, attrs, R.style.ToolTipLayoutDefaultStyle);
     }
 
     public TooltipOverlay(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         // This constructor always reads the fixed style here; only the four-argument form takes a
         // caller-supplied style.
-        a(context, 2131427656);
+        init(context, R.style.ToolTipOverlayDefaultStyle);
     }
 
     public TooltipOverlay(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr);
-        a(context, defStyleRes);
+        init(context, defStyleRes);
     }
 
-    private void a(Context context, int defStyleRes) {
-        b drawable = new b(context, defStyleRes);
+    private void init(Context context, int defStyleRes) {
+        TooltipOverlayDrawable drawable = new TooltipOverlayDrawable(context, defStyleRes);
         setImageDrawable(drawable);
 
-        TypedArray array = context.getTheme().obtainStyledAttributes(defStyleRes, AppLockAttributes.TooltipAttributes.TooltipOverlay);
-        // Index 0 is the margin attribute; it falls back to 0 px when the style leaves it unset.
-        a = array.getDimensionPixelSize(0, 0);
+        TypedArray array = context.getTheme().obtainStyledAttributes(defStyleRes, R.styleable.TooltipOverlay);
+        // Falls back to 0 px when the style leaves the margin unset.
+        margins = array.getDimensionPixelSize(R.styleable.TooltipOverlay_android_layout_margin, 0);
         array.recycle();
     }
 
@@ -48,6 +48,6 @@ public class TooltipOverlay extends ImageView {
      * Returns the suggested margins specified in the style used
      */
     public int getLayoutMargins() {
-        return a;
+        return margins;
     }
 }

@@ -1,6 +1,6 @@
-// Stand-in for the tooltip library's overlay drawable (it.sephiroth.android.library, TooltipOverlay
-// draws it as "b"). A stand-in: a round target mark in the colour and alpha of the style it is given
-// (android:color, android:alpha).
+// Stand-in for the tooltip library's TooltipOverlayDrawable (it.sephiroth.android.library), which
+// TooltipOverlay draws. A stand-in: a round target mark in the colour and alpha of the style it is
+// given (android:color, android:alpha).
 package it.sephiroth.android.library;
 
 import android.content.Context;
@@ -14,14 +14,14 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.util.TypedValue;
 
-public class b extends Drawable {
+public class TooltipOverlayDrawable extends Drawable {
 
     private static final int[] ATTRS = {android.R.attr.color, android.R.attr.alpha};
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final int size;
 
-    public b(Context context, int defStyleRes) {
+    public TooltipOverlayDrawable(Context context, int defStyleRes) {
         TypedArray array = context.getTheme().obtainStyledAttributes(defStyleRes, ATTRS);
         paint.setColor(array.getColor(0, Color.WHITE));
         paint.setAlpha(Math.round(255 * Math.max(0f, Math.min(1f, array.getFloat(1, 1f)))));

@@ -1,28 +1,27 @@
-// Stand-in for the Android support library's FingerprintManagerCompat, under the name the app calls
-// it by (android.support.v4.c.a.a_2). A stand-in: it asks the framework's FingerprintManager.
-package android.support.v4.c.a;
+// Stand-in for the Android support library's FingerprintManagerCompat. A stand-in: it asks the
+// framework's FingerprintManager.
+package android.support.v4.hardware.fingerprint;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Build;
 
-public final class a_2 {
+public final class FingerprintManagerCompat {
 
     private final Context context;
 
-    private a_2(Context context) {
+    private FingerprintManagerCompat(Context context) {
         this.context = context;
     }
 
-    /** from(context) */
-    public static a_2 a(Context context) {
-        return new a_2(context);
+    public static FingerprintManagerCompat from(Context context) {
+        return new FingerprintManagerCompat(context);
     }
 
-    /** isHardwareDetected(): true when the device has fingerprint hardware. */
+    /** True when the device has fingerprint hardware. */
     @SuppressWarnings("deprecation")
-    public boolean a() {
+    public boolean isHardwareDetected() {
         if (Build.VERSION.SDK_INT < 23
                 || !context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_FINGERPRINT)) {
             return false;

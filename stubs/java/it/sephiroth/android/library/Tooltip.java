@@ -1,9 +1,4 @@
-// Stand-in for the tooltip library's Tooltip class (it.sephiroth.android.library), under the names
-// the app calls it by: a_2.a(context, builder) = make, its a() = show; a_2.b = Builder (b(id);
-// a(View, e) anchor; a(d, ms) closePolicy; a(long) activateDelay; b(long) showDelay; a(String)
-// text; a(int) maxWidth; b(boolean) withArrow; a(boolean) withOverlay; a(a_3) floatingAnimation;
-// a() build); a_2.d = ClosePolicy (a(close, consume) inside, b(close, consume) outside); a_2.e =
-// Gravity; a_2.a_3 = AnimationBuilder (e = DEFAULT).
+// Stand-in for the tooltip library's Tooltip class (it.sephiroth.android.library).
 // A stand-in: after the show delay the tooltip's text appears in a bubble next to its anchor, in a
 // layer added over the activity's decor view; it goes away on a touch its close policy allows (once
 // the activate delay has passed) or when its time is up.
@@ -29,131 +24,123 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-public final class a_2 {
+public final class Tooltip {
 
-    private a_2() {
+    private Tooltip() {
     }
 
-    /** Gravity: where the tooltip sits against its anchor. */
-    public enum e {
+    /** Where the tooltip sits against its anchor. */
+    public enum Gravity {
         TOP, BOTTOM
     }
 
-    /** ClosePolicy */
-    public static final class d {
+    public static final class ClosePolicy {
         boolean insideClose;
         boolean insideConsume;
         boolean outsideClose;
         boolean outsideConsume;
 
-        /** insidePolicy(close, consume): a touch on the tooltip. */
-        public d a(boolean close, boolean consume) {
+        /** A touch on the tooltip. */
+        public ClosePolicy insidePolicy(boolean close, boolean consume) {
             insideClose = close;
             insideConsume = consume;
             return this;
         }
 
-        /** outsidePolicy(close, consume): a touch anywhere else. */
-        public d b(boolean close, boolean consume) {
+        /** A touch anywhere else. */
+        public ClosePolicy outsidePolicy(boolean close, boolean consume) {
             outsideClose = close;
             outsideConsume = consume;
             return this;
         }
     }
 
-    /** AnimationBuilder: the floating (bobbing) animation of a shown tooltip. */
-    public static final class a_3 {
-        /** DEFAULT: 8 dp up and down, 400 ms each way. */
-        public static final a_3 e = new a_3(8, 400);
+    /** The floating (bobbing) animation of a shown tooltip. */
+    public static final class AnimationBuilder {
+        /** 8 dp up and down, 400 ms each way. */
+        public static final AnimationBuilder DEFAULT = new AnimationBuilder(8, 400);
 
         final int radiusDp;
         final long duration;
 
-        a_3(int radiusDp, long duration) {
+        AnimationBuilder(int radiusDp, long duration) {
             this.radiusDp = radiusDp;
             this.duration = duration;
         }
     }
 
-    /** Builder */
-    public static final class b {
+    public static final class Builder {
         View anchor;
-        e gravity = e.TOP;
-        d closePolicy = new d();
+        Gravity gravity = Gravity.TOP;
+        ClosePolicy closePolicy = new ClosePolicy();
         long closeTimeout;
         long activateDelay;
         long showDelay;
         CharSequence text;
         int maxWidth = -1;
         boolean arrow = true;
-        a_3 floating;
+        AnimationBuilder floating;
 
-        public b(int id) {
+        public Builder(int id) {
         }
 
-        /** anchor(view, gravity) */
-        public b a(View view, e gravity) {
+        public Builder anchor(View view, Gravity gravity) {
             this.anchor = view;
             this.gravity = gravity;
             return this;
         }
 
-        /** closePolicy(policy, timeout ms; 0 = no timeout) */
-        public b a(d policy, long timeout) {
+        /** timeout in ms; 0 = no timeout */
+        public Builder closePolicy(ClosePolicy policy, long timeout) {
             this.closePolicy = policy;
             this.closeTimeout = timeout;
             return this;
         }
 
-        /** activateDelay(ms): touches do not close the tooltip before this. */
-        public b a(long ms) {
+        /** Touches do not close the tooltip before this. */
+        public Builder activateDelay(long ms) {
             this.activateDelay = ms;
             return this;
         }
 
-        /** showDelay(ms) */
-        public b b(long ms) {
+        public Builder showDelay(long ms) {
             this.showDelay = ms;
             return this;
         }
 
-        /** text */
-        public b a(String text) {
+        public Builder text(String text) {
             this.text = text;
             return this;
         }
 
-        /** maxWidth(px) */
-        public b a(int maxWidth) {
+        /** in px */
+        public Builder maxWidth(int maxWidth) {
             this.maxWidth = maxWidth;
             return this;
         }
 
-        /** withArrow */
-        public b b(boolean arrow) {
+        public Builder withArrow(boolean arrow) {
             this.arrow = arrow;
             return this;
         }
 
-        /** withOverlay: the app asks for none, and no overlay mark is drawn. */
-        public b a(boolean overlay) {
+        /** The app asks for none, and no overlay mark is drawn. */
+        public Builder withOverlay(boolean overlay) {
             return this;
         }
 
-        /** floatingAnimation */
-        public b a(a_3 animation) {
+        public Builder floatingAnimation(AnimationBuilder animation) {
             this.floating = animation;
             return this;
         }
 
-        /** build */
-        public b a() {
+        public Builder build() {
             return this;
         }
     }
 
-    /** make(context, builder): the tooltip, shown by its a(). */
-    public static TooltipView a(Context context, b builder) {
+    /** The tooltip, shown by its show(). */
+    public static TooltipView make(Context context, Builder builder) {
         return new TooltipView(context, builder);
     }
 
@@ -161,7 +148,7 @@ public final class a_2 {
     public static final class TooltipView extends FrameLayout {
         private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
-        private final b builder;
+        private final Builder builder;
         private final TextView bubble;
         private final View arrowView;
         private ValueAnimator floating;
@@ -189,7 +176,7 @@ public final class a_2 {
             }
         };
 
-        TooltipView(Context context, b builder) {
+        TooltipView(Context context, Builder builder) {
             super(context);
             this.builder = builder;
             setClipChildren(false);
@@ -209,7 +196,7 @@ public final class a_2 {
             addView(bubble, new FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-            arrowView = new ArrowView(context, builder.gravity == e.TOP);
+            arrowView = new ArrowView(context, builder.gravity == Gravity.TOP);
             arrowView.setVisibility(builder.arrow ? View.VISIBLE : View.GONE);
             addView(arrowView, new FrameLayout.LayoutParams(dp(16), dp(8)));
         }
@@ -219,8 +206,7 @@ public final class a_2 {
                     getResources().getDisplayMetrics());
         }
 
-        /** show */
-        public void a() {
+        public void show() {
             if (builder.showDelay > 0) {
                 MAIN.postDelayed(showRunnable, builder.showDelay);
             } else {
@@ -248,7 +234,7 @@ public final class a_2 {
             }
             if (builder.floating != null) {
                 float radius = dp(builder.floating.radiusDp);
-                float sign = builder.gravity == e.TOP ? -1f : 1f;
+                float sign = builder.gravity == Gravity.TOP ? -1f : 1f;
                 floating = ObjectAnimator.ofFloat(this, View.TRANSLATION_Y, 0f, sign * radius);
                 floating.setDuration(builder.floating.duration);
                 floating.setRepeatMode(ValueAnimator.REVERSE);
@@ -290,7 +276,7 @@ public final class a_2 {
             int bx = Math.max(0, Math.min(width - bw, centerX - bw / 2));
             int by;
             int arrowY;
-            if (builder.gravity == e.TOP) {
+            if (builder.gravity == Gravity.TOP) {
                 by = Math.max(0, ay - arrowH - bh);
                 arrowY = by + bh;
             } else {
@@ -313,7 +299,7 @@ public final class a_2 {
             Rect rect = new Rect();
             bubble.getHitRect(rect);
             boolean inside = rect.contains((int) event.getX(), (int) event.getY());
-            d policy = builder.closePolicy;
+            ClosePolicy policy = builder.closePolicy;
             if (inside ? policy.insideClose : policy.outsideClose) {
                 remove();
             }
