@@ -32,7 +32,7 @@ public class ChangePaintLockActivity extends BaseActivity implements GestureOver
 	private GestureOverlayView gestureOverlay;
 	private TextView statusText;
 	private String selectedThemePackage = "";
-	private boolean gestureSaved = false;
+	private boolean currentGestureVerified = false;
 
 	public static GestureLibrary loadGestureLibrary(Context context) {
         GestureLibrary gestureLibrary = GestureLibraries.fromFile(new File(context.getFilesDir(), "invisiblock_gesture"));
@@ -90,7 +90,7 @@ public class ChangePaintLockActivity extends BaseActivity implements GestureOver
         		if(themeBackground != null) {
         			BitmapDrawable bgDrawable = (BitmapDrawable) PrefUtils.getThemeDrawable(getActivity2(), selectedThemePackage, "pattern_bg");
     				if(bgDrawable != null) {
-    					if (Build.VERSION.SDK_INT >= 16) {
+    					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
     			        	themeBackground.setBackground(bgDrawable);
 						} else{
 							themeBackground.setBackgroundDrawable(bgDrawable);
@@ -151,28 +151,28 @@ public class ChangePaintLockActivity extends BaseActivity implements GestureOver
 	@Override
 	public void onGestureEnded(GestureOverlayView overlay, MotionEvent arg1) {
 		if(gestureLibrary != null) {
-			if(gestureSaved == false) {
-				ArrayList<Prediction> localArrayList = gestureLibrary.recognize(gestureOverlay.getGesture());
+			if(currentGestureVerified == false) {
+				ArrayList<Prediction> predictions = gestureLibrary.recognize(gestureOverlay.getGesture());
 
-				if ((localArrayList.size() > 0) && (((Prediction) localArrayList.get(0)).score > 1.9D)) {
-					String str1 = ((Prediction) localArrayList.get(0)).name;
-					if ("admin_gesture".equals(str1)) {
+				if ((predictions.size() > 0) && (predictions.get(0).score > 1.9D)) {
+					String predictionName = predictions.get(0).name;
+					if ("admin_gesture".equals(predictionName)) {
 					
 						setStatusText(getString(R.string.pattern_changed));
 						
 						gestureLibrary = null;
-						gestureSaved = true;
+						currentGestureVerified = true;
 					}
 	
 				} else {
 					setStatusText(getString(R.string.wrong_pattern));
 				}				
 			} else {
-				ArrayList<Prediction> localArrayList = gestureLibrary.recognize(gestureOverlay.getGesture());
+				ArrayList<Prediction> predictions = gestureLibrary.recognize(gestureOverlay.getGesture());
 
-				if ((localArrayList.size() > 0) && (((Prediction) localArrayList.get(0)).score > 1.9D)) {
-					String str1 = ((Prediction) localArrayList.get(0)).name;
-					if ("admin_gesture".equals(str1)) {
+				if ((predictions.size() > 0) && (predictions.get(0).score > 1.9D)) {
+					String predictionName = predictions.get(0).name;
+					if ("admin_gesture".equals(predictionName)) {
 						createGestureFile();
 						saveGesture();
 						setStatusText(getString(R.string.pattern_already_present));

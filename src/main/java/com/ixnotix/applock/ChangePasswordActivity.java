@@ -26,7 +26,7 @@ public class ChangePasswordActivity extends BaseActivity {
 	private String newPassword = "";
 	private String savedPassword =  "";
 	private Handler messageHandler;
-	private boolean currentPinVerified = false;
+	private boolean currentPasswordVerified = false;
 	private FrameLayout themeBackground;
 	private ImageView backgroundImage;
 	private String selectedThemePackage = "";
@@ -81,9 +81,9 @@ public class ChangePasswordActivity extends BaseActivity {
 			@Override
 			public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
 
-				if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_DONE) {
+				if (actionId == EditorInfo.IME_ACTION_DONE) {
 
-					if(currentPinVerified == false) {
+					if(currentPasswordVerified == false) {
 
 						AppLog.log("CurrentPin","CurrentPin check");
 
@@ -103,7 +103,7 @@ public class ChangePasswordActivity extends BaseActivity {
 							setStatusText(getString(R.string.enter_new_password));
 							passwordInput.setText("");
 
-							currentPinVerified = true;
+							currentPasswordVerified = true;
 						}
 
 					} else {
@@ -175,7 +175,7 @@ public class ChangePasswordActivity extends BaseActivity {
         		if(themeBackground != null) {
         			BitmapDrawable bgDrawable = (BitmapDrawable) PrefUtils.getThemeDrawable(getActivity2(), selectedThemePackage, "pattern_bg");
     				if(bgDrawable != null) {
-    					if (Build.VERSION.SDK_INT >= 16) {
+    					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
         			        	themeBackground.setBackground(bgDrawable);
 						} else{
 							themeBackground.setBackgroundDrawable(bgDrawable);
@@ -202,7 +202,7 @@ public class ChangePasswordActivity extends BaseActivity {
     	if(selectedThemePackage.length() > 0) {
     		BitmapDrawable bgDrawable = (BitmapDrawable) PrefUtils.getThemeDrawable(getActivity2(), selectedThemePackage, "pass_input_bg");
     		if(bgDrawable != null) {
-    			if (Build.VERSION.SDK_INT >= 16) {
+    			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 		        	this.passwordInput.setBackground(bgDrawable);
 				} else{
 					this.passwordInput.setBackgroundDrawable(bgDrawable);
@@ -211,7 +211,7 @@ public class ChangePasswordActivity extends BaseActivity {
     	} else {
     		BitmapDrawable bgDrawable = (BitmapDrawable) PrefUtils.getThemeDrawable(getActivity2(), getPackageName(), "pass_input_bg");
     		if(bgDrawable != null) {
-    			if (Build.VERSION.SDK_INT >= 16) {
+    			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
     	        	this.passwordInput.setBackground(bgDrawable);
     			} else{
     				this.passwordInput.setBackgroundDrawable(bgDrawable);

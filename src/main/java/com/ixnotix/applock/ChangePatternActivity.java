@@ -97,7 +97,7 @@ public class ChangePatternActivity extends BaseActivity  implements ThemePattern
                 patternView.setInputEnabled(false);
                 // Saving waits 1.5 s so the confirmation title stays visible before the activity
                 // finishes.
-                handler2.postDelayed(saveAndFinishRunnable, ConfirmCorrectDelayMilliSecond);
+                handler.postDelayed(saveAndFinishRunnable, ConfirmCorrectDelayMilliSecond);
                 break;
             case DrawValid:
                 patternView.setInputEnabled(false);
@@ -122,7 +122,7 @@ public class ChangePatternActivity extends BaseActivity  implements ThemePattern
         }
     };
     private static final long ConfirmCorrectDelayMilliSecond = 1500;
-    private Handler handler2 = new Handler();
+    private Handler handler = new Handler();
     private Runnable saveAndFinishRunnable = new Runnable() {
         @Override
         public void run() {
@@ -215,15 +215,15 @@ public class ChangePatternActivity extends BaseActivity  implements ThemePattern
                 themePackageName = PrefUtils.getSelectedThemePackage(getApplicationContext());
                 AppLog.log("SelectedThemePackageName", "SelectedThemePackageName " + themePackageName);
                 if (backgroundLayout != null) {
-                    BitmapDrawable bitmap = (BitmapDrawable) PrefUtils.getThemeDrawable(getApplicationContext(), themePackageName,
+                    BitmapDrawable bgDrawable = (BitmapDrawable) PrefUtils.getThemeDrawable(getApplicationContext(), themePackageName,
                             "pattern_bg");
-                    if (bitmap != null) {
+                    if (bgDrawable != null) {
                         // setBackground exists from API 16; older versions need the deprecated
                         // setBackgroundDrawable.
-                        if (Build.VERSION.SDK_INT >= 16) {
-                            backgroundLayout.setBackground(bitmap);
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+                            backgroundLayout.setBackground(bgDrawable);
                         } else {
-                            backgroundLayout.setBackgroundDrawable(bitmap);
+                            backgroundLayout.setBackgroundDrawable(bgDrawable);
                         }
                     }
                 } else {
@@ -241,23 +241,23 @@ public class ChangePatternActivity extends BaseActivity  implements ThemePattern
         }
 
         if (themePackageName.length() > 0) {
-            BitmapDrawable moreImageView = (BitmapDrawable) PrefUtils.getThemeDrawable(getApplicationContext(), themePackageName,
+            BitmapDrawable moreDrawable = (BitmapDrawable) PrefUtils.getThemeDrawable(getApplicationContext(), themePackageName,
                     "more");
-            if (moreImageView != null) {
-                if (Build.VERSION.SDK_INT >= 16) {
-                    moreImage.setBackground(moreImageView);
+            if (moreDrawable != null) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+                    moreImage.setBackground(moreDrawable);
                 } else {
-                    moreImage.setBackgroundDrawable(moreImageView);
+                    moreImage.setBackgroundDrawable(moreDrawable);
                 }
             }
         } else {
-            BitmapDrawable moreImageView = (BitmapDrawable) PrefUtils.getThemeDrawable(getApplicationContext(), getPackageName(),
+            BitmapDrawable moreDrawable = (BitmapDrawable) PrefUtils.getThemeDrawable(getApplicationContext(), getPackageName(),
                     "more");
-            if (moreImageView != null) {
-                if (Build.VERSION.SDK_INT >= 16) {
-                    moreImage.setBackground(moreImageView);
+            if (moreDrawable != null) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+                    moreImage.setBackground(moreDrawable);
                 } else {
-                    moreImage.setBackgroundDrawable(moreImageView);
+                    moreImage.setBackgroundDrawable(moreDrawable);
                 }
             }
         }

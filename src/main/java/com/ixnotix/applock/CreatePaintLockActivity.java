@@ -71,8 +71,8 @@ public class CreatePaintLockActivity extends BaseActivity implements GestureOver
 			themePackageName = PrefUtils.getSelectedThemePackage(getActivity2());
 		}
 
-		BitmapDrawable themeBg = PrefUtils.getCustomBackground(getActivity2());
-		if (themeBg == null) {
+		BitmapDrawable customBackground = PrefUtils.getCustomBackground(getActivity2());
+		if (customBackground == null) {
 			//No custom background
 			if(themePackageName.length() > 0)
 			{
@@ -94,7 +94,7 @@ public class CreatePaintLockActivity extends BaseActivity implements GestureOver
 			}
 		} else {
 			//BackgroundImage
-			Bitmap bitmap = themeBg.getBitmap();
+			Bitmap bitmap = customBackground.getBitmap();
 			if (bitmap !=null) {
 				backgroundImage.setImageBitmap(PrefUtils.prepareBackgroundBitmap(bitmap));}
 		}
@@ -137,8 +137,7 @@ public class CreatePaintLockActivity extends BaseActivity implements GestureOver
 	}
 
 	private void saveGesture() {
-		GestureLibrary gestureLib = GestureLibraries.fromFile(new File (
-				gestureFile.toString()));
+		GestureLibrary gestureLib = GestureLibraries.fromFile(gestureFile);
 		gestureLib.addGesture("admin_gesture", gesture);
 
 		gestureLib.save();

@@ -59,7 +59,7 @@ public class CreatePasswordActivity extends BaseActivity {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // once the user hits done
-                if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_DONE) {
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
 
                     // see if the password meets criteria
                     if (passwordInput.getText().toString().trim().length() < 4) {
@@ -136,8 +136,8 @@ public class CreatePasswordActivity extends BaseActivity {
         {
             themePackageName = PrefUtils.getSelectedThemePackage(getActivity2());
         }
-        BitmapDrawable themeBg = PrefUtils.getCustomBackground(getActivity2());
-        if (themeBg == null) {
+        BitmapDrawable customBackground = PrefUtils.getCustomBackground(getActivity2());
+        if (customBackground == null) {
             //No custom background
             if(themePackageName.length() > 0)
             {
@@ -158,7 +158,7 @@ public class CreatePasswordActivity extends BaseActivity {
             }
         } else {
             //BackgroundImage
-            Bitmap bitmap = themeBg.getBitmap();
+            Bitmap bitmap = customBackground.getBitmap();
             if (bitmap !=null) {
                 backgroundImage.setImageBitmap(PrefUtils.prepareBackgroundBitmap(bitmap));}
         }

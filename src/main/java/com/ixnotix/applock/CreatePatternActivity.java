@@ -54,8 +54,8 @@ public class CreatePatternActivity extends Activity implements ThemePatternView.
 	    ConfirmCorrect
 	}
 
-	private void showStatus(int lableid) {
-		statusText.setText(getResources().getString(lableid));
+	private void showStatus(int stringId) {
+		statusText.setText(getResources().getString(stringId));
 	}
 
 	private Stage stage;
@@ -63,7 +63,7 @@ public class CreatePatternActivity extends Activity implements ThemePatternView.
 	private int minPatternSize;
 	private Vibrator vibrator;
 	/** The first drawn pattern, compared against in the confirm stage. */
-	private List<ThemePatternView.PatternCell> savedPattern;
+	private List<ThemePatternView.PatternCell> firstPattern;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -122,7 +122,7 @@ public class CreatePatternActivity extends Activity implements ThemePatternView.
 		@Override
 		public void run() {
 			PrefUtils.putString(getActivity(), PrefKeys.PATTERN,
-					savedPattern.toString());
+					firstPattern.toString());
 
 			//Check coming from new pattern apply screen from menu
 			if(getIntent().hasExtra("apply"))
@@ -167,7 +167,7 @@ public class CreatePatternActivity extends Activity implements ThemePatternView.
 			{
 				setStage(Stage.DrawTooShort);
 			} else {
-				savedPattern = new ArrayList<ThemePatternView.PatternCell>(resultPattern);
+				firstPattern = new ArrayList<ThemePatternView.PatternCell>(resultPattern);
 				setStage(Stage.Confirm);
 			}
 			break;
@@ -175,13 +175,13 @@ public class CreatePatternActivity extends Activity implements ThemePatternView.
 			if(resultPattern.size() < minPatternSize) {
 				setStage(Stage.DrawTooShort);
 			} else {
-				savedPattern = new ArrayList<ThemePatternView.PatternCell>(resultPattern);
+				firstPattern = new ArrayList<ThemePatternView.PatternCell>(resultPattern);
 				setStage(Stage.Confirm);
 			}
 			break;
 		case Confirm:
 		case ConfirmWrong:
-			if(resultPattern.equals(savedPattern)){
+			if(resultPattern.equals(firstPattern)){
 				setStage(Stage.ConfirmCorrect);
 			} else{
 				setStage(Stage.ConfirmWrong);
@@ -235,7 +235,7 @@ public class CreatePatternActivity extends Activity implements ThemePatternView.
 		
 		@Override
 		public void run() {
-			savedPattern = null;
+			firstPattern = null;
 			setStage(Stage.Draw);
 			showStatus(R.string.pl_wrong_pattern);
 		}
@@ -269,8 +269,8 @@ public class CreatePatternActivity extends Activity implements ThemePatternView.
 			themePackageName = PrefUtils.getSelectedThemePackage(getActivity());
 		}
 
-		BitmapDrawable themeBg = PrefUtils.getCustomBackground(getActivity());
-		if (themeBg == null) {
+		BitmapDrawable customBackground = PrefUtils.getCustomBackground(getActivity());
+		if (customBackground == null) {
 			//No custom background
 			if(themePackageName.length() > 0)
 			{
@@ -291,7 +291,7 @@ public class CreatePatternActivity extends Activity implements ThemePatternView.
 			}
 		} else {
 			//BackgroundImage
-			Bitmap bitmap = themeBg.getBitmap();
+			Bitmap bitmap = customBackground.getBitmap();
 			if (bitmap !=null) {
 				backgroundImage.setImageBitmap(PrefUtils.prepareBackgroundBitmap(bitmap));}
 		}

@@ -250,7 +250,7 @@ public class CreateSecurityEmailActivity extends BaseActivity {
 						PrefKeys.ANSWER, answer);
 
 				PrefUtils.putBoolean(getApplicationContext(),
-						PrefKeys.emailSaved, Boolean.valueOf(true));
+						PrefKeys.emailSaved, true);
 
 				PrefUtils.putString(getApplicationContext(),
 						PrefKeys.SECURITY_EMAIL, emailInput.getText().toString()
@@ -288,7 +288,7 @@ public class CreateSecurityEmailActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onSuccess(int statusCode, Header[] h, byte[] responseBody) {
+		public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
 			try {
 				String response = new String(responseBody, "UTF-8");
@@ -304,7 +304,7 @@ public class CreateSecurityEmailActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onFailure(int statusCode, Header[] h, byte[] responseBody,
+		public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 				Throwable error) {
 
 			AppLog.log("UpdateAppData", "error:" + error.getMessage());

@@ -181,10 +181,10 @@ public class ForgotPasswordActivity extends BaseActivity {
 		else if (PrefUtils.getString(getActivity2(), PrefKeys.LOCK_TYPE, "1")
 				.equals("3")) {
 
-			Intent password_intent = new Intent(getApplicationContext(),
+			Intent picture_intent = new Intent(getApplicationContext(),
 					CreatePictureLockActivity.class);
 
-			startActivity(password_intent);
+			startActivity(picture_intent);
 			finish();
 
 		}
@@ -192,10 +192,10 @@ public class ForgotPasswordActivity extends BaseActivity {
 		else if (PrefUtils.getString(getActivity2(), PrefKeys.LOCK_TYPE, "1")
 				.equals("4")) {
 
-			Intent password_intent = new Intent(getApplicationContext(),
+			Intent paint_intent = new Intent(getApplicationContext(),
 					CreatePaintLockActivity.class);
 
-			startActivity(password_intent);
+			startActivity(paint_intent);
 			finish();
 
 		}

@@ -121,7 +121,7 @@ public class LockTypeActivity extends BaseActivity {
 
     ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void onPageScrollStateChanged(int position) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
@@ -152,9 +152,9 @@ public class LockTypeActivity extends BaseActivity {
 
     public void refreshPaintLock() {
         // Index 4 must stay the paint page.
-        PaintLockFragment fragmentManager = (PaintLockFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + 4);
-        if (fragmentManager != null) {
-            fragmentManager.resetState();
+        PaintLockFragment paintLockFragment = (PaintLockFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + 4);
+        if (paintLockFragment != null) {
+            paintLockFragment.resetState();
         } else {
             AppLog.log(className, "paintLockFragment null");
         }

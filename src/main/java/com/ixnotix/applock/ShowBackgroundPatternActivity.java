@@ -3,7 +3,6 @@ package com.ixnotix.applock;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -34,7 +33,7 @@ public class ShowBackgroundPatternActivity extends BaseActivity implements Theme
 
     private ThemePatternView patternView;
     private Vibrator vibrator;
-    private String themePath = "";
+    private String themePackage = "";
 
     /**
      * Only Draw exists, so every transition re-enables input and schedules a clear 500 ms later.
@@ -100,8 +99,7 @@ public class ShowBackgroundPatternActivity extends BaseActivity implements Theme
             if (file.exists()) {
                 // A missing or undecodable file leaves background null and the preview empty, and
                 // onDestroy then has nothing to recycle.
-                Drawable draw = new BitmapDrawable(getResources(), file.getAbsolutePath());
-                background = ((BitmapDrawable) draw).getBitmap();
+                background = new BitmapDrawable(getResources(), file.getAbsolutePath()).getBitmap();
                 if (background != null) {
                     // The scaled bitmap replaces the reference, so only it is recycled in
                     // onDestroy.
@@ -120,16 +118,16 @@ public class ShowBackgroundPatternActivity extends BaseActivity implements Theme
         // An unavailable selected theme falls back to the app's own resources, same as the default
         // theme.
         if (PrefUtils.isDefaultTheme(getApplicationContext()) || !PrefUtils.isPackageInstalled(getApplicationContext(), PrefUtils.getSelectedThemePackage(getApplicationContext())))
-            themePath = "";
+            themePackage = "";
         else
-            themePath = PrefUtils.getSelectedThemePackage(getApplicationContext());
+            themePackage = PrefUtils.getSelectedThemePackage(getApplicationContext());
 
-        if (themePath.length() > 0) {
+        if (themePackage.length() > 0) {
 
             // The cast assumes the "more" resource is a bitmap; any other drawable type throws
             // ClassCastException.
             BitmapDrawable drawable = (BitmapDrawable)
-                    PrefUtils.getThemeDrawable(getApplicationContext(), themePath, "more");
+                    PrefUtils.getThemeDrawable(getApplicationContext(), themePackage, "more");
             if (drawable != null) {
                 // setBackground needs API 16; older devices use the deprecated setter.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -151,8 +149,8 @@ public class ShowBackgroundPatternActivity extends BaseActivity implements Theme
 
         }
 
-        if (themePath.length() > 0) {
-            patternView.loadTheme(getApplicationContext(), themePath);
+        if (themePackage.length() > 0) {
+            patternView.loadTheme(getApplicationContext(), themePackage);
         } else {
             patternView.loadTheme(getApplicationContext(), getApplicationContext().getPackageName());
         }

@@ -10,7 +10,6 @@ import android.graphics.PixelFormat;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.MotionEvent;
@@ -42,7 +41,7 @@ public class ShowBackgroundPictureActivity extends BaseActivity {
     private SurfaceView touchSurface;
     private FrameLayout container;
     private float touchX, touchY;
-    private String themePath = "";
+    private String themePackage = "";
 
 
     private ImageView previewView, confirmButton;
@@ -64,8 +63,7 @@ public class ShowBackgroundPictureActivity extends BaseActivity {
         if (file.exists()) {
             if (file.exists()) {
 
-                Drawable draw = new BitmapDrawable(getResources(), file.getAbsolutePath());
-                background = ((BitmapDrawable) draw).getBitmap();
+                background = new BitmapDrawable(getResources(), file.getAbsolutePath()).getBitmap();
                 if (background != null) {
                     background = PrefUtils.prepareBackgroundBitmap(background);
 
@@ -74,16 +72,16 @@ public class ShowBackgroundPictureActivity extends BaseActivity {
             }
         }
 
-        // With the default or an unavailable theme, themePath stays "" and the touch colour comes
+        // With the default or an unavailable theme, themePackage stays "" and the touch colour comes
         // from this package.
         if (PrefUtils.isDefaultTheme(getActivity2()) || !PrefUtils.isPackageInstalled(getActivity2(), PrefUtils.getSelectedThemePackage(getActivity2())))
             AppLog.log("Default Theme", "Default Theme");
         else
-            themePath = PrefUtils.getSelectedThemePackage(getActivity2());
+            themePackage = PrefUtils.getSelectedThemePackage(getActivity2());
 
-        if (themePath.length() > 0) {
+        if (themePackage.length() > 0) {
 
-            fillPaint.setColor(PrefUtils.getThemeColor(getActivity2(), themePath, "touch_color"));
+            fillPaint.setColor(PrefUtils.getThemeColor(getActivity2(), themePackage, "touch_color"));
         } else {
             fillPaint.setColor(PrefUtils.getThemeColor(getActivity2(), getPackageName(), "touch_color"));
         }
