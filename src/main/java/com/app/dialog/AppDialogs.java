@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.text.InputType;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -95,7 +96,7 @@ public class AppDialogs {
 	
 	/**
 	 * This method has no try block, so errors while building or showing the dialog reach the
-	 * caller. which is the index of the chosen entry in lock_delay_array.
+	 * caller. {@code which} is the index of the chosen entry in lock_delay_array.
 	 */
 	public void showChoiceDialog(final Activity activity, GeneralFragment.OnLockDelaySelectedListener choiceCallback){
 		dismissCurrent();
@@ -124,7 +125,7 @@ public class AppDialogs {
 			dialog = new MaterialDialog.Builder(activity)
 			.title(R.string.password_enter_title)
 				.content(R.string.password_enter_content)
-				.inputType(32)
+				.inputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)
 				.positiveText(R.string.password_enter_btn_confirm)
 				.input(tmp, userPass, new MaterialDialog.InputCallback() {
 					@Override
@@ -138,7 +139,7 @@ public class AppDialogs {
 				dialog = new MaterialDialog.Builder(activity)
 				.title(R.string.password_enter_title)
 					.content(R.string.password_enter_content)
-					.inputType(32)
+					.inputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)
 					.positiveText(R.string.password_enter_btn_confirm_create)
 					.input(tmp, userPass, new MaterialDialog.InputCallback() {
 						@Override
@@ -236,7 +237,7 @@ public class AppDialogs {
 					public void onPositive(MaterialDialog dialog) {
 						try{
 							dialog.dismiss();
-							AppDialogs.this.dashboardCallback.onCancel();
+							AppDialogs.this.dashboardCallback.onDisableConfirmed();
 						}catch(Exception e){
 							e.printStackTrace();
 						}
@@ -279,8 +280,8 @@ public class AppDialogs {
                         	// The concatenation stores the text "null" rather than a null value if
                         	// packageName is null.
                         	values.put(DbContract.COLUMN_PACKAGE_NAME, ""+packageName);
-                        	long success = dbHelper.insert("local_lock_app_list", values);
-                        	AppLog.log("insert", "insert "+success);
+                        	long rowId = dbHelper.insert("local_lock_app_list", values);
+                        	AppLog.log("insert", "insert "+rowId);
 			            	
 			            	dbHelper.close();
 			            	
@@ -347,9 +348,9 @@ public class AppDialogs {
 			dialog = new MaterialDialog.Builder(PrefUtils.getThemedContext(activity))
 			.title(title)
 			.content(content)
-			.positiveText(2131296459)
+			.positiveText(R.string.dialog_message_btn_ok)
 			.negativeText(R.string.dialog_message_btn_cancel)
-			.negativeColorRes(2131624048)
+			.negativeColorRes(R.color.dialog_negative_color)
 			.callback(new MaterialDialog.ButtonCallback(){
 					@Override
 					public void onPositive(MaterialDialog dialog) {
@@ -389,8 +390,8 @@ public class AppDialogs {
 			.content(contentText)
 			.positiveText(R.string.application_rate_us_popup_btn_rate)
 			.negativeText(R.string.application_rate_us_popup_btn_later)
-			.positiveColorRes(2131623947)
-			.negativeColorRes(2131624048)
+			.positiveColorRes(R.color.bg_theme)
+			.negativeColorRes(R.color.dialog_negative_color)
 			.callback(new MaterialDialog.ButtonCallback(){
 					@Override
 					public void onPositive(MaterialDialog dialog) {
@@ -474,7 +475,7 @@ public class AppDialogs {
 					public void onPositive(MaterialDialog dialog) {
 						try{
 							dialog.dismiss();
-							AppDialogs.this.dashboardCallback.onConfirm();
+							AppDialogs.this.dashboardCallback.onEnableConfirmed();
 						}catch(Exception e){
 							e.printStackTrace();
 						}

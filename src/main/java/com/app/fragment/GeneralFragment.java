@@ -69,7 +69,7 @@ public class GeneralFragment extends Fragment {
 	private LinearLayout lockDelayLayout;
 	private LinearLayout notificationLayout;
 	private LinearLayout vibrateLayout;
-	private TextView recoveryEmailText;
+	private TextView securityQuestionText;
 	private LinearLayout securityQuestionLayout;
 	private TextView emailText;
 	private LinearLayout emailLayout;
@@ -242,7 +242,7 @@ public class GeneralFragment extends Fragment {
 		lockDelayText = (TextView) v.findViewById(R.id.lock_delay_txt);
         lockDelaySwitch = (ImageView) v.findViewById(R.id.lock_delay_toggle);
         lockDelaySwitch.setOnClickListener(lockDelayClickListener);
-        recoveryEmailText = (TextView) v.findViewById(R.id.recovery_email_txt);
+        securityQuestionText = (TextView) v.findViewById(R.id.recovery_email_txt);
         securityQuestionLayout = (LinearLayout) v.findViewById(R.id.secuity_question_layout);
         securityQuestionLayout.setOnClickListener(securityQuestionClickListener);
         emailLayout = (LinearLayout) v.findViewById(R.id.email_layout);
@@ -344,9 +344,9 @@ public class GeneralFragment extends Fragment {
         public void onClick(View v) {
             	
             	
-       	 	Intent foolsnoopr = new Intent(getActivity(),FoolSnooperActivity.class);
+       	 	Intent foolSnooperIntent = new Intent(getActivity(),FoolSnooperActivity.class);
        	 	
-       	 	startActivity(foolsnoopr);
+       	 	startActivity(foolSnooperIntent);
                
         }
     };
@@ -639,9 +639,9 @@ public class GeneralFragment extends Fragment {
 	        	sleepModeSwitch.setSelected(true);
 	       }
 		 if(!PrefUtils.getString(getActivity(),PrefKeys.SECURITY_QUESTION, "").equals("")){
-		        recoveryEmailText.setText(""+PrefUtils.getString(getActivity(),PrefKeys.SECURITY_QUESTION, ""));
+		        securityQuestionText.setText(""+PrefUtils.getString(getActivity(),PrefKeys.SECURITY_QUESTION, ""));
 		  }else{
-			  recoveryEmailText.setText(getResources().getString(R.string.not_set));
+			  securityQuestionText.setText(getResources().getString(R.string.not_set));
 		 }
 		 
 		 permissionSwitch.setSelected(PrefUtils.getBoolean(getActivity(), PrefKeys.PERMISSION_ENABLED, false));
@@ -755,8 +755,8 @@ public class GeneralFragment extends Fragment {
 	
 	@Override
 	public void onActivityResult(int requestCode, int resultCode,
-			Intent intentd) {
-		super.onActivityResult(requestCode, resultCode, intentd);
+			Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		AppLog.log("requestCode","requestCode "+requestCode);
 	    AppLog.log("resultCode","resultCode "+resultCode);
 		Activity activity = getActivity();
@@ -811,7 +811,7 @@ public class GeneralFragment extends Fragment {
 	private void updateLockDelayText() {
 		
 		
-		long timer = PrefUtils.getLong(getActivity(),PrefKeys.LOCK_DELAY, Long.valueOf(0).longValue());
+		long timer = PrefUtils.getLong(getActivity(),PrefKeys.LOCK_DELAY, 0L);
 		if(timer == 0){
 			lockDelayText.setText(getString(R.string.disables));
 			lockDelaySwitch.setSelected(false);
@@ -860,9 +860,9 @@ public class GeneralFragment extends Fragment {
        }
        
        if(!PrefUtils.getString(getActivity(),PrefKeys.SECURITY_QUESTION, "").equals("")){
-	        recoveryEmailText.setText(""+PrefUtils.getString(getActivity(),PrefKeys.SECURITY_QUESTION, ""));
+	        securityQuestionText.setText(""+PrefUtils.getString(getActivity(),PrefKeys.SECURITY_QUESTION, ""));
        }else{
-    	   recoveryEmailText.setText(getResources().getString(R.string.not_set));
+    	   securityQuestionText.setText(getResources().getString(R.string.not_set));
        }
        
     }

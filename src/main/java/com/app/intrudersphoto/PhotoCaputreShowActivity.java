@@ -73,7 +73,7 @@ public class PhotoCaputreShowActivity extends BaseActivity {
 
             CapturedPhoto photo = photos.get(position);
             viewHolder.photo.setImageResource(0);
-            appConfig.displayImage(photo.url, viewHolder.photo);
+            imageLoader.displayImage(photo.url, viewHolder.photo);
 
             // every listed photo's info is "<package>-<time>" (PrefUtils.getCapturedPhotos)
             AppInfo appInfo = PrefUtils.parseAppInfo(photo.info);

@@ -361,7 +361,7 @@ public class PhotoDetailAddVaultActivity extends BaseActivity {
 
         vaultFolderAdapter = new BitmapFolderAdapter(getActivity2());
         deviceFolderAdapter = new FolderAdapter(getActivity2());
-        photoAdapter = new SelectableImageAdapter(getActivity2(), appConfig);
+        photoAdapter = new SelectableImageAdapter(getActivity2(), imageLoader);
         showVaultFolders();
     }
 

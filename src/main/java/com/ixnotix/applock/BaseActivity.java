@@ -26,7 +26,7 @@ public class BaseActivity extends AppCompatActivity  {
     private InterstitialAd interstitialAd;
     private Handler handler = new Handler();
     private ProgressDialog progressDialog;
-    public ImageLoader appConfig;
+    public ImageLoader imageLoader;
     boolean adEnabled = true;
     private LinearLayout bannerContainer;
     private AdView bannerAdView;
@@ -143,7 +143,7 @@ public class BaseActivity extends AppCompatActivity  {
     private void showProgress(boolean status) {
         try {
             if (status == true) {
-                if(PrefUtils.getBoolean(getActivity2(), "show_progress", Boolean.valueOf(false))) {
+                if(PrefUtils.getBoolean(getActivity2(), "show_progress", false)) {
                     try {
                         if (progressDialog == null) {
 
@@ -153,7 +153,7 @@ public class BaseActivity extends AppCompatActivity  {
                             progressDialog.setTitle("");
                             progressDialog.setIndeterminate(true);
 
-                            if (PrefUtils.getBoolean(getActivity2(), "rotate_data", Boolean.valueOf(true)) == true) {
+                            if (PrefUtils.getBoolean(getActivity2(), "rotate_data", true) == true) {
                                 progressDialog.setCancelable(false);
                             } else {
                                 progressDialog.setCancelable(true);
@@ -186,7 +186,7 @@ public class BaseActivity extends AppCompatActivity  {
 
             try {
                 boolean is_software_layer = false;
-                if (Build.VERSION.SDK_INT == 21) {
+                if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) {
                     is_software_layer = true;
                 }
 
@@ -405,7 +405,7 @@ public class BaseActivity extends AppCompatActivity  {
 
         PrefUtils.putInt(getActivity2(), PrefKeys.SCREEN_HEIGHT, metrics.heightPixels);
         PrefUtils.putInt(getActivity2(), PrefKeys.SCREEN_WIDTH, metrics.widthPixels);
-        appConfig = PrefUtils.getImageLoader(getActivity2());
+        imageLoader = PrefUtils.getImageLoader(getActivity2());
 
 
         try {

@@ -70,7 +70,7 @@ public class DashboardActivity extends BaseActivity implements NavigationView.On
     private NavigationView navigationView;
     private MainPagerAdapter pagerAdapter;
     private Alarm alarm = new Alarm();
-    private AppDialogs ratingHelper;
+    private AppDialogs appDialogs;
     private ImageView serviceButton, serviceToggle, rateButton, shareButton, moreAppsButton, aboutButton, profileImage;
     private GifMovieView serviceGif;
     private FrameLayout profileImageContainer;
@@ -124,7 +124,7 @@ public class DashboardActivity extends BaseActivity implements NavigationView.On
             if (PrefUtils.isLockEnabled(getActivity2()) == true) {
                 // From API 21, usage access must be granted before profiles can be used, so the
                 // user is sent to grant it first.
-                if (Build.VERSION.SDK_INT >= 21 && PrefUtils.hasUsageAccess(getActivity2()) == false) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && PrefUtils.hasUsageAccess(getActivity2()) == false) {
                     Intent intent = new Intent(getActivity2(), UsageAccessActivity.class);
                     startActivity(intent);
                 } else {
@@ -132,18 +132,18 @@ public class DashboardActivity extends BaseActivity implements NavigationView.On
                     startActivity(intent);
                 }
             } else {
-                ratingHelper.showUnlockAllDialog(getActivity2(), serviceCallback);
+                appDialogs.showUnlockAllDialog(getActivity2(), enableCallback);
             }
         }
     };
-    private DashboardCallback serviceCallback = new DashboardCallback() {
+    private DashboardCallback enableCallback = new DashboardCallback() {
         @Override
-        public void onConfirm() {
+        public void onEnableConfirmed() {
             enableAppLock();
         }
 
         @Override
-        public void onCancel() {
+        public void onDisableConfirmed() {
 
         }
     };
@@ -216,7 +216,7 @@ public class DashboardActivity extends BaseActivity implements NavigationView.On
             openThemeActivity();
         }
     };
-    private Handler handler3 = new Handler();
+    private Handler rateUsHandler = new Handler();
     Runnable rateUsRunnable = new Runnable() {
         @Override
         public void run() {
@@ -226,7 +226,7 @@ public class DashboardActivity extends BaseActivity implements NavigationView.On
             if (PrefUtils.getInt(getApplicationContext(), "rateus_count", 0) != -1) {
                 if (PrefUtils.isRateUsEnabled(getApplicationContext())) {
                     if (PrefUtils.getInt(getApplicationContext(), "rateus_count", 0) >= 5) {
-                        ratingHelper.showRateDialog(DashboardActivity.this);
+                        appDialogs.showRateDialog(DashboardActivity.this);
                     }
                 }
             }
@@ -246,7 +246,7 @@ public class DashboardActivity extends BaseActivity implements NavigationView.On
                     enableAppLock();
                     AnalyticsTracker.trackEvent(getActivity2(), getString(R.string.Home_Page), getString(R.string.app_activated), getString(R.string.app_activated));
                 } else if (PrefUtils.isLockEnabled(getApplicationContext())) {
-                    ratingHelper.showLockAllDialog(DashboardActivity.this, disableCallback);
+                    appDialogs.showLockAllDialog(DashboardActivity.this, disableCallback);
                 } else {
                     enableAppLock();
                     AnalyticsTracker.trackEvent(getActivity2(), getString(R.string.Home_Page), getString(R.string.app_activated), getString(R.string.app_activated));
@@ -259,7 +259,7 @@ public class DashboardActivity extends BaseActivity implements NavigationView.On
         public void onClick(View view) {
             if (!isPrivacyLocked()) {
                 if (PrefUtils.isLockEnabled(getApplicationContext())) {
-                    ratingHelper.showLockAllDialog(DashboardActivity.this, disableCallback);
+                    appDialogs.showLockAllDialog(DashboardActivity.this, disableCallback);
                 } else {
                     enableAppLock();
                     AnalyticsTracker.trackEvent(getActivity2(), getString(R.string.Home_Page), getString(R.string.app_activated), getString(R.string.app_activated));
@@ -269,14 +269,13 @@ public class DashboardActivity extends BaseActivity implements NavigationView.On
     };
     private DashboardCallback disableCallback = new DashboardCallback() {
         @Override
-        public void onConfirm() {
+        public void onEnableConfirmed() {
 
         }
 
-        // Turning the lock off happens in onCancel, and onConfirm does nothing. Which dialog
-        // button reaches which callback is set by AppDialogs.
+        // This callback goes to the turn-off dialog: only its confirmation is used.
         @Override
-        public void onCancel() {
+        public void onDisableConfirmed() {
             disableAppLock();
             AnalyticsTracker.trackEvent(getActivity2(), getString(R.string.Home_Page), getString(R.string.app_deactivated), getString(R.string.app_deactivated));
         }
@@ -371,7 +370,7 @@ public class DashboardActivity extends BaseActivity implements NavigationView.On
         PrefUtils.putString(getActivity2(),
                 PrefKeys.PROFILE_PACKAGE_NAME,
                 packageName);
-        appConfig.displayImage("" + url,
+        imageLoader.displayImage("" + url,
                 profileImage,
                 new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                     @Override
@@ -543,8 +542,8 @@ public class DashboardActivity extends BaseActivity implements NavigationView.On
         // does not handle.
         if (appInfo != null && appInfo.packageName.length() > 0 && appInfo.time.length() > 0) {
             try {
-                ApplicationInfo p = getPackageManager().getApplicationInfo(appInfo.packageName, 0);
-                String appName = (String) getPackageManager().getApplicationLabel(p);
+                ApplicationInfo applicationInfo = getPackageManager().getApplicationInfo(appInfo.packageName, 0);
+                String appName = (String) getPackageManager().getApplicationLabel(applicationInfo);
                 appNameText.setText(appName);
 
                 Drawable icon = getPackageManager().getApplicationIcon(
@@ -556,7 +555,7 @@ public class DashboardActivity extends BaseActivity implements NavigationView.On
                 // The image loads only if the file still exists, but the card is shown either way,
                 // with the app name and time.
                 if (file.exists()) {
-                    appConfig.displayImage("file:///" + capturedPhotos.get(0).path, capturePhotoImage);
+                    imageLoader.displayImage("file:///" + capturedPhotos.get(0).path, capturePhotoImage);
                 }
                 showCapturedPhotoLayout();
             } catch (PackageManager.NameNotFoundException e) {
@@ -589,8 +588,8 @@ public class DashboardActivity extends BaseActivity implements NavigationView.On
 
         // The pending prompt is removed before it is posted again, so at most one is queued. It
         // fires 3000 ms after creation.
-        handler3.removeCallbacks(rateUsRunnable);
-        handler3.postDelayed(rateUsRunnable, 3000L);
+        rateUsHandler.removeCallbacks(rateUsRunnable);
+        rateUsHandler.postDelayed(rateUsRunnable, 3000L);
     }
 
     private void disableAppLock() {
@@ -880,7 +879,7 @@ public class DashboardActivity extends BaseActivity implements NavigationView.On
         themeArrow = (ImageView) navigationView.findViewById(R.id.themeArrow);
         themeIcon = (ImageView) navigationView.findViewById(R.id.themeIcon);
         themeLayout.setOnClickListener(themeClickListener);
-        ratingHelper = new AppDialogs();
+        appDialogs = new AppDialogs();
 
         serviceToggle = (ImageView) findViewById(R.id.serviceToggle);
         if (serviceToggle != null) {
@@ -932,15 +931,15 @@ public class DashboardActivity extends BaseActivity implements NavigationView.On
         DatabaseHelper db = new DatabaseHelper(getActivity2());
         db.open();
 
-        String selectedLockStrProf = getString(R.string.default_profile_name);
+        String defaultProfileName = getString(R.string.default_profile_name);
         // The default profile is inserted only if no row has that name, so repeated onCreate calls
         // do not create duplicates.
-        Cursor c = db.query("local_lock_app_list_profile",
-                DbContract.COLUMN_PROFILE_NAME + " == '" + selectedLockStrProf + "'");
-        if (c != null && c.getCount() == 0) {
+        Cursor cursor = db.query("local_lock_app_list_profile",
+                DbContract.COLUMN_PROFILE_NAME + " == '" + defaultProfileName + "'");
+        if (cursor != null && cursor.getCount() == 0) {
             ContentValues insertValues = new ContentValues();
             insertValues.put(DbContract.COLUMN_PROFILE_NAME,
-                    selectedLockStrProf);
+                    defaultProfileName);
             // Locked apps are stored as one comma-separated package list with no spaces. The same
             // list seeds both the locked and the profile columns.
             insertValues.put(DbContract.COLUMN_LOCKED_APPS,
@@ -966,8 +965,8 @@ public class DashboardActivity extends BaseActivity implements NavigationView.On
                     "LOCAL_LOCK_APP_LIST_PROFILE insert " + db.insert("local_lock_app_list_profile",
                             insertValues));
         }
-        if (c != null) {
-            c.close();
+        if (cursor != null) {
+            cursor.close();
         }
         db.close();
         scheduleRateUsPrompt();
@@ -1017,7 +1016,7 @@ public class DashboardActivity extends BaseActivity implements NavigationView.On
         try {
             // The pending prompt is removed here so the dialog is never shown against a destroyed
             // activity.
-            handler3.removeCallbacks(rateUsRunnable);
+            rateUsHandler.removeCallbacks(rateUsRunnable);
             try {
                 unregisterReceiver(lockTypeReceiver);
                 getActivity2().unregisterReceiver(themeReceiver);
@@ -1061,9 +1060,9 @@ public class DashboardActivity extends BaseActivity implements NavigationView.On
     }
 
     public interface DashboardCallback {
-        public void onConfirm();
+        public void onEnableConfirmed();
 
-        public void onCancel();
+        public void onDisableConfirmed();
     }
 
     private class LockTypeReceiver extends BroadcastReceiver {

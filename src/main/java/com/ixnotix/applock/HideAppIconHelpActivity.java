@@ -32,7 +32,7 @@ public class HideAppIconHelpActivity extends BaseActivity {
 
 	private LoadingIndicator progressHelper;
 
-	private Handler handler4 = new Handler();
+	private Handler resetHandler = new Handler();
 
 	private Runnable resetRunnable = new Runnable() {
 
@@ -44,7 +44,7 @@ public class HideAppIconHelpActivity extends BaseActivity {
 		}
 	};
 
-	private void showProgress(boolean hideIcon) {
+	private void setAppIconHidden(boolean hideIcon) {
 
 		if (hideIcon) {
 			AnalyticsTracker.trackEvent(getActivity2(),
@@ -57,7 +57,7 @@ public class HideAppIconHelpActivity extends BaseActivity {
 			hideLauncherIcon();
 			sendBroadcast(new Intent("updateHideApp"), Constants.BROADCAST_PERMISSION);
 			progressHelper.run();
-			handler4.postDelayed(resetRunnable, 6000);
+			resetHandler.postDelayed(resetRunnable, 6000);
 		} else {
 			AnalyticsTracker.trackEvent(getActivity2(),
 					getString(R.string.screen_hide_icon),
@@ -71,7 +71,7 @@ public class HideAppIconHelpActivity extends BaseActivity {
 
 			showLauncherIcon();
 			progressHelper.run();
-			handler4.postDelayed(resetRunnable, 6000);
+			resetHandler.postDelayed(resetRunnable, 6000);
 
 		}
 
@@ -186,11 +186,11 @@ public class HideAppIconHelpActivity extends BaseActivity {
 				if (toggleButton.getText().toString().trim()
 						.equals(getString(R.string.hide_icon))) {
 
-					showProgress(true);
+					setAppIconHidden(true);
 
 				} else {
 
-					showProgress(false);
+					setAppIconHidden(false);
 
 				}
 
@@ -208,11 +208,11 @@ public class HideAppIconHelpActivity extends BaseActivity {
 				if (toggleButtonAlt.getText().toString().trim()
 						.equals(getString(R.string.hide_icon))) {
 
-					showProgress(true);
+					setAppIconHidden(true);
 
 				} else {
 
-					showProgress(false);
+					setAppIconHidden(false);
 
 				}
 
@@ -229,9 +229,9 @@ public class HideAppIconHelpActivity extends BaseActivity {
 
 				try {
 
-					Intent callHomeIntent = new Intent(Intent.ACTION_VIEW,
+					Intent helpIntent = new Intent(Intent.ACTION_VIEW,
 							Uri.parse(getString(R.string.url_help_hide_icon)));
-					startActivity(callHomeIntent);
+					startActivity(helpIntent);
 
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -263,7 +263,7 @@ public class HideAppIconHelpActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		handler4.removeCallbacks(resetRunnable);
+		resetHandler.removeCallbacks(resetRunnable);
 		progressHelper.dismiss();
 	}
 }

@@ -78,10 +78,10 @@ public class MyApplication extends Application {
             } catch (Exception e) {
                 AppLog.logException(e);
             }
-            String isPlayServiceAvailable = isPlayServicesAvailable() ? "Google Play Service Available" : "Google Play Service Not Available";
+            String playServiceStatus = isPlayServicesAvailable() ? "Google Play Service Available" : "Google Play Service Not Available";
             // Action goes in the category slot, the Play-services text in the action slot and
             // device details in the label.
-            tracker.send(new HitBuilders.EventBuilder().setCategory(action).setAction("play_service::" + isPlayServiceAvailable).setLabel(device_info).build());
+            tracker.send(new HitBuilders.EventBuilder().setCategory(action).setAction("play_service::" + playServiceStatus).setLabel(device_info).build());
         } catch (Exception e) {
             AppLog.logException(e);
         }

@@ -16,10 +16,10 @@ public class NewInstallAppLockDialogActivity extends BaseActivity {
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         // Missing extras pass null names to the dialog; only the app name is logged.
         if (getIntent() != null) {
-            String aname = getIntent().getStringExtra("aname");
-            String pname = getIntent().getStringExtra("pname");
-            AppLog.log(className, "aname " + aname);
-            new AppDialogs().showAppLockDialog(NewInstallAppLockDialogActivity.this, aname, pname);
+            String appName = getIntent().getStringExtra("aname");
+            String packageName = getIntent().getStringExtra("pname");
+            AppLog.log(className, "aname " + appName);
+            new AppDialogs().showAppLockDialog(NewInstallAppLockDialogActivity.this, appName, packageName);
         }
     }
 }

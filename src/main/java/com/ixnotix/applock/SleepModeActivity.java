@@ -130,17 +130,17 @@ public class SleepModeActivity extends BaseActivity {
         @Override
         public void onClick(View v) {
             // Both times are built on the same current date, so only their hour and minute differ.
-            long From_MilliSecond = getFromTimeMillis();
-            long To_MilliSecond = getToTimeMillis();
-            AppLog.log("diffInHour", "diff " + (To_MilliSecond - From_MilliSecond));
-            float diffInHour = ((float) (To_MilliSecond - From_MilliSecond)) / (1000 * 60 * 60);
-            AppLog.log("diffInHour", "diffInHour " + diffInHour + " From_MilliSecond " + From_MilliSecond + " To_MilliSecond " + To_MilliSecond);
+            long fromMillis = getFromTimeMillis();
+            long toMillis = getToTimeMillis();
+            AppLog.log("diffInHour", "diff " + (toMillis - fromMillis));
+            float diffInHour = ((float) (toMillis - fromMillis)) / (1000 * 60 * 60);
+            AppLog.log("diffInHour", "diffInHour " + diffInHour + " From_MilliSecond " + fromMillis + " To_MilliSecond " + toMillis);
             // A negative span means the range wraps past midnight, e.g. from 22:00 to 06:00 gives
             // -16 hours, and adding 24 gives 8.
             if (diffInHour < 0) {
                 diffInHour = 24 + diffInHour;
             }
-            AppLog.log("diffInHour", "diffInHour " + diffInHour + " From_MilliSecond " + From_MilliSecond + " To_MilliSecond " + To_MilliSecond);
+            AppLog.log("diffInHour", "diffInHour " + diffInHour + " From_MilliSecond " + fromMillis + " To_MilliSecond " + toMillis);
             // A span longer than 12 hours has to be confirmed first
             if (diffInHour > 12) {
                 // Saving waits for the positive button, and cancel leaves preferences unchanged.
@@ -266,15 +266,15 @@ public class SleepModeActivity extends BaseActivity {
             {
                 // The view is looked up again from the activity, since this static class holds no
                 // reference to the outer fields.
-                TextView fromTimeView2 = (TextView) getActivity().findViewById(R.id.activity_sleep_mode_from_time);
-                fromTimeView2.setText(hour + ":" + minu);
-                fromTimeView2.setTag(hour + ":" + minu);
+                TextView fromTimeView = (TextView) getActivity().findViewById(R.id.activity_sleep_mode_from_time);
+                fromTimeView.setText(hour + ":" + minu);
+                fromTimeView.setTag(hour + ":" + minu);
             }
             else
             {
-                TextView toTimeView2 = (TextView) getActivity().findViewById(R.id.activity_sleep_mode_to_time);
-                toTimeView2.setText(hour + ":" + minu);
-                toTimeView2.setTag(hour + ":" + minu);
+                TextView toTimeView = (TextView) getActivity().findViewById(R.id.activity_sleep_mode_to_time);
+                toTimeView.setText(hour + ":" + minu);
+                toTimeView.setTag(hour + ":" + minu);
             }
         }
     }
@@ -284,12 +284,10 @@ public class SleepModeActivity extends BaseActivity {
      * and minute with seconds cleared.
      */
     private long getFromTimeMillis() {
-        Calendar nowTime = Calendar.getInstance();
-        Calendar when = nowTime;
-        when = Calendar.getInstance();
+        Calendar when = Calendar.getInstance();
 
-        String hora_destino = (String) fromTimeView.getTag();
-        String split[] = hora_destino.split(":");
+        String fromTime = (String) fromTimeView.getTag();
+        String split[] = fromTime.split(":");
 
         int hr = Integer.parseInt(split[0]);
         int min = Integer.parseInt(split[1]);
@@ -307,12 +305,10 @@ public class SleepModeActivity extends BaseActivity {
      * Same as the start getter, but reads the end time's tag.
      */
     private long getToTimeMillis() {
-        Calendar nowTime = Calendar.getInstance();
-        Calendar when = nowTime;
-        when = Calendar.getInstance();
+        Calendar when = Calendar.getInstance();
 
-        String hora_destino = (String) toTimeView.getTag();
-        String split[] = hora_destino.split(":");
+        String toTime = (String) toTimeView.getTag();
+        String split[] = toTime.split(":");
 
         int hr = Integer.parseInt(split[0]);
         int min = Integer.parseInt(split[1]);
