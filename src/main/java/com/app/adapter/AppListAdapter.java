@@ -139,14 +139,14 @@ public class AppListAdapter extends BaseAdapter {
 			viewHolder.name.setText(items.get(position).name);
 			
 			// comma-separated package names whose icons are shown
-			String xx = items.get(position).packages;
+			String packages = items.get(position).packages;
 			
 			// A recycled row still holds the previous row's icons, so they are cleared before new
 			// ones are added.
 			viewHolder.iconContainer.removeAllViews();
 			
-			if(xx != null && xx.length() > 0){
-				loadAppIcons(xx.split(","), viewHolder);
+			if(packages != null && packages.length() > 0){
+				loadAppIcons(packages.split(","), viewHolder);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

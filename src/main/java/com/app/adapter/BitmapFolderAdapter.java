@@ -77,7 +77,7 @@ public class BitmapFolderAdapter extends BaseAdapter {
 
 		if (convertView == null) {
 			viewHolder = new BitmapFolderViewHolder();
-			convertView = inflater.inflate(2130903209, null);
+			convertView = inflater.inflate(R.layout.grid_media_list_item, null);
 
 			viewHolder.thumbnail = (RoundedImageView) convertView
 					.findViewById(R.id.grid_list_item_thumbnail);
@@ -103,8 +103,8 @@ public class BitmapFolderAdapter extends BaseAdapter {
 			if(tempName.length() > namelength){
 				tempName = tempName.substring(0, namelength);
 			}
-			String sss = tempName+" ("+items.get(position).files.size()+")";
-			viewHolder.title.setText(sss);
+			String title = tempName+" ("+items.get(position).files.size()+")";
+			viewHolder.title.setText(title);
 		} catch (Exception e) {
 		}
 

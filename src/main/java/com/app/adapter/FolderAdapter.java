@@ -123,8 +123,8 @@ public class FolderAdapter extends BaseAdapter {
 			if(tempName.length() > namelength){
 				tempName = tempName.substring(0, namelength);
 			}
-			String sss = tempName+" ("+items.get(position).files.size()+")";
-			viewHolder.title.setText(sss);
+			String title = tempName+" ("+items.get(position).files.size()+")";
+			viewHolder.title.setText(title);
 		} catch (Exception e) {
 		}
 

@@ -110,7 +110,7 @@ public class SelectableImageAdapter extends BaseAdapter {
 			convertView = inflater.inflate(R.layout.selectable_item, null);
 
 			viewHolder.thumbnail = (RoundedImageView) convertView
-					.findViewById(2131755411);
+					.findViewById(R.id.grid_list_item_thumbnail);
 			
 			viewHolder.selectionOverlay = (FrameLayout) convertView
 					.findViewById(R.id.grid_list_item_selection_overlay);

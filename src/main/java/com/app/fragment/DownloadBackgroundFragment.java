@@ -111,20 +111,20 @@ public class DownloadBackgroundFragment extends Fragment implements AbsListView.
                 // Distance in pixels between the bottom of the scroll view's last child and the
                 // bottom edge of the visible area; it is exactly 0 only when scrolled fully to the
                 // bottom.
-                int view = scrollView.getChildAt(scrollView.getChildCount() - 1).getBottom();
-                int diff = (view - (scrollView.getHeight() + scrollView.getScrollY()));
+                int childBottom = scrollView.getChildAt(scrollView.getChildCount() - 1).getBottom();
+                int diff = (childBottom - (scrollView.getHeight() + scrollView.getScrollY()));
 
                 if (diff == 0) {
                     int count = gridView.getCount();
                     AppLog.log("OnScrollListener", "getLastVisiblePosition()=" + gridView.getLastVisiblePosition()
                             + " count=" + count);
-                    // The loading flag works as a "ready for next page" gate: it is false until
+                    // readyForNextPage is false until
                     // the first response finishes, is cleared here before requesting, and onFinish
                     // sets it back to true, so a page cannot be requested again while one is in
                     // flight.
-                    if (count > 0 && loading && !endReached
+                    if (count > 0 && readyForNextPage && !endReached
                             && (count - gridView.getLastVisiblePosition() - 1) == 0) {
-                        loading = false;
+                        readyForNextPage = false;
                         loadData();
                     }
                 }
@@ -138,7 +138,7 @@ public class DownloadBackgroundFragment extends Fragment implements AbsListView.
      * Page index sent as "start"; it only advances after a full page of 10 results arrives.
      */
     private int page = 0;
-    private boolean loading = false;
+    private boolean readyForNextPage = false;
     private boolean endReached = false;
 
     AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
@@ -414,19 +414,19 @@ public class DownloadBackgroundFragment extends Fragment implements AbsListView.
 
                                 // Full-size image URL sized to the screen; the id is placed
                                 // between the token and a fixed suffix.
-                                String temp_url_grid = Urls.getBaseUrl() + "awfile/"
+                                String fullUrl = Urls.getBaseUrl() + "awfile/"
                                         + AppLockConfig.token + temp.id + "1234567890/" + screenWidth
                                         + "x" + screenHeight + "/center/wallpaper.jpg";
 
                                 // Thumbnail URL at a third of the screen width, e.g. 720 wide
                                 // gives 240x0, with height 0 passed to the server.
-                                String temp_url = Urls.getBaseUrl() + "awfile/" + AppLockConfig.token + temp.id + "1234567890/" + screenWidth / 3 + "x" + 0
+                                String thumbUrl = Urls.getBaseUrl() + "awfile/" + AppLockConfig.token + temp.id + "1234567890/" + screenWidth / 3 + "x" + 0
                                         + "/center/wallpaper.jpg";
 
-                                AppLog.log(tag, "temp_url_grid " + temp_url_grid);
+                                AppLog.log(tag, "temp_url_grid " + fullUrl);
 
-                                temp.url = temp_url_grid;
-                                temp.thumbUrl = temp_url;
+                                temp.url = fullUrl;
+                                temp.thumbUrl = thumbUrl;
 
                                 if (exceptIds.length() > 0)
                                     exceptIds = exceptIds + "," + temp.id;
@@ -478,7 +478,7 @@ public class DownloadBackgroundFragment extends Fragment implements AbsListView.
             }
 
             // Re-arms the bottom-of-scroll trigger after success or failure alike.
-            loading = true;
+            readyForNextPage = true;
         }
 
     }

@@ -48,7 +48,7 @@ public class PictureLockFragment extends Fragment {
 
         firstToggle = (ImageView) parent.findViewById(R.id.picture_toggle);
         if (PrefUtils.getBoolean(getActivity(), PrefKeys.PICTURE_OPTION,
-                Boolean.valueOf(true))) {
+                true)) {
             firstToggle.setSelected(true);
         } else {
             firstToggle.setSelected(false);
@@ -117,7 +117,7 @@ public class PictureLockFragment extends Fragment {
                         "radioonoff"));
 
         if (PrefUtils.getBoolean(getActivity(), PrefKeys.PICTURE_OPTION,
-                Boolean.valueOf(true))) {
+                true)) {
             firstToggle.setSelected(true);
         } else {
             firstToggle.setSelected(false);
@@ -190,13 +190,13 @@ public class PictureLockFragment extends Fragment {
                 PrefUtils
                         .putBoolean(getActivity(),
                                 PrefKeys.PICTURE_OPTION,
-                                Boolean.valueOf(false));
+                                false);
             } else {
                 firstToggle.setSelected(true);
                 PrefUtils
                         .putBoolean(getActivity(),
                                 PrefKeys.PICTURE_OPTION,
-                                Boolean.valueOf(true));
+                                true);
             }
         }
 
@@ -225,15 +225,15 @@ public class PictureLockFragment extends Fragment {
 
             } else {
                 if (!applied) {
-                    Intent gotoPassword = new Intent(getActivity(),
+                    Intent gotoPicture = new Intent(getActivity(),
                             CreatePictureLockActivity.class);
-                    gotoPassword.putExtra("apply", "apply");
-                    startActivity(gotoPassword);
+                    gotoPicture.putExtra("apply", "apply");
+                    startActivity(gotoPicture);
                 } else {
-                    Intent gotoPassword = new Intent(getActivity(),
+                    Intent gotoPicture = new Intent(getActivity(),
                             CreatePictureLockActivity.class);
-                    gotoPassword.putExtra("apply", "apply");
-                    startActivity(gotoPassword);
+                    gotoPicture.putExtra("apply", "apply");
+                    startActivity(gotoPicture);
                 }
             }
 
@@ -252,7 +252,7 @@ public class PictureLockFragment extends Fragment {
                         public void onSelection(MaterialDialog dialog, View itemView,
                                 int which, CharSequence text) {
 
-                            int p = Integer
+                            int savedPoints = Integer
                                     .parseInt(PrefUtils
                                             .getString(getActivity(),
                                                     PrefKeys.TOUCH_POINTS,
@@ -263,7 +263,7 @@ public class PictureLockFragment extends Fragment {
                                             "1");
                             // a different point count on the active picture lock needs it recreated
                             if (lockType.equals("3")) {
-                                if (p == Integer.parseInt(text
+                                if (savedPoints == Integer.parseInt(text
                                         .toString())) {
                                     pointText.setText(text.toString());
                                     PrefUtils

@@ -210,15 +210,15 @@ public class PinLockFragment extends Fragment {
 
             } else {
                 if (!applied) {
-                    Intent gotoPassword = new Intent(getActivity(),
+                    Intent gotoPin = new Intent(getActivity(),
                             CreatePinActivity.class);
-                    gotoPassword.putExtra("apply", "apply");
-                    startActivity(gotoPassword);
+                    gotoPin.putExtra("apply", "apply");
+                    startActivity(gotoPin);
                 } else {
-                    Intent gotoPassword = new Intent(getActivity(),
+                    Intent gotoPin = new Intent(getActivity(),
                             CreatePinActivity.class);
-                    gotoPassword.putExtra("apply", "apply");
-                    startActivity(gotoPassword);
+                    gotoPin.putExtra("apply", "apply");
+                    startActivity(gotoPin);
                 }
 
             }

@@ -133,8 +133,6 @@ public class PreviewFingerPrintActivity extends BaseActivity {
                 return true;
             }
         });
-        // The tooltip id 101 and the chain of options are the same in both branches of
-        // showToolTip. Only the TOP or BOTTOM anchor differs.
         showToolTip(statusText, getString(R.string.help_message), true);
 
 
@@ -204,15 +202,15 @@ public class PreviewFingerPrintActivity extends BaseActivity {
                 if (msg.what == 0) {
                     statusText.setText(getString(R.string.finger_place));
                     // move the finger icon up to the anchor view
-                    int[] finger_location = new int[2];
-                    anchorView.getLocationOnScreen(finger_location);
-                    int[] button_Location = new int[2];
-                    fingerIcon.getLocationOnScreen(button_Location);
+                    int[] anchorLocation = new int[2];
+                    anchorView.getLocationOnScreen(anchorLocation);
+                    int[] iconLocation = new int[2];
+                    fingerIcon.getLocationOnScreen(iconLocation);
 
                     // Vertical gap in screen pixels from the anchor down to the icon. For example,
                     // an icon at y=900 and an anchor at y=400 gives 500, and the icon moves up by
                     // -500.
-                    final int distance = button_Location[1] - finger_location[1];
+                    final int distance = iconLocation[1] - anchorLocation[1];
                     AppLog.log("distance", "distance " + distance);
                     ObjectAnimator animation = ObjectAnimator.ofFloat(fingerIcon, "translationY", -distance);
                     animation.addListener(new Animator.AnimatorListener() {

@@ -36,7 +36,7 @@ import java.io.FileOutputStream;
  * the "forgot" link, the magic screen shown first, and what follows a right or a wrong entry.
  * <p>
  * Built as (host activity or null, locked package, [theme package,] context, shown in an
- * activity, attrs) and then given the activity's intent with a(Intent). A right entry opens the
+ * activity, attrs) and then given the activity's intent with setIntent(Intent). A right entry opens the
  * dashboard for this app's own package, or tells AppLockService that the package is unlocked so
  * its app is back in front; the lock activity is finished either way.
  * <p>
@@ -125,11 +125,11 @@ public abstract class BaseLockView extends FrameLayout {
         @Override
         public void onClick(View v) {
             // ForgotPasswordActivity closes the lock activity ("closeactivity") once it is proven
-            startLockActivity(new Intent(context, ForgotPasswordActivity.class));
+            startActivityFromView(new Intent(context, ForgotPasswordActivity.class));
         }
     };
 
-    private void startLockActivity(Intent intent) {
+    private void startActivityFromView(Intent intent) {
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
@@ -140,7 +140,7 @@ public abstract class BaseLockView extends FrameLayout {
 
     protected void onUnlockSuccess() {
         if (packageName == null || packageName.equals(context.getPackageName())) {
-            startLockActivity(new Intent(context, DashboardActivity.class));
+            startActivityFromView(new Intent(context, DashboardActivity.class));
         } else {
             AppLockService.unlockApp(packageName);
         }

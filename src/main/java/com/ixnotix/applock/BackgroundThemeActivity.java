@@ -103,7 +103,7 @@ public class BackgroundThemeActivity extends BaseActivity {
             Arrays.sort(files, new Comparator<File>() {
                 @Override
                 public int compare(File a, File b) {
-                    return Long.valueOf(b.lastModified()).compareTo(a.lastModified());
+                    return Long.compare(b.lastModified(), a.lastModified());
                 }
             });
             Wallpaper wallpaper = new Wallpaper();

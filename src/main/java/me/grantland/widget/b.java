@@ -13,7 +13,7 @@ public final class b {
          * The index constants above are positions in this array, so their order must match it.
          */
         public static final int[] AutofitTextView = new int[] {
-                                            2130772162, 2130772163, 2130772164
+                                            R.attr.minTextSize, R.attr.precision, R.attr.sizeToFit
                                                                   };
     }
 }

@@ -34,7 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
-/** Jobs 8 and 9: a lock type chosen and set up on the lock type screen, unlocking with it, changing it. */
+/** A lock type chosen and set up on the lock type screen, unlocking with it, changing it. */
 @RunWith(RobolectricTestRunner.class)
 public class LockTypeTest {
 

@@ -63,7 +63,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
-/** The locking jobs as the dashboard (home pages, drawer, settings page) reaches them. */
+/** Locking apps as the dashboard (home pages, drawer, settings page) reaches them. */
 @RunWith(RobolectricTestRunner.class)
 public class LockingDashboardTest {
 

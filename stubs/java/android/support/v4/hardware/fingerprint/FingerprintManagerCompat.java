@@ -22,7 +22,7 @@ public final class FingerprintManagerCompat {
     /** True when the device has fingerprint hardware. */
     @SuppressWarnings("deprecation")
     public boolean isHardwareDetected() {
-        if (Build.VERSION.SDK_INT < 23
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M
                 || !context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_FINGERPRINT)) {
             return false;
         }
